@@ -1,0 +1,483 @@
+package com.tellelin.framework.broadcasts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.androidquery.AQuery;
+import com.tellelin.framework.MAppException;
+import com.tellelin.framework.OnResultReturnListener;
+import com.tellelin.framework.utils.EaseUtils;
+import com.tellelin.framework.utils.JsonUtils;
+import com.tellelin.sns.Global;
+import com.tellelin.sns.activity.TucaoDetailActivity;
+import com.tellelin.sns.acts.ExtraMsgActivity;
+import com.tellelin.sns.acts.NewFriendsMsgActivity;
+import com.tellelin.sns.entities.Dynamic;
+import com.easemob.chatuidemo.db.ExtraMsgDao;
+import com.easemob.chatuidemo.db.ExtraUserDao;
+import com.easemob.chatuidemo.db.InviteMessgeDao;
+import com.easemob.chatuidemo.db.TempUserDao;
+import com.easemob.chatuidemo.db.UserDao;
+import com.easemob.chatuidemo.domain.EasemobUser;
+import com.easemob.chatuidemo.domain.ExtraMsg;
+import com.easemob.chatuidemo.domain.ExtraMsg.EventType;
+import com.easemob.chatuidemo.domain.ExtraUser;
+import com.easemob.chatuidemo.domain.InviteMessage;
+import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles JPush broadcasts. An opened notification navigates to a screen, and any other action
+ * stores the push into the local message and contact tables.
+ */
+public class MyReceiver extends BroadcastReceiver{
+	
+	private static final String TAG = "framework";
+	private static final int ADD_FRIEND = 1000;//添加好友
+	private static final int ISCHOSE = 2000;//选定了参与活动
+	private static final int INVITE_ACT = 2200;//活动邀请
+	private static final int ACT_BEGIN = 2400;//活动即将开始
+	private static final int FRIEND_ACT = 2600;//好友活动
+	private static final int SYSMSG = 3000;//系统消息
+	private static final int AGREE_FRIEND = 1200;//同意添加好友
+	private static final int REFUSE_FRIEND = 1210;//拒绝添加好友
+	private static final int GAMEMSG = 4000;
+	private static final int SECRETMSG = 5000;
+	private static final int SECRETMSG_REPLY = 5200;
+	private Context context;
+	
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Kept in a field because handlePushMessage, its async callbacks and notifyActivity read
+		// this field, so it must be set before dispatch.
+		this.context = context;
+		Bundle bundle = intent.getExtras();
+		Log.i(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " +   printBundle(bundle));
+        // Only a tapped notification opens a screen. Every other JPush action, including ones
+        // without EXTRA_EXTRA, goes to handlePushMessage, which returns early when that extra is
+        // empty.
+        if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+        	String extra_alert = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
+    		if(extra_alert == null || "".equals(extra_alert))
+    			return;
+    		
+    		try {
+	    		JSONObject ob = new JSONObject(extra_alert);
+	            
+	    		// A missing or non-numeric "type" throws here. The catch-all below swallows it, so
+	    		// nothing opens.
+	    		int type = ob.getInt("type");
+	    		
+    		switch(type){
+			case ADD_FRIEND:
+			case AGREE_FRIEND:
+			case REFUSE_FRIEND:
+				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+	        	Intent friend = new Intent(context, NewFriendsMsgActivity.class);
+	        	// Needed to start an activity from a receiver context, which has no task of its
+	        	// own.
+	        	friend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(friend);
+				break;
+			// Game messages and chosen-for-activity pushes take no action on open, and unknown
+			// types fall through the switch the same way.
+			case GAMEMSG:
+				break;
+			case INVITE_ACT:
+				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+				Intent act = new Intent(context,ExtraMsgActivity.class);
+				// This key must match the ExtraUser username and ExtraMsg msgid that
+				// handlePushMessage stores for the same type. The u1 to u4 prefixes keep the three
+				// ACT channels apart because they share one ordinal, and reordering EventType
+				// changes every key.
+				act.putExtra("msgid", "u2"+EventType.ACT.ordinal());
+				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    context.startActivity(act);
+				break;
+			case ISCHOSE:
+				break;
+			case FRIEND_ACT:
+				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+				Intent frinediv = new Intent(context,ExtraMsgActivity.class);
+				frinediv.putExtra("msgid", "u1"+EventType.ACT.ordinal());
+				frinediv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    context.startActivity(frinediv);
+				break;
+			case ACT_BEGIN:
+				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+				Intent starts = new Intent(context,ExtraMsgActivity.class);
+				starts.putExtra("msgid", "u3"+EventType.ACT.ordinal());
+				starts.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    context.startActivity(starts);
+				break;
+			case SYSMSG:
+				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+				Intent system = new Intent(context, ExtraMsgActivity.class);
+				system.putExtra("msgid", "u4"+EventType.SYSTEM.ordinal());
+				system.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(system);
+				break;
+			case SECRETMSG:
+				// "data" carries a dynamic id. The detail screen opens only after the hp5000
+				// request returns, and a failure or parse error leaves the tap with no effect.
+				String id = ob.getString("data");
+				Global.getInstance().hp5000(new AQuery(context), id, new OnResultReturnListener() {
+					
+					@Override
+					public void onFault(Throwable e) {
+					}
+					
+					@Override
+					public void onError(MAppException e) {
+					}
+					
+					@Override
+					public void onComplete(JSONObject ro) {
+						String data;
+						try {
+							data = ro.getString("data");
+							Dynamic dynamic = JsonUtils.parse2Obj(data, Dynamic.class);
+							
+							
+							Intent detail = new Intent(context, TucaoDetailActivity.class);
+							detail.putExtra("dynamic", dynamic);
+							detail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(detail);
+							
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				break;
+			case SECRETMSG_REPLY:
+				String  replyDynamicId = ob.getString("data");
+				// Same flow as SECRETMSG, fetched through hp5200 with the replied dynamic's id.
+				Global.getInstance().hp5200(new AQuery(context), replyDynamicId, new OnResultReturnListener() {
+					
+					@Override
+					public void onFault(Throwable e) {
+					}
+					
+					@Override
+					public void onError(MAppException e) {
+					}
+					
+					@Override
+					public void onComplete(JSONObject ro) {
+						String data;
+						try {
+							data = ro.getString("data");
+							
+							Log.i("framwork", data);
+							Dynamic dynamic = JsonUtils.parse2Obj(data, Dynamic.class);
+						
+							
+							Intent detail = new Intent(context, TucaoDetailActivity.class);
+							detail.putExtra("dynamic", dynamic);
+							detail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(detail);
+							
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				break;
+			}
+    		}catch(Exception e){}
+        }else{
+        	handlePushMessage(bundle, intent);
+        }
+	}
+
+	// 打印所有的 intent extra 数据
+	private static String printBundle(Bundle bundle) {
+	    // The notification id is read as int and the connection flag as boolean. Bundle.getString
+	    // returns null for other non-string values, so those log as null.
+	    StringBuilder sb = new StringBuilder();
+	    for (String key : bundle.keySet()) {
+	        if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
+	            sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+	        }else if(key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
+	            sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
+	        } else {
+	            sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
+	        }
+	    }
+	    return sb.toString();
+	}
+	
+	/**
+	 * Turns a received push into stored rows keyed by type. A JSONException from any missing field
+	 * stops the whole case, and rows already saved in that case stay saved.
+	 */
+	private void handlePushMessage(Bundle bundle,Intent intent){
+		
+		String extra_alert = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
+		
+		// May be null. It is used as the message name, and for system messages also as the body.
+		String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
+		
+		if(extra_alert == null || "".equals(extra_alert))
+			return;
+		
+		try {
+		JSONObject ob = new JSONObject(extra_alert);
+            
+        int type = ob.getInt("type");
+        
+        switch(type){
+		case ADD_FRIEND:
+			InviteMessage inviteonMessage = new InviteMessage();
+			inviteonMessage.setFrom(ob.getString("user_name"));
+			inviteonMessage.setReason(ob.getString("content"));
+			// JSONObject.getString turns the numeric type into text, so this stores "1000" for an
+			// add-friend push.
+			inviteonMessage.setType(ob.getString("type"));
+			inviteonMessage.setUsercode(ob.getString("oruser"));
+			inviteonMessage.setIcon(ob.getString("head_image"));
+			inviteonMessage.setTime(System.currentTimeMillis());
+			inviteonMessage.setStatus(InviteMesageStatus.BEINVITEED);
+			notifyNewIviteMessage(inviteonMessage);
+			break;
+		case GAMEMSG:
+			break;
+		case INVITE_ACT:
+			ExtraUser oneuser=new ExtraUser();
+			oneuser.setUsername("u2"+EventType.ACT.ordinal());
+			oneuser.setNick("邀请活动提醒");
+			oneuser.setGender("");
+			oneuser.setIcon("");
+			// The count comes from the ExtraUser just built, not from the stored row, so each push
+			// writes the constructor's starting value plus one.
+			int unreadCount = oneuser.getUnreadMsgCount();
+			oneuser.setUnreadMsgCount(unreadCount+1);
+			ExtraUserDao.getInstance().saveContact(oneuser);
+			String party = ob.getString("data");
+			// The contact row is already saved. The message row and the page broadcast happen only
+			// if this request completes, since onFault and onError do nothing.
+			Global.getInstance().requstPartyDetail(new AQuery(context), party, new OnResultReturnListener() {
+				
+				@Override
+				public void onFault(Throwable e) {
+				}
+				
+				@Override
+				public void onError(MAppException e) {
+				}
+				
+				@Override
+				public void onComplete(JSONObject ro) {
+					String data;
+					try {
+						data = ro.getString("data");
+						ExtraMsg msssages = new ExtraMsg();
+						msssages.setEventtype(ExtraMsg.EventType.ACT);
+						msssages.setMsgbody(data);
+						msssages.setMsgid("u2"+EventType.ACT.ordinal());
+						msssages.setMsgName(alert);
+						msssages.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(msssages);
+						notifyActivity(1);
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			});
+			break;
+		case ISCHOSE:
+			break;
+		case FRIEND_ACT:
+			ExtraUser userone = new ExtraUser();
+			userone.setUsername("u1"+EventType.ACT.ordinal());
+			userone.setNick("好友活动提醒");
+			userone.setGender("");
+			userone.setIcon("");
+			int unreadmsg1 = userone.getUnreadMsgCount();
+			userone.setUnreadMsgCount(unreadmsg1+1);
+			ExtraUserDao.getInstance().saveContact(userone);
+			String partyone = ob.getString("data");
+			Global.getInstance().requstPartyDetail(new AQuery(context), partyone, new OnResultReturnListener() {
+				
+				@Override
+				public void onFault(Throwable e) {
+				}
+				
+				@Override
+				public void onError(MAppException e) {
+				}
+				
+				@Override
+				public void onComplete(JSONObject ro) {
+					String data;
+					try {
+						data = ro.getString("data");
+						ExtraMsg msssages = new ExtraMsg();
+						msssages.setEventtype(ExtraMsg.EventType.ACT);
+						msssages.setMsgbody(data);
+						msssages.setMsgid("u1"+EventType.ACT.ordinal());
+						msssages.setMsgName(alert);
+						msssages.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(msssages);
+						notifyActivity(1);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			});
+			break;
+		case ACT_BEGIN:
+			ExtraUser old = new ExtraUser();
+			old.setUsername("u3"+EventType.ACT.ordinal());
+			old.setNick("活动开始提醒");
+			old.setGender("");
+			old.setIcon("");
+			int unreadmsg = old.getUnreadMsgCount();
+			old.setUnreadMsgCount(unreadmsg+1);
+			ExtraUserDao.getInstance().saveContact(old);
+			String oldpartyid = ob.getString("data");
+			Global.getInstance().requstPartyDetail(new AQuery(context), oldpartyid, new OnResultReturnListener() {
+				
+				@Override
+				public void onFault(Throwable e) {
+				}
+				
+				@Override
+				public void onError(MAppException e) {
+				}
+				
+				@Override
+				public void onComplete(JSONObject ro) {
+					String data;
+					try {
+						data = ro.getString("data");
+						ExtraMsg msssages = new ExtraMsg();
+						msssages.setEventtype(ExtraMsg.EventType.ACT);
+						msssages.setMsgbody(data);
+						msssages.setMsgid("u3"+EventType.ACT.ordinal());
+						msssages.setMsgName(alert);
+						msssages.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(msssages);
+						notifyActivity(1);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			});
+			break;
+		case SYSMSG:
+			ExtraUser systemuser = new ExtraUser();
+			// System messages need no server lookup, so the message is saved and broadcast at
+			// once.
+			systemuser.setUsername("u4"+EventType.SYSTEM.ordinal());
+			systemuser.setNick("系统消息");
+			systemuser.setGender("");
+			systemuser.setIcon("");
+			int unread = systemuser.getUnreadMsgCount();
+			systemuser.setUnreadMsgCount(unread+1);
+			ExtraUserDao.getInstance().saveContact(systemuser);
+			ExtraMsg msssages = new ExtraMsg();
+			msssages.setEventtype(ExtraMsg.EventType.SYSTEM);
+			msssages.setMsgbody(alert);
+			msssages.setMsgid("u4"+EventType.SYSTEM.ordinal());
+			msssages.setMsgName(alert);
+			msssages.setMsgtime(System.currentTimeMillis()); 
+			ExtraMsgDao.getInstance().saveMessage(msssages);
+			notifyActivity(2);
+			break;
+		case AGREE_FRIEND:
+			EasemobUser temp = new EasemobUser();
+			temp.setUsername(ob.getString("oruser"));
+			temp.setNick(ob.getString("user_name"));
+			temp.setGender(ob.getString("gender"));
+			temp.setIcon(ob.getString("head_image"));
+			EaseUtils.setUserHeader(temp);
+			// Each store is inserted or updated by "oruser", checked against the in-memory maps,
+			// not the database.
+			Map<String,EasemobUser> tempcontactList = Global.getInstance().getTempContactList();
+			Map<String,EasemobUser> contactList = Global.getInstance().getContactList();
+			if (!tempcontactList.containsKey(temp.getUsername())) {
+				TempUserDao.getInstance().saveContact(temp);
+			}else{
+				TempUserDao.getInstance().updateContact(temp);
+			}
+			if(!contactList.containsKey(temp.getUsername())){
+				UserDao.getInstance().saveContact(temp);
+			}else{
+				UserDao.getInstance().updateContact(temp);
+			}
+			InviteMessage invitemessage = new InviteMessage();
+			invitemessage.setFrom(ob.getString("user_name"));
+			// The reason is fixed text here, unlike the add and refuse cases, which take
+			// "content".
+			invitemessage.setReason("同意加您为好友");
+			invitemessage.setGender(ob.getString("gender"));
+			invitemessage.setType(ob.getString("type"));
+			invitemessage.setUsercode(ob.getString("oruser"));
+			invitemessage.setIcon(ob.getString("head_image"));
+			invitemessage.setTime(System.currentTimeMillis());
+			invitemessage.setStatus(InviteMesageStatus.BEAGREED);
+			notifyNewIviteMessage(invitemessage);
+			break;
+		case REFUSE_FRIEND:
+			InviteMessage refuguser = new InviteMessage();
+			refuguser.setFrom(ob.getString("user_name"));
+			refuguser.setReason(ob.getString("content"));
+			refuguser.setGender(ob.getString("gender"));
+			refuguser.setType(ob.getString("type"));
+			refuguser.setUsercode(ob.getString("oruser"));
+			refuguser.setIcon(ob.getString("head_image"));
+			refuguser.setTime(System.currentTimeMillis());
+			refuguser.setStatus(InviteMesageStatus.BEREFUSED);
+			notifyNewIviteMessage(refuguser);
+			break;
+		}
+		
+		} catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+		
+	} 
+	
+	/**
+	 * Every friend-request outcome is stored, then raises the new-friends badge and broadcasts
+	 * page 2.
+	 */
+	private void notifyNewIviteMessage(InviteMessage msg){
+		saveInviteMsg(msg);
+	}
+	
+	private void saveInviteMsg(InviteMessage msg) {
+        	InviteMessgeDao inviteMessgeDao = InviteMessgeDao.getInstance();
+	    //保存msg
+    	inviteMessgeDao.saveMessage(msg);
+        //未读数加1
+    	EasemobUser newfriends = (EasemobUser) Global.getInstance().getContactList().get("item_new_friends");
+    	newfriends.setUnreadMsgCount(newfriends.getUnreadMsgCount()+1);
+    	notifyActivity(2);
+	}
+	
+	private void notifyActivity(int id){
+		// Receivers must register the action "mra". "page" is 1 for activity messages and 2 for
+		// system and friend messages.
+		Intent intent = new Intent("mra");
+		intent.putExtra("page", id);
+		context.sendBroadcast(intent);
+	}
+}

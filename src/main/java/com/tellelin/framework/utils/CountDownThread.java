@@ -1,0 +1,29 @@
+package com.tellelin.framework.utils;
+
+import android.util.Log;
+
+/**
+ * Runs the given runnable again and again until teminate() is called.
+ */
+public class CountDownThread extends Thread {
+	
+	private boolean isRunning = true;
+
+	public CountDownThread(Runnable runnable) {
+		super(runnable);
+	}
+
+	public void teminate() {
+		Log.d("framework", "TTTTTTTTTTTTTTTTTTTTTTTTTT");
+		isRunning = false;
+	}
+
+	@Override
+	public void run() {
+		Log.d("framework", String.valueOf(isRunning));
+		// The flag is checked only between runs, so one run already in progress finishes first.
+		while (isRunning) {
+			super.run();
+		}
+	}
+}

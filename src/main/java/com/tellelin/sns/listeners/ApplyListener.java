@@ -1,0 +1,7 @@
+package com.tellelin.sns.listeners;
+
+public interface ApplyListener {
+	
+	public void onSubmit(String password);
+
+}

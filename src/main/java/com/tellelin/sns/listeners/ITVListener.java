@@ -1,0 +1,9 @@
+package com.tellelin.sns.listeners;
+
+public interface ITVListener {
+	/**
+	 * 将要添加数据
+	 */
+	void add();
+	
+}

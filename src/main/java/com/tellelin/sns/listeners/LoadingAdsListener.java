@@ -1,0 +1,8 @@
+package com.tellelin.sns.listeners;
+
+public interface LoadingAdsListener {
+	 
+	public void loadingAdsListener(String savei,String adsUrl);
+
+	
+}

@@ -1,0 +1,6 @@
+package com.tellelin.sns.listeners;
+
+public interface OnLogoutListener {
+
+	public void logout();
+}

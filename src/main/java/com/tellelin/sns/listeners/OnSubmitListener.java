@@ -1,0 +1,8 @@
+package com.tellelin.sns.listeners;
+
+import com.tellelin.sns.entities.Gift;
+
+public interface OnSubmitListener {
+	public void onSubmit(Gift gift,String num);
+	
+}

@@ -1,0 +1,7 @@
+package com.tellelin.sns.listeners;
+
+public interface SearchBusinessListener {
+	
+	public void searchListener(String bName);
+
+}
