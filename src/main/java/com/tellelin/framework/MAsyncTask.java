@@ -18,7 +18,7 @@ import java.net.URL;
  * thread, not the UI thread.
  */
 public class MAsyncTask {
-	public static void request(final Context context,final String url, final String params,final MAsyncListener listener) {
+	public static void request(final Context context,final String url, final String params,final OnResultReturnListener2 listener) {
 		new Thread(){
 			@Override
 			public void run() {
@@ -43,7 +43,7 @@ public class MAsyncTask {
 	/**
 	 * Unlike request, this method has no null check, so listener must be non-null.
 	 */
-	public static void upload(final Context context,final String reqUrl,final Bundle parameters,final String fileParamName,final String filename,final String contentType,final byte[] data,final MAsyncListener listener){
+	public static void upload(final Context context,final String reqUrl,final Bundle parameters,final String fileParamName,final String filename,final String contentType,final byte[] data,final OnResultReturnListener2 listener){
 		new Thread(){
 			@Override
 			public void run() {

@@ -94,24 +94,26 @@ public class Global extends Application
 
 	public static String URL_PRE_SHARE2 = "http://share.partyapp.example/api.php/Home/Hdfx/htfx?id=";// 好聚分享
 
-	public static String DEFAULT_LOGO1 = "http://203.0.113.16/Public/xsdw/xiaozhu1.png";// 默认的logo
+	static String HOST = System.getProperty("ttqjh.server", "http://203.0.113.16");// 服务器地址(可由系统属性 ttqjh.server 设定)
 
-	public static String URL_HELP = "http://203.0.113.16/api.php/Home/Hdfx/help";// 帮助
+	public static String DEFAULT_LOGO1 = HOST + "/Public/xsdw/xiaozhu1.png";// 默认的logo
 
-	public static String URL_INTRODUCTION = "http://203.0.113.16/api.php/Home/Hdfx/introduction";// 功能介绍
+	public static String URL_HELP = HOST + "/api.php/Home/Hdfx/help";// 帮助
 
-	public static String URL_ABOUT = "http://203.0.113.16/api.php/Home/Hdfx/about";// 关于
+	public static String URL_INTRODUCTION = HOST + "/api.php/Home/Hdfx/introduction";// 功能介绍
 
-	public static String URL_GroupPic = "http://203.0.113.16/Public/uploads/chatgroups/";// 圈子的图片地址头
+	public static String URL_ABOUT = HOST + "/api.php/Home/Hdfx/about";// 关于
 
-	public static String URL_Register = "http://203.0.113.16/api.php/Home/Hdfx/xieyi";// 注册协议
+	public static String URL_GroupPic = HOST + "/Public/uploads/chatgroups/";// 圈子的图片地址头
 
-	public static String URL_GAME = "http://203.0.113.16/Games/Game/Lists/token/";// 游戏
+	public static String URL_Register = HOST + "/api.php/Home/Hdfx/xieyi";// 注册协议
+
+	public static String URL_GAME = HOST + "/Games/Game/Lists/token/";// 游戏
 
 	public static String URL_OFFICAL = "http://www.partyapp.example/";// 官方网站
 
 	public static String URL_1YUAN = "http://yungou.partyapp.example/?/mobile/ajax/loginuser/&token=";// 一元夺宝url
-	public static final String URL = "http://203.0.113.16/api.php/Home/Api/";// 接口地址根目录
+	public static final String URL = HOST + "/api.php/Home/Api/";// 接口地址根目录
 
 	private static Global instance;// 唯一实例
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tellelin.framework.utils.Android44UriUtils;
 import com.tellelin.framework.utils.BitmapUtils;
 import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.ttqjh.R;
@@ -164,7 +163,7 @@ public class ChooseHeadView extends RelativeLayout implements
 			if (imageUri != null) {
 				// The crop Intent is given a file Uri, so the gallery content Uri is turned into a
 				// path first.
-				String filePath = Android44UriUtils.getPath(getContext(),
+				String filePath = FileUtils.getPath(getContext(),
 						imageUri);
 				cropPhoto(Uri.fromFile(new File(filePath)), 150, 150,
 						REQUEST_CROP);
