@@ -134,6 +134,31 @@ public class BackendServer {
 		if (p != null) paidSet(p).add(user);
 	}
 
+	/** Stands in for the party publishing the app lacks: an open party (sign-up for two days) by that host. Returns its id. */
+	public synchronized String addParty(String host, String title, String cost, int seats) {
+		String pid = id();
+		long now = System.currentTimeMillis(), day = 86400000L;
+		parties.add(new M().set("id", pid).set("user", host).set("title", title).set("desc", title).set("srurl", base + "/api.php/Home/Hdfx/hd?id=" + pid)
+				.set("btime", fmt(now + 3 * day)).set("etime", fmt(now + 3 * day + 4 * 3600000L)).set("ltime", fmt(now + 2 * day)).set("cost", cost)
+				.set("city", "北京").set("cityinfos", "朝阳区").set("_seats", String.valueOf(seats)).set("_deadline", (double) (now + 2 * day))
+				.set("_members", new ArrayList<String>()).set("_paid", new HashSet<String>()).set("_joined", new HashMap<String, Long>()));
+		return pid;
+	}
+
+	/** Stands in for income booked to a user's wallet (as a paid party's sign-up fee is in activ_user_new). */
+	public synchronized void credit(String user, double amount, String content) {
+		M u = users.get(user);
+		u.set("_money", u.d("_money") + amount);
+		records.add(new M().set("id", id()).set("_user", user).set("content", content)
+				.set("money", String.format("+%.2f", amount)).set("time", fmt(System.currentTimeMillis())));
+	}
+
+	/** The feedback users sent, each {user, text}. */
+	public synchronized List<M> feedback() { return new ArrayList<M>(feedback); }
+
+	/** The reports users made, each {user, api, or}. */
+	public synchronized List<M> reports() { return new ArrayList<M>(reports); }
+
 	/** Mails the server "sent" (findpass), each {to, subject, body}. */
 	public synchronized List<M> mails() { return new ArrayList<M>(mails); }
 
@@ -405,7 +430,8 @@ public class BackendServer {
 			List<M> pg = page(list, q.s("lmt"), "id");
 			List<M> out = new ArrayList<M>();
 			for (M d : pg) out.add(dyn(d));
-			return ok("").set("data", out).set("id", pg.isEmpty() ? q.s("lmt") : pg.get(pg.size() - 1).s("id"));
+			// no "data" past the end: the feeds then show "已加载全部内容."
+			return ok("").set("data", out.isEmpty() ? null : out).set("id", pg.isEmpty() ? q.s("lmt") : pg.get(pg.size() - 1).s("id"));
 		}
 		case "add_dynamics": {
 			need(me);
@@ -491,14 +517,15 @@ public class BackendServer {
 			need(me);
 			List<M> list = new ArrayList<M>();
 			long now = System.currentTimeMillis();
-			long[] within = {0, 86400000L, 3 * 86400000L, 7 * 86400000L};
+			long[] within = {0, 3600000L, 86400000L, 3 * 86400000L}; // spinner_time: 不限, 1小时内, 1天内, 3天内
 			int gender = q.n("gender"), ageBand = q.n("age"), time = q.n("time");
 			if (!me.s("_lat").isEmpty())
 				for (M u : users.values()) {
 					if (u == me || u.s("_lat").isEmpty()) continue;
 					if (gender == 1 && !"1".equals(u.s("gender")) || gender == 2 && "1".equals(u.s("gender"))) continue;
 					int a = Integer.parseInt(age(u));
-					if (ageBand == 1 && a > 25 || ageBand == 2 && (a < 26 || a > 35) || ageBand == 3 && a < 36) continue;
+					// spinner_age: 不限, 18岁以下, 18-25岁, 26-35岁, 35岁以上
+					if (ageBand == 1 && a >= 18 || ageBand == 2 && (a < 18 || a > 25) || ageBand == 3 && (a < 26 || a > 35) || ageBand == 4 && a <= 35) continue;
 					if (time > 0 && time < within.length && now - (long) u.d("_seen") > within[time]) continue;
 					list.add(u);
 				}
@@ -565,7 +592,7 @@ public class BackendServer {
 			Collections.reverse(list);
 			List<M> out = new ArrayList<M>();
 			for (M p : page(list, q.s("lmt"), "id")) out.add(party(p, me));
-			return ok("").set("data", out);
+			return out.isEmpty() ? ok("") : ok("").set("data", out); // no data: the list reads "已加载全部内容."
 		}
 		case "echotype": { // never result 0 here: the caller is a push receiver
 			M p = byId(parties, q.s("id"));
@@ -597,7 +624,7 @@ public class BackendServer {
 			List<M> out = new ArrayList<M>();
 			for (int i = Math.max(0, q.n("lmt0")); i < m.size() && i < q.n("lmt0") + Math.max(1, q.n("lmt1")); i++)
 				out.add(brief(users.get(m.get(i))).set("registration_time", fmt(joinTimes(p).get(m.get(i)))));
-			return ok("").set("data", out);
+			return out.isEmpty() ? ok("") : ok("").set("data", out);
 		}
 		case "invite_activities": {
 			need(me);
@@ -724,7 +751,7 @@ public class BackendServer {
 				@SuppressWarnings("unchecked") List<String> pics = (List<String>) e.getValue().get("_pics");
 				if ("2".equals(merchantState(users.get(e.getKey()))) && !pics.isEmpty())
 					out.add(new M().set("img", pics.get(0)).set("url", base + "/api.php/Home/Hdfx/shop?user=" + e.getKey())
-							.set("groupid", "").set("distname", e.getValue().s("dist_truename")).set("distimg", pics.get(0)));
+							.set("groupid", "").set("distname", e.getValue().s("dist_name")).set("distimg", pics.get(0)));
 			}
 			return ok("").set("data", out).set("bus", base + "/api.php/Home/Hdfx/alliance").set("off", base + "/api.php/Home/Hdfx/official");
 		}
@@ -950,7 +977,7 @@ public class BackendServer {
 			for (Map.Entry<String, M> e : merchants.entrySet())
 				if ("2".equals(e.getValue().s("state")))
 					b.append("<p><a href=\"").append(base).append("/api.php/Home/Hdfx/shop?user=").append(e.getKey()).append("\">")
-							.append(esc(e.getValue().s("dist_truename"))).append("</a> ").append(esc(e.getValue().s("address"))).append("</p>");
+							.append(esc(e.getValue().s("dist_name"))).append("</a> ").append(esc(e.getValue().s("address"))).append("</p>");
 		} else if (name.equals("hd")) {
 			M p = byId(parties, arg);
 			if (p == null) return null;
@@ -962,7 +989,7 @@ public class BackendServer {
 		} else if (name.equals("shop")) {
 			M m = merchants.get(arg);
 			if (m == null || !"2".equals(m.s("state"))) return null;
-			title = m.s("dist_truename");
+			title = m.s("dist_name");
 			b.append("<p>").append(esc(m.s("dist_info"))).append("</p><p>地址: ").append(esc(m.s("city") + m.s("address")))
 					.append("</p><p>电话: ").append(esc(m.s("dist_tel_dm"))).append("</p>");
 			@SuppressWarnings("unchecked") List<String> pics = (List<String>) m.get("_pics");
@@ -1000,6 +1027,7 @@ public class BackendServer {
 		ads.add(new M().set("img", banner).set("url", base + "/api.php/Home/Hdfx/introduction").set("groupid", "1001")
 				.set("distname", "我们聚会吧").set("distimg", banner));
 		groups.add(new M().set("groupId", "1001").set("groupName", "我们聚会吧官方群"));
+		com.easemob.chat.EMGroupManager.createGroup("1001", "我们聚会吧官方群"); // the group on the chat server
 		file("group1001.jpg", png(96, 96, 0xff7043));
 		// the current topic and an advertised app on the wall
 		posts.add(new M().set("id", id()).set("user", OFFICIAL).set("type", "0").set("_topic", true).set("cityinfos", "周末去哪儿聚会?")

@@ -2,7 +2,8 @@
 // store per process stands for the server and every account's client: accounts, conversations
 // with unread counts, and delivery, so that what one account sends is in the other account's
 // conversation when that account logs in. A message reaching the logged-in account is notified
-// the way EMChatOptions says.
+// the way EMChatOptions says and broadcast as new; one reaching a logged-out account is broadcast
+// when it logs in.
 package com.easemob.chat;
 
 import android.app.Notification;
@@ -32,6 +33,9 @@ public class EMChatManager {
 	private static Map<String, String> accounts = new HashMap<String, String>();
 	/** account to (peer user name or group id to conversation). */
 	private static Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
+	/** account to the messages that reached it while it was logged out, announced at its next login. */
+	private static Map<String, List<EMMessage>> offline = new HashMap<String, List<EMMessage>>();
+	private static Map<String, EMMessage> messages = new HashMap<String, EMMessage>();
 
 	Context context;
 	String currentUser;
@@ -57,6 +61,12 @@ public class EMChatManager {
 			listener.onConnected();
 		}
 		callback.onSuccess();
+		List<EMMessage> waiting = offline.remove(username);
+		if (waiting != null) {
+			for (EMMessage message : waiting) {
+				announce(message);
+			}
+		}
 	}
 
 	public void logout() {
@@ -107,6 +117,16 @@ public class EMChatManager {
 		return conversationOf(currentUser, username);
 	}
 
+	/** The action of the broadcast that tells of each message reaching the logged-in account. */
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg." + context.getPackageName();
+	}
+
+	/** A message by the "msgid" its broadcast carries. */
+	public EMMessage getMessage(String msgId) {
+		return messages.get(msgId);
+	}
+
 	public boolean deleteConversation(String username) {
 		return conversationsOf(currentUser).remove(username) != null;
 	}
@@ -135,6 +155,8 @@ public class EMChatManager {
 	private void deliver(String from, EMMessage message) {
 		message.from = from;
 		message.msgTime = System.currentTimeMillis();
+		message.msgId = String.valueOf(messages.size() + 1);
+		messages.put(message.msgId, message);
 		if (EMChat.getInstance().debugMode) {
 			Log.d("EMChatManager", from + " -> " + message.to);
 		}
@@ -157,6 +179,22 @@ public class EMChatManager {
 		conversation.unreadMsgCount++;
 		if (owner.equals(currentUser)) {
 			notifyNewMessage(message);
+			announce(message);
+		} else {
+			List<EMMessage> waiting = offline.get(owner);
+			if (waiting == null) {
+				waiting = new ArrayList<EMMessage>();
+				offline.put(owner, waiting);
+			}
+			waiting.add(message);
+		}
+	}
+
+	/** The new-message broadcast, with the message's "msgid" and "from". */
+	private void announce(EMMessage message) {
+		if (context != null) {
+			context.sendBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.msgId)
+					.putExtra("from", message.from).setPackage(context.getPackageName()));
 		}
 	}
 

@@ -14,4 +14,10 @@ public class EMGroupInfo implements Serializable {
 	public String getGroupName() {
 		return groupName;
 	}
+
+	/** The name, which is what the new-groups search box (an ArrayAdapter filter) matches. */
+	@Override
+	public String toString() {
+		return groupName;
+	}
 }

@@ -22,6 +22,14 @@ public class EMGroupManager {
 	}
 
 	/**
+	 * What the chat server does when the app's server makes a group over its REST API: the group
+	 * exists, with its name, for accounts to join.
+	 */
+	public static void createGroup(String groupId, String groupName) {
+		groups.put(groupId, new EMGroup(groupId, groupName));
+	}
+
+	/**
 	 * Joins the logged-in account to a group. Group ids come from the app's server, which made
 	 * the group on the chat server, so an id not met before is taken as an existing group.
 	 */

@@ -14,6 +14,7 @@ public class EMMessage {
 		Chat, GroupChat
 	}
 
+	String msgId;
 	Type type;
 	ChatType chatType = ChatType.Chat;
 	String from;

@@ -64,8 +64,16 @@ public class MAQuery {
 		Log.d("framework", params.toString());
 		//Add the token to the params;
 		params.put("token", Global.getInstance().getToken());
+		// A File in the params (a post's photo "files", its voice "amr") goes as its own multipart
+		// part under its key, as ajaxWithFile sends it, not inside the json field.
+		HashMap<String, Object> files = new HashMap<String, Object>();
+		for (Map.Entry<String, Object> e : params.entrySet())
+			if (e.getValue() instanceof File) files.put(e.getKey(), e.getValue());
+		params.keySet().removeAll(files.keySet());
+		HashMap<String, Object> params2 = toJsonParams(params);
+		params2.putAll(files);
 		//Execute the ajax request;
-		aq.ajax(url, toJsonParams(params), type, callback);
+		aq.ajax(url, params2, type, callback);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tellelin.framework.utils.ShareUtils;
+import com.tellelin.sns.Global;
 import com.tellelin.ttqjh.R;
 
 public class WebViewGiftActivity extends BaseActivity {
@@ -36,7 +37,7 @@ public class WebViewGiftActivity extends BaseActivity {
 		aq.find(R.id.titlebar_right).text("\u5206\u4eab").visible().clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareUtils.showShareGift(aq, "http://203.0.113.16/Public/images/gift/gift.png", current_url);
+				ShareUtils.showShareGift(aq, Global.HOST + "/Public/images/gift/gift.png", current_url);
 			}
 		});
 		

@@ -94,7 +94,7 @@ public class Global extends Application
 
 	public static String URL_PRE_SHARE2 = "http://share.partyapp.example/api.php/Home/Hdfx/htfx?id=";// 好聚分享
 
-	static String HOST = System.getProperty("ttqjh.server", "http://203.0.113.16");// 服务器地址(可由系统属性 ttqjh.server 设定)
+	public static String HOST = System.getProperty("ttqjh.server", "http://203.0.113.16");// 服务器地址(可由系统属性 ttqjh.server 设定)
 
 	public static String DEFAULT_LOGO1 = HOST + "/Public/xsdw/xiaozhu1.png";// 默认的logo
 
@@ -253,7 +253,7 @@ public class Global extends Application
 		// 设置收到消息是否震动
 		chatOptions
 				.setNoticedByVibrate(SharedPreferencesUtils
-						.readSoundEnable(applicationContext));
+						.readVibrationEnable(applicationContext));
 		// 设置语音消息播放是否设置为扬声器播放
 		chatOptions.setUseSpeaker(SharedPreferencesUtils
 				.readSpeakerEnable(applicationContext));

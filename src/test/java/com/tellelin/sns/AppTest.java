@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.androidquery.AQuery;
+import com.easemob.chat.EMChatManager;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
 
@@ -42,6 +43,8 @@ public abstract class AppTest {
 			server = BackendServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Each test is a new start of the app: no account is logged in to chat yet.
+		EMChatManager.getInstance().logout();
 	}
 
 	/** Runs the main looper, where AQuery and the stand-ins deliver, until the condition holds. */

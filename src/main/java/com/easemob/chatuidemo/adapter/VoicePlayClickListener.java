@@ -1,12 +1,15 @@
 package com.easemob.chatuidemo.adapter;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.tellelin.ttqjh.R;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 
@@ -41,6 +44,12 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 	public void playVoice(String filePath) {
 		mediaPlayer = new MediaPlayer();
+		// the speaker setting (SetActivity) chooses the loudspeaker or the earpiece
+		boolean speaker = EMChatManager.getInstance().getChatOptions().getUseSpeaker();
+		AudioManager audioManager = (AudioManager) voiceIconView.getContext().getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setSpeakerphoneOn(speaker);
+		audioManager.setMode(speaker ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_CALL);
+		mediaPlayer.setAudioStreamType(speaker ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL);
 		try {
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepare();

@@ -137,8 +137,8 @@ public class BusinessAdActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// BACK and HOME both open the confirmation dialog. The event is still passed to super
-		// afterwards.
+		// BACK and HOME both open the confirmation dialog; the event stops here, so only its OK
+		// leaves.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {// 监控HOME和BACK键
 			DialogAllCan waringDialog = new DialogAllCan(BusinessAdActivity.this.aq, BusinessAdActivity.this.aq.getContext(),
 					R.style.Translucent_NoTitle, "1", new AllCanListener() {
@@ -148,6 +148,7 @@ public class BusinessAdActivity extends BaseActivity {
 						}
 					});
 			waringDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

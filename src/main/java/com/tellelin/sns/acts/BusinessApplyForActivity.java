@@ -101,7 +101,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 						// The arguments are positional. The four "" values fill slots five to
 						// eight, and each value is trimmed just as it was when checked.
 						g.registerBusiness(BusinessApplyForActivity.this.aq,
-								businessName.getText().toString().trim(),
+								realName.getText().toString().trim(),
 								businessTel.getText().toString().trim(),
 								business_address.getText().toString().trim(),
 								businessIntroduce.getText().toString().trim(),
@@ -111,7 +111,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 								"",
 								busInfo.getText().toString().trim(),
 								businessType.getText().toString().trim(),
-								realName.getText().toString().trim(),
+								businessName.getText().toString().trim(),
 								city.getText().toString().trim(),
 								businessPhone.getText().toString().trim(),
 								new OnResultReturnListener() {
@@ -227,8 +227,8 @@ public class BusinessApplyForActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// BACK and HOME both open the confirmation dialog. The event is still passed to super
-		// afterwards.
+		// BACK and HOME both open the confirmation dialog; the event stops here, so only its OK
+		// leaves.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {// 监控HOME和BACK键
 			DialogAllCan waringDialog = new DialogAllCan(
 					BusinessApplyForActivity.this.aq, BusinessApplyForActivity.this.aq.getContext(),
@@ -239,6 +239,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 						}
 					});
 			waringDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -14,6 +14,7 @@ import android.view.View;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tellelin.framework.BaseActivity;
+import com.tellelin.framework.utils.EaseUtils;
 import com.tellelin.framework.utils.LocationUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.Global;
@@ -26,6 +27,9 @@ import com.tellelin.sns.ui.BottomNaviView;
 import com.tellelin.ttqjh.R;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.db.TempUserDao;
+import com.easemob.chatuidemo.domain.EasemobUser;
 
 /**
  * The screen after login: the tabs of the bottom bar (0 聚会, 1 吐槽, 2 空间, 3 我的, and the home
@@ -51,6 +55,31 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
+	/**
+	 * A chat message reached this account, live or held while it was logged out. A sender not yet
+	 * among the contacts or temporary contacts is kept as a temporary contact from the nick,
+	 * gender and icon the message carries, as the screens that open a chat keep their peer, so the
+	 * message list shows them.
+	 */
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+			String from = message.getFrom();
+			if (message.getChatType() == EMMessage.ChatType.Chat && !g.getContactList().containsKey(from)
+					&& !g.getTempContactList().containsKey(from)) {
+				EasemobUser user = new EasemobUser();
+				user.setUsername(from);
+				user.setNick(message.getStringAttribute("nick", "临时会话"));
+				user.setGender(message.getStringAttribute("gender", ""));
+				user.setIcon(message.getStringAttribute("icon", ""));
+				EaseUtils.setUserHeader(user);
+				TempUserDao.getInstance().saveContact(user);
+			}
+			requestUnread();
+		}
+	};
+
 	public static MainActivity getInstance() {
 		return instance;
 	}
@@ -61,6 +90,8 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		instance = this;
 		registerReceiver(noticeReceiver, new IntentFilter("mra"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(messageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()),
+				Context.RECEIVER_NOT_EXPORTED);
 		// Started by Global when the chat server reports the account logged in elsewhere.
 		if (getIntent().getBooleanExtra("conflict", false)) {
 			showConflictDialog();
@@ -112,13 +143,6 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		});
-		// 聚会: filter nearby people.
-		aq.find(R.id.titlebar_right_img).image(R.drawable.near_search).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				goToForResult(SearchPeopleActivity.class, 3);
-			}
-		});
 		BottomNaviView bottomNavi = (BottomNaviView) findViewById(R.id.bottombar);
 		bottomNavi.setOnBottomItemClickListener(new BottomNaviView.OnBottomNaviViewClickListener() {
 			@Override
@@ -145,7 +169,6 @@ public class MainActivity extends BaseActivity {
 		aq.find(R.id.titlebar_title).text(TITLES[index]);
 		aq.find(R.id.titlebar_right).text(index == 0 ? "筛选" : "设置")
 				.visibility(index == 0 || index == 3 ? View.VISIBLE : View.GONE);
-		aq.find(R.id.titlebar_right_img).visibility(index == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -161,11 +184,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The people filter (SearchPeopleActivity) goes on to the nearby people list; other
-		// results, the party filter among them, go to the tab that asked.
-		if (requestCode == 3 && data != null) {
-			goTo(NearMePersonActivity.class, data);
-		} else if (current != -1) {
+		// Results, the party filter's among them, go to the tab that asked.
+		if (current != -1) {
 			fragments[current].onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -196,5 +216,6 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(noticeReceiver);
+		unregisterReceiver(messageReceiver);
 	}
 }

@@ -66,6 +66,13 @@ public class NearMePersonActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
+		((AQuery)aq.find(R.id.titlebar_right).text("筛选")).clicked(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				goToForResult(SearchPeopleActivity.class, 3);
+			}
+		});
 		initView1();
 	}
 	

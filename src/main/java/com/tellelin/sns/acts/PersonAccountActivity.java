@@ -122,8 +122,8 @@ public class PersonAccountActivity extends BaseActivity implements
 	 */
 	private void requstDataSlideDown(String lmt) {
 		isLoading = true;
-		if("".equals("lmt")){
-			list = new LinkedList<AccountInfo>();
+		if("".equals(lmt)){
+			list.clear();
 		}
 		g.account(aq, lmt, new OnResultReturnListener() {
 			@Override

@@ -29,8 +29,8 @@ public class SearchPeopleActivity extends BaseActivity {
 		});
 		spinner_people = (Spinner) findViewById(R.id.spn_people);
 		spinner_age = (Spinner) findViewById(R.id.spn_age);
-		spinner_ml = (Spinner) findViewById(R.id.spn_time);
-		spinner_time = (Spinner) findViewById(R.id.spn_ml);
+		spinner_ml = (Spinner) findViewById(R.id.spn_ml);
+		spinner_time = (Spinner) findViewById(R.id.spn_time);
 		aq.find(R.id.btn_cancel).clicked(new View.OnClickListener() {
 
 			@Override

@@ -296,7 +296,6 @@ public class SetActivity extends BaseActivity {
 								}
 							}, 2);
 					shutdownSecret.show();
-					secretKey_state = false;
 				}
 			}
 		});

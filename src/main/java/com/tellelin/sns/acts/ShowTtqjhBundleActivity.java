@@ -169,5 +169,14 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 		}
 	}
 	
+	/** SetMealActivity's "选择这家" (result 20) goes on to this screen's caller, as a row's select button does. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10 && resultCode == 20) {
+			setResult(20, data);
+			finish();
+		}
+	}
 
 }

@@ -128,6 +128,7 @@ public class HdAdapter extends BaseAdapter{
 		});
 		
 		countDown(party, holder.btnJoin, convertView.getTag().toString());
+		holder.btnJoin.setOnClickListener(new JoinPartyListener(party));
 		
 		return convertView;
 	}
@@ -236,7 +237,7 @@ public class HdAdapter extends BaseAdapter{
 					                            	// Paid success updates the row locally, the same way
 					                            	// a direct join does. This path does not call
 					                            	// sendData.
-					                            	party2join.setState("2");
+					                            	party2join.setState("1");
 													party2join.setJoin(party2join.getJoin()+1);
 													HdAdapter.this.notifyDataSetChanged();
 													MToast.showToast(aq.getContext(), "报名成功.",2 * 1000);
@@ -257,7 +258,7 @@ public class HdAdapter extends BaseAdapter{
 								
 								@Override
 								public void onComplete(JSONObject response) {
-									party2join.setState("2");
+									party2join.setState("1");
 									party2join.setJoin(party2join.getJoin()+1);
 									HdAdapter.this.notifyDataSetChanged();
 									MToast.showToast(aq.getContext(), "报名成功.",2 * 1000);

@@ -30,8 +30,8 @@ import com.umeng.update.UpdateResponse;
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
 	/**
-	 * Written to preferences as true on result 20; on result 60 its current value is written
-	 * first, then it is cleared.
+	 * Written to preferences as true on result 20; result 60 (SetActivity turned the lock on and
+	 * stored it) clears it.
 	 */
 	private Boolean isOk = false;
 
@@ -185,7 +185,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			SharedPreferencesUtils.keepSecretPwd(aq.getContext(), isOk);
 		}
 		if (resultCode == 60) {
-			SharedPreferencesUtils.keepSecretPwd(aq.getContext(), isOk);
 			isOk = false;
 		}
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Variant without headers: one row per Dynamic entry, shown either as an ad or as an ordinary
- * item. Unlike WeimiAdapter, entry type "1" selects the ad layout here.
+ * item. As in WeimiAdapter, entry type "2" selects the ad layout.
  */
 public class WeimiAdapter1 extends BaseAdapter {
 
@@ -286,10 +286,10 @@ public class WeimiAdapter1 extends BaseAdapter {
 	// 此方法是关键,必须重写,否会造成多个item复用一个view
 	@Override
 	public int getItemViewType(int position) {
-		// Entry type "1" selects the ad layout. Anything else, including null, is an ordinary
+		// Entry type "2" selects the ad layout. Anything else, including null, is an ordinary
 		// item.
 		type_enum = list.get(position).getType();
-		return "1".equals(type_enum) ? LIST_ADS : LIST_ITEM;
+		return "2".equals(type_enum) ? LIST_ADS : LIST_ITEM;
 	}
 
 	/**

@@ -1,0 +1,353 @@
+package com.tellelin.sns.frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import com.androidquery.AQuery;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.tellelin.framework.MAppException;
+import com.tellelin.framework.OnResultReturnListener;
+import com.tellelin.framework.WebViewActivity;
+import com.tellelin.framework.WebViewActivity4;
+import com.tellelin.framework.services.DownService;
+import com.tellelin.framework.utils.FileUtils;
+import com.tellelin.sns.AppTest;
+import com.tellelin.sns.Global;
+import com.tellelin.sns.activity.SelectActivity;
+import com.tellelin.sns.activity.PhotoActivity;
+import com.tellelin.sns.activity.PhotoNextActivity;
+import com.tellelin.sns.activity.TouGaoActivity;
+import com.tellelin.sns.acts.MainActivity;
+import com.tellelin.sns.acts.WeimiActivity;
+import com.tellelin.sns.acts.WeimiActivity2;
+import com.tellelin.sns.entities.Comment;
+import com.tellelin.ttqjh.R;
+
+/** Jobs 9-14: the home tab (ads, tiles, today's topic) and the wall (tabs, paging, the advertised app). */
+public class HomeAndWallJobsTest extends AppTest {
+
+	/** Main on its home tab, logged in, the ads loaded. */
+	private MainActivity home(String nick) throws IOException {
+		newUser(Robolectric.buildActivity(Activity.class).setup().get(), nick);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		waitFor("ads", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		return main;
+	}
+
+	private static String url(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.wv_c)).getLastLoadedUrl();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeAdOpensItsPageWhichSharesAndEntersTheGroup() throws Exception {
+		MainActivity main = home("ads");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals("我们聚会吧", text(main, R.id.tv_name));
+		pager.getChildAt(0).performClick();
+		WebViewActivity4 page = next(main, WebViewActivity4.class);
+		assertEquals(server.baseUrl() + "/api.php/Home/Hdfx/introduction", url(page));
+		page.findViewById(R.id.titlebar_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitForToast("分享成功.");
+		page.findViewById(R.id.tv_g).performClick();
+		ChatActivity chat = next(page, ChatActivity.class);
+		assertEquals("我们聚会吧", text(chat, R.id.name));
+		assertNotNull(EMGroupManager.getInstance().getGroup("1001"));
+	}
+
+	@Test
+	public void homeTilesOpenTheNamedSitesAndTheAdGroup() throws Exception {
+		MainActivity main = home("tiles");
+		main.findViewById(R.id.rl_1).performClick();
+		assertEquals(server.baseUrl() + "/api.php/Home/Hdfx/official", url(next(main, WebViewActivity.class)));
+		main.findViewById(R.id.rl_4).performClick();
+		assertEquals(server.baseUrl() + "/api.php/Home/Hdfx/alliance", url(next(main, WebViewActivity.class)));
+		main.findViewById(R.id.rl_2).performClick();
+		ChatActivity chat = next(main, ChatActivity.class);
+		assertEquals("我们聚会吧", text(chat, R.id.name));
+		assertNotNull(EMGroupManager.getInstance().getGroup("1001"));
+	}
+
+	private static GridView replies(Activity a) {
+		return (GridView) a.findViewById(R.id.gried_replay);
+	}
+
+	@Test
+	public void todaysTopicShowsItsRepliesAndTakesOneWithAPicture() throws Exception {
+		MainActivity main = home("topic");
+		main.findViewById(R.id.rl_3).performClick();
+		TouGaoActivity topic = next(main, TouGaoActivity.class);
+		waitFor("topic", () -> replies(topic) != null && replies(topic).getAdapter() != null);
+		assertEquals("周末去哪儿聚会?", text(topic, R.id.tv_title));
+		int before = replies(topic).getAdapter().getCount();
+		topic.findViewById(R.id.tv_send).performClick();
+		SelectActivity select = next(topic, SelectActivity.class);
+		select.findViewById(R.id.btn_text).performClick();
+		PhotoActivity write = next(select, PhotoActivity.class);
+		((TextView) write.findViewById(R.id.edit_tv)).setText("去海边烧烤");
+		write.findViewById(R.id.tv_title_right).performClick();
+		PhotoNextActivity preview = next(write, PhotoNextActivity.class);
+		waitFor("matched picture", () -> FileUtils.getPhotoFile().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		preview.findViewById(R.id.tv_title_right).performClick();
+		waitForToast("回复成功");
+		main.findViewById(R.id.rl_3).performClick();
+		TouGaoActivity again = next(main, TouGaoActivity.class);
+		waitFor("replies", () -> replies(again) != null && replies(again).getAdapter() != null
+				&& replies(again).getAdapter().getCount() == before + 1);
+		Comment reply = (Comment) replies(again).getAdapter().getItem(0);
+		assertEquals("去海边烧烤", reply.getReview_text());
+		assertTrue(reply.getImages(), reply.getImages().contains("/uploads/f"));
+	}
+
+	/** Main on its wall tab showing the named tab (最热, 最新, 话题, 附近), its first page loaded. */
+	private static PullToRefreshGridView wall(MainActivity main, String tab) {
+		main.findViewById(R.id.btn_container_2).performClick();
+		waitFor("wall", () -> main.findViewById(R.id.fh) != null);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fh)).getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (tab.equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+				tabs.getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(main);
+	}
+
+	/** The feed grid shown, its first page loaded. */
+	private static PullToRefreshGridView shown(Activity a) {
+		final PullToRefreshGridView[] grid = new PullToRefreshGridView[1];
+		waitFor("feed", () -> {
+			grid[0] = find(a.getWindow().getDecorView());
+			return grid[0] != null && grid[0].getRefreshableView().getAdapter() != null;
+		});
+		return grid[0];
+	}
+
+	private static PullToRefreshGridView find(View v) {
+		if (v instanceof PullToRefreshGridView && v.isShown())
+			return (PullToRefreshGridView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				PullToRefreshGridView g = find(((ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
+	}
+
+	private static int count(PullToRefreshGridView grid) {
+		return grid.getRefreshableView().getAdapter().getCount();
+	}
+
+	/** Row i as the grid draws it. */
+	private static View row(PullToRefreshGridView grid, int i) {
+		GridView gv = grid.getRefreshableView();
+		return gv.getAdapter().getView(i, null, gv);
+	}
+
+	private static String rowText(PullToRefreshGridView grid, int i) {
+		return ((TextView) row(grid, i).findViewById(R.id.tv_conment)).getText().toString();
+	}
+
+	/** Scrolls the grid to its last row, as a finger does. */
+	private static void scrollToEnd(PullToRefreshGridView grid) {
+		GridView gv = grid.getRefreshableView();
+		int n = gv.getAdapter().getCount();
+		grid.onScroll(gv, 0, n, n);
+		grid.onScrollStateChanged(gv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A drag down from the top of the grid, as a finger pulls to refresh. */
+	private static void pull(PullToRefreshBase<?> ptr) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10 + 30 * i, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+	}
+
+	/** Posts as the app's user, as PhotoNextActivity does. */
+	private static void post(Activity a, String text) {
+		final boolean[] done = new boolean[1];
+		Global.getInstance().sendDynamic(new AQuery(a), text, null, new OnResultReturnListener() {
+			public void onComplete(JSONObject response) {
+				done[0] = true;
+			}
+
+			public void onError(MAppException e) {
+				throw new AssertionError(e.getMessage());
+			}
+
+			public void onFault(Throwable e) {
+				throw new AssertionError(e);
+			}
+		});
+		waitFor("post", () -> done[0]);
+	}
+
+	@Test
+	public void wallNewestPagesToTheEndWhereItsAdvertisedAppDownloadsAndRefreshes() throws Exception {
+		MainActivity main = home("newest");
+		for (int i = 1; i <= 11; i++)
+			post(main, "第" + i + "条");
+		PullToRefreshGridView grid = wall(main, "最新");
+		assertEquals(10, count(grid));
+		assertEquals("第11条", rowText(grid, 0));
+		ShadowToast.reset();
+		for (int n = count(grid); ShadowToast.getTextOfLatestToast() == null; n = count(grid)) {
+			scrollToEnd(grid);
+			final int before = n;
+			waitFor("next page", () -> count(grid) > before || ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertEquals("已加载全部内容.", ShadowToast.getTextOfLatestToast());
+		int last = count(grid) - 1;
+		assertEquals("派对助手:聚会游戏一键开玩", rowText(grid, last));
+		assertNull(row(grid, last).findViewById(R.id.ii_like));
+		assertNotNull(row(grid, 0).findViewById(R.id.ii_like));
+
+		grid.getRefreshableView().performItemClick(null, last, last);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("派对助手", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+		offer.findViewById(R.id.btn_ok).performClick();
+		Intent start = shadowOf(main).getNextStartedService();
+		DownService service = Robolectric.buildService(DownService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		File apk = new File(FileUtils.getSDPath() + "downloadapp/派对助手.apk");
+		byte[] sent = bytes(start.getStringExtra("updateurl"));
+		waitFor("download", () -> apk.length() == sent.length);
+		waitFor("installer", () -> {
+			Intent install = shadowOf(service).peekNextStartedActivity();
+			return install != null && "application/vnd.android.package-archive".equals(install.getType());
+		});
+		assertTrue(Arrays.equals(sent, bytes(apk.toURI().toString())));
+
+		post(main, "刷新后的新帖");
+		pull(grid);
+		waitFor("refresh", () -> "刷新后的新帖".equals(rowText(grid, 0)));
+		assertEquals(10, count(grid));
+	}
+
+	@Test
+	public void appDownloadChecksStorageItsFolderAndTheQueue() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = server.baseUrl() + "/uploads/partyhelper.apk";
+		FileUtils.downApk(a, "派对助手", url);
+		Intent start = shadowOf(a).getNextStartedService();
+		DownService service = Robolectric.buildService(DownService.class, start).create().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		service.onStartCommand(start, 0, 1);
+		assertEquals("下载失败,请检查您的SD卡.", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		service.onStartCommand(new Intent(start).putExtra("title", "../派对助手"), 0, 2);
+		assertEquals("下载失败.", ShadowToast.getTextOfLatestToast());
+		// The server is slow to answer, so the first download is still running.
+		synchronized (server) {
+			service.onStartCommand(start, 0, 3);
+			service.onStartCommand(start, 0, 4);
+			assertEquals("应用已在下载队列中...", ShadowToast.getTextOfLatestToast());
+		}
+		File apk = new File(FileUtils.getSDPath() + "downloadapp/派对助手.apk");
+		waitFor("download", () -> apk.length() == bytesLength(url));
+	}
+
+	private static long bytesLength(String url) {
+		try {
+			return bytes(url).length;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static byte[] bytes(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void wallHottestTopicsAndNearbyTabsShowTheirFeeds() throws Exception {
+		MainActivity main = home("nearby");
+		final boolean[] located = new boolean[1];
+		Global.getInstance().sendLocation(new AQuery(main), 116.40, 39.90, new OnResultReturnListener() {
+			public void onComplete(JSONObject response) {
+				located[0] = true;
+			}
+
+			public void onError(MAppException e) {
+			}
+
+			public void onFault(Throwable e) {
+			}
+		});
+		waitFor("location", () -> located[0]);
+		post(main, "附近的新帖");
+		String topic = "说说你最想去的聚会地点,一起约起来!";
+		assertEquals(topic, rowText(wall(main, "最热"), 0));
+		PullToRefreshGridView topics = wall(main, "话题");
+		assertEquals(topic, rowText(topics, 0));
+		assertTrue(((TextView) row(topics, 0).findViewById(R.id.btn_party)).getText().toString().startsWith("已有 "));
+		assertEquals("附近的新帖", rowText(wall(main, "附近"), 0));
+	}
+
+	@Test
+	public void theMineTabFeedAndTheOlderWallScreensOpen() throws Exception {
+		MainActivity main = home("older");
+		main.findViewById(R.id.btn_container_4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.rl_qaw).performClick();
+		WeimiActivity2 mine = next(main, WeimiActivity2.class);
+		String topic = "说说你最想去的聚会地点,一起约起来!";
+		assertEquals(topic, rowText(shown(mine), 0));
+		WeimiActivity older = Robolectric.buildActivity(WeimiActivity.class).setup().get();
+		assertTrue(count(shown(older)) > 1);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new WeimiFragment()).commitNow();
+		assertTrue(count(shown(host)) > 1);
+	}
+}
