@@ -392,6 +392,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 			}
 		});
 		assertEquals(text(link, R.id.connectionSite), text(qr, R.id.tv_qrCode));
+		assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.QRCode_img)).getDrawable());
 	}
 
 	@Test
