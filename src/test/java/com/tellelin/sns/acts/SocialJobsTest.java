@@ -369,6 +369,7 @@ public class SocialJobsTest extends AppTest {
 		add.performClick();
 		waitForToast("已发送好友添加请求.");
 		assertFalse(add.isEnabled());
+		waitFor("request push", () -> server.pushesFor(other).size() == 1);
 		View invite = space.findViewById(R.id.ll_4);
 		invite.performClick();
 		waitForToast("已发送邀请信息.");
