@@ -41,13 +41,9 @@ public class Launcher extends AppTest {
 		((EditText) login.findViewById(R.id.et_username)).setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor("login", new Condition() {
-			public boolean holds() {
-				return login.isFinishing();
-			}
-		});
+		MainActivity main = mainAfter(login);
 		System.out.println("logged in as " + phone + " / secret1");
-		print(next(login, MainActivity.class));
+		print(main);
 	}
 
 	private static void print(Activity activity) {

@@ -3,9 +3,16 @@ package com.tellelin.sns;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,14 +23,30 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.androidquery.AQuery;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
+import com.tellelin.framework.utils.JsonUtils;
+import com.tellelin.sns.acts.MainActivity;
+import com.tellelin.sns.entities.Dynamic;
 
 import backend.BackendServer;
 
@@ -35,6 +58,8 @@ import backend.BackendServer;
 public abstract class AppTest {
 	protected static BackendServer server;
 	private static int accounts;
+	/** The phone of each user newUser made. */
+	private static Map<String, String> phones = new HashMap<String, String>();
 
 	@Before
 	public void startBackend() throws IOException {
@@ -86,6 +111,20 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** MainActivity with the tab of that button shown. */
+	public static MainActivity mainOn(int tab) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** MainActivity, once the given screen has handed on to it and finished. */
+	public static MainActivity mainAfter(final Activity screen) {
+		waitFor(screen.getClass().getSimpleName() + " to hand on", () -> screen.isFinishing());
+		return next(screen, MainActivity.class);
+	}
+
 	/** A small picture file, as the camera or gallery would give. */
 	public static File picture(String name) throws IOException {
 		File file = new File(Global.getInstance().getCacheDir(), name);
@@ -95,42 +134,190 @@ public abstract class AppTest {
 		return file;
 	}
 
-	/**
-	 * A new account, registered and logged in through Global as RegNextActivity and LoginActivity
-	 * do, and set as the app's user. Returns its phone; the password is "secret1".
-	 */
-	public static String newUser(Activity activity, String nick) throws IOException {
-		final String phone = "1390000" + String.format("%04d", ++accounts);
-		final AQuery aq = new AQuery(activity);
-		final JSONObject[] answer = new JSONObject[1];
-		OnResultReturnListener listener = new OnResultReturnListener() {
+	/** A plain screen to hand Global's calls and the app's views, as any of the app's screens would. */
+	public static Activity screen() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	public static Global g() {
+		return Global.getInstance();
+	}
+
+	/** The app's user. */
+	public static String me() {
+		return Global.getUserInstance().getUser();
+	}
+
+	public interface Request {
+		void send(OnResultReturnListener l);
+	}
+
+	/** Sends one of Global's requests and waits for the server's answer; an error or fault fails the test. */
+	public static JSONObject call(Request request) {
+		final Object[] answer = new Object[1];
+		request.send(new OnResultReturnListener() {
 			public void onComplete(JSONObject response) {
 				answer[0] = response;
 			}
 
 			public void onError(MAppException e) {
-				fail(e.getMessage());
+				answer[0] = e;
 			}
 
 			public void onFault(Throwable e) {
-				fail(String.valueOf(e));
-			}
-		};
-		Global g = Global.getInstance();
-		g.register(aq, phone, "", "secret1", nick, "1990-01-01", "1", picture(phone + ".png"), listener);
-		waitFor("registration", new Condition() {
-			public boolean holds() {
-				return answer[0] != null;
+				answer[0] = e;
 			}
 		});
-		answer[0] = null;
-		g.login(aq, phone, "secret1", listener);
-		waitFor("login", new Condition() {
-			public boolean holds() {
-				return answer[0] != null;
-			}
-		});
-		g.setUserMain(answer[0]);
+		waitFor("server answer", () -> answer[0] != null);
+		if (answer[0] instanceof MAppException) {
+			fail(((MAppException) answer[0]).getMessage());
+		} else if (answer[0] instanceof Throwable) {
+			fail(String.valueOf(answer[0]));
+		}
+		return (JSONObject) answer[0];
+	}
+
+	/**
+	 * A new account, registered and logged in through Global as RegNextActivity and LoginActivity
+	 * do, and set as the app's user. Returns its phone; the password is "secret1".
+	 */
+	public static String newUser(Activity activity, String nick) throws IOException {
+		return newUser(activity, nick, "1", "1990-01-01");
+	}
+
+	public static String newUser(final Activity activity, final String nick, final String gender, final String birthday)
+			throws IOException {
+		final String phone = "1390000" + String.format("%04d", ++accounts);
+		final File head = picture(phone + ".png");
+		call(l -> g().register(new AQuery(activity), phone, "", "secret1", nick, birthday, gender, head, l));
+		logIn(activity, phone);
+		phones.put(me(), phone);
 		return phone;
+	}
+
+	/** Logs the app in with that phone as LoginActivity does, leaving chat to MainActivity. */
+	public static void logIn(final Activity activity, final String phone) {
+		g().setUserMain(call(l -> g().login(new AQuery(activity), phone, "secret1", l)));
+	}
+
+	/**
+	 * A new account (newUser) after the last one logged out of Global, its contact list saved; with
+	 * chat, logged in to chat too as MainActivity does. Returns its user code.
+	 */
+	public static String account(Activity activity, String nick, boolean chat) throws IOException {
+		return account(activity, nick, "1", "1990-01-01", chat);
+	}
+
+	public static String account(Activity activity, String nick, String gender, String birthday, boolean chat)
+			throws IOException {
+		g().logout();
+		newUser(activity, nick, gender, birthday);
+		waitForContacts();
+		if (chat) {
+			chatLogIn();
+		}
+		return me();
+	}
+
+	/** Logs the app's user out of Global and that user (made by newUser) in, as LoginActivity does. */
+	public static void switchTo(Activity activity, String user) {
+		g().logout();
+		logIn(activity, phones.get(user));
+		waitForContacts();
+	}
+
+	/** setUserMain saves the contact list, with its "申请与通知" entry, in the background. */
+	private static void waitForContacts() {
+		waitFor("contacts", () -> g().getContactList().containsKey("item_new_friends"));
+	}
+
+	/** Logs chat in as the app's user, as MainActivity does. */
+	public static void chatLogIn() {
+		EMChatManager.getInstance().login(me(), Global.getUserInstance().getEase(), new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+				fail(message);
+			}
+		});
+	}
+
+	/** A post by the app's user, as PhotoNextActivity sends it and the wall lists hand it on. */
+	public static Dynamic post(final Activity activity, final String text) throws Exception {
+		JSONObject posted = call(l -> g().sendDynamic(new AQuery(activity), text, null, l));
+		return JsonUtils.parse2Obj(posted.getString("data"), Dynamic.class);
+	}
+
+	/** The bytes the server gives at that address. */
+	public static byte[] bytes(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Row i as the list draws it. */
+	public static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The items an adapter view shows, without list headers. */
+	public static List<Object> rows(AdapterView<?> view) {
+		Adapter adapter = view.getAdapter();
+		if (adapter instanceof WrapperListAdapter) {
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.add(adapter.getItem(i));
+		}
+		return rows;
+	}
+
+	/** A touch on the view, as a finger gives it. */
+	public static void touch(View view, int action) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+	}
+
+	/** A drag on the list by dy pixels, as a finger pulls (dy > 0 down from the top, dy < 0 up at the end). */
+	public static void pull(PullToRefreshBase<?> ptr, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 10 : 1500;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 20; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** Scrolls the list to its last row, as a finger does. */
+	public static void scrollToEnd(PullToRefreshAdapterViewBase<? extends AbsListView> ptr) {
+		AbsListView list = ptr.getRefreshableView();
+		int n = list.getAdapter().getCount();
+		ptr.onScroll(list, 0, n, n);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

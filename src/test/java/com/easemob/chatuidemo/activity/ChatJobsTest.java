@@ -1,9 +1,5 @@
 package com.easemob.chatuidemo.activity;
 
-import static com.tellelin.sns.acts.SocialJobsTest.account;
-import static com.tellelin.sns.acts.SocialJobsTest.me;
-import static com.tellelin.sns.acts.SocialJobsTest.post;
-import static com.tellelin.sns.acts.SocialJobsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +9,10 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMContact;
 import com.tellelin.sns.AppTest;
@@ -35,14 +29,6 @@ import com.tellelin.ttqjh.R;
 /** Job 24: one-to-one chat from a post, a poster's page, a space and the message list. */
 public class ChatJobsTest extends AppTest {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The message list's position of that user's entry, -1 if none. */
 	private static int entry(ListView list, String user) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -53,17 +39,12 @@ public class ChatJobsTest extends AppTest {
 		return -1;
 	}
 
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
-	}
-
 	@Test
 	public void textAndVoiceSentFromAPostAndItsPosterAreKeptAndReachThePosterAtLogin() throws Exception {
 		Activity activity = screen();
-		String posterPhone = account(activity, "发帖人");
+		String poster = account(activity, "发帖人", true);
 		Dynamic post = post(activity, "来聊天");
-		account(activity, "搭话的");
-		String talker = me();
+		String talker = account(activity, "搭话的", true);
 
 		TucaoDetailActivity detail = Robolectric.buildActivity(TucaoDetailActivity.class,
 				new Intent().putExtra("dynamic", post)).setup().get();
@@ -88,7 +69,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("1\"", text(row(list, 1), R.id.tv_length));
 
-		SocialJobsTest.appLogIn(activity, posterPhone);
+		switchTo(activity, poster);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the talker kept", () -> Global.getInstance().getTempContactList().containsKey(talker));
 		main.findViewById(R.id.titlebar_left_btn).performClick();
@@ -109,8 +90,7 @@ public class ChatJobsTest extends AppTest {
 	@Test
 	public void chatWithOneselfIsRefused() throws Exception {
 		Activity activity = screen();
-		account(activity, "自己");
-		String self = me();
+		String self = account(activity, "自己", true);
 		TucaoDetailActivity detail = Robolectric.buildActivity(TucaoDetailActivity.class,
 				new Intent().putExtra("dynamic", post(activity, "我的动态"))).setup().get();
 		detail.findViewById(R.id.ll_4).performClick();

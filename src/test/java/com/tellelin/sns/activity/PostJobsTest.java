@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -26,15 +23,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.framework.utils.JsonUtils;
 import com.tellelin.sns.AppTest;
@@ -48,7 +41,7 @@ public class PostJobsTest extends AppTest {
 
 	/** The post screen opened from the wall's "发布" as the given new user, in text or voice mode. */
 	private PhotoActivity write(String nick, int button) throws IOException {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), nick);
+		newUser(screen(), nick);
 		WeimiActivity2 wall = Robolectric.buildActivity(WeimiActivity2.class).setup().get();
 		wall.findViewById(R.id.titlebar_right).performClick();
 		SelectTextOrVioceActivity select = next(wall, SelectTextOrVioceActivity.class);
@@ -65,47 +58,16 @@ public class PostJobsTest extends AppTest {
 		return preview;
 	}
 
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The newest post on the wall once it reads the text. */
 	private static Dynamic onTheWall(String text) {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity a = screen();
 		final Dynamic[] newest = new Dynamic[1];
 		waitFor("post on the wall", () -> {
-			final JSONObject[] answer = new JSONObject[1];
-			Global.getInstance().mydynamic(new AQuery(a), "", "", "linux", "0", new OnResultReturnListener() {
-				public void onComplete(JSONObject response) {
-					answer[0] = response;
-				}
-
-				public void onError(MAppException e) {
-				}
-
-				public void onFault(Throwable e) {
-				}
-			});
-			waitFor("wall", () -> answer[0] != null);
-			newest[0] = JsonUtils.parse2DynamicList(answer[0].optString("data")).getFirst();
+			JSONObject wall = call(l -> Global.getInstance().mydynamic(new AQuery(a), "", "", "linux", "0", l));
+			newest[0] = JsonUtils.parse2DynamicList(wall.optString("data")).getFirst();
 			return text.equals(newest[0].getText());
 		});
 		return newest[0];
-	}
-
-	private static byte[] bytes(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	@Test

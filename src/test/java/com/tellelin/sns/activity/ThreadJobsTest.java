@@ -3,7 +3,6 @@ package com.tellelin.sns.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -38,13 +37,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.easemob.chat.EMContact;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.framework.ui.NetImageView2;
 import com.tellelin.framework.utils.FileUtils;
@@ -60,68 +56,28 @@ import com.tellelin.ttqjh.R;
 /** Jobs 16-23: a post's thread, comments, likes, share, save, topics, the poster's page, the guide. */
 public class ThreadJobsTest extends AppTest {
 
-	interface Call {
-		void run(OnResultReturnListener l);
-	}
-
-	/** The answer of one of Global's calls; a server or network error fails the test. */
-	static JSONObject answer(Call call) {
-		final JSONObject[] r = new JSONObject[1];
-		final String[] err = new String[1];
-		call.run(new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				r[0] = response;
-			}
-
-			public void onError(MAppException e) {
-				err[0] = e.getMessage();
-			}
-
-			public void onFault(Throwable e) {
-				err[0] = String.valueOf(e);
-			}
-		});
-		waitFor("answer", () -> r[0] != null || err[0] != null);
-		if (err[0] != null) {
-			fail(err[0]);
-		}
-		return r[0];
-	}
-
-	Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+	Activity host = screen();
 	AQuery aq = new AQuery(host);
-	Global g = Global.getInstance();
-
-	/** A text post by the current user, as the server gives it back. */
-	Dynamic post(final String text) throws Exception {
-		JSONObject r = answer(l -> g.sendDynamic(aq, text, null, l));
-		return JsonUtils.parse2Obj(r.getString("data"), Dynamic.class);
-	}
 
 	/** A text comment by the current user on a post ("0") or on a comment. */
 	void comment(final Dynamic d, final String forid, final String text) {
-		answer(l -> g.commentDynamic(aq, text, "", d.getId(), forid, null, null, l));
+		call(l -> g().commentDynamic(aq, text, "", d.getId(), forid, null, null, l));
 	}
 
 	/** A post's comments, newest first, as the server holds them. */
 	LinkedList<Comment> comments(final String dynamicId) throws Exception {
-		return JsonUtils.parse2CommentList(answer(l -> g.getCommentDynamic(aq, dynamicId, "", l)).getString("data"));
+		return JsonUtils.parse2CommentList(call(l -> g().getCommentDynamic(aq, dynamicId, "", l)).getString("data"));
 	}
 
 	/** The user's own posts as another user's page lists them. */
 	Dynamic postOf(final String user, String id) throws Exception {
-		JSONObject r = answer(l -> g.myydynamic(aq, user, "", l));
+		JSONObject r = call(l -> g().myydynamic(aq, user, "", l));
 		for (Dynamic d : JsonUtils.parse2DynamicList(r.getString("data"))) {
 			if (d.getId().equals(id)) {
 				return d;
 			}
 		}
 		throw new AssertionError("no post " + id);
-	}
-
-	void login(final String phone) {
-		JSONObject r = answer(l -> g.login(aq, phone, "secret1", l));
-		g.setUserMain(r);
 	}
 
 	TucaoDetailActivity detail(Dynamic d) {
@@ -139,10 +95,6 @@ public class ThreadJobsTest extends AppTest {
 		return (AbsListView) a.findViewById(R.id.gried_replay);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The count an IconTextView1 shows. */
 	static String count(Activity a, int id) {
 		return text(a.findViewById(id), R.id.tv_itv);
@@ -157,7 +109,7 @@ public class ThreadJobsTest extends AppTest {
 		a.findViewById(R.id.reportBtn).performClick();
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) p.getContentView().findViewById(R.id.title_list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(row(list, position), position, position);
 		assertFalse(p.isShowing());
 	}
 
@@ -172,7 +124,7 @@ public class ThreadJobsTest extends AppTest {
 	@Test
 	public void threadShowsPostCommentsAndNestedReplies() throws Exception {
 		newUser(host, "poster");
-		Dynamic d = post("今晚谁一起去唱歌");
+		Dynamic d = post(host, "今晚谁一起去唱歌");
 		newUser(host, "fan");
 		comment(d, "0", "算我一个");
 		Comment first = comments(d.getId()).get(0);
@@ -184,7 +136,7 @@ public class ThreadJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.titlebar_right_img).getVisibility());
 		assertEquals("2", count(a, R.id.itv2)); // the post's count includes replies to its comments
 		assertEquals(1, grid(a).getAdapter().getCount());
-		View row = grid(a).getAdapter().getView(0, null, grid(a));
+		View row = row(grid(a), 0);
 		assertEquals("算我一个", text(row, R.id.tv_conment));
 
 		// a comment opens one level deeper, with its replies
@@ -193,7 +145,7 @@ public class ThreadJobsTest extends AppTest {
 		assertEquals("算我一个", text(nested.getWindow().getDecorView(), R.id.tv_state));
 		assertEquals(View.INVISIBLE, nested.findViewById(R.id.titlebar_right_img).getVisibility());
 		assertEquals("1", count(nested, R.id.itv2));
-		assertEquals("几点集合", text(grid(nested).getAdapter().getView(0, null, grid(nested)), R.id.tv_conment));
+		assertEquals("几点集合", text(row(grid(nested), 0), R.id.tv_conment));
 		nested.findViewById(R.id.titlebar_left_btn).performClick();
 		assertEquals(2, shadowOf(nested).getResultCode());
 		assertEquals(first.getId(), ((Comment) shadowOf(nested).getResultIntent().getSerializableExtra("comment")).getId());
@@ -211,7 +163,7 @@ public class ThreadJobsTest extends AppTest {
 	public void voicePostIsFetchedIntoTheVoiceCacheAndPlayed() throws Exception {
 		newUser(host, "singer");
 		final File clip = picture("clip.amr");
-		JSONObject r = answer(l -> g.sendDynamicVoice(aq, "3", clip, null, l));
+		JSONObject r = call(l -> g().sendDynamicVoice(aq, "3", clip, null, l));
 		Dynamic d = JsonUtils.parse2Obj(r.getString("data"), Dynamic.class);
 		TucaoDetailActivity a = detail(d);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.media).getVisibility());
@@ -236,8 +188,8 @@ public class ThreadJobsTest extends AppTest {
 	@Test
 	public void deletedPostShowsTheServersMessageAndHandsNothingBack() throws Exception {
 		newUser(host, "remover");
-		final Dynamic d = post("马上删除");
-		answer(l -> g.deleteDynamic(aq, d.getId(), l));
+		final Dynamic d = post(host, "马上删除");
+		call(l -> g().deleteDynamic(aq, d.getId(), l));
 		TucaoDetailActivity a = Robolectric.buildActivity(TucaoDetailActivity.class,
 				new Intent(host, TucaoDetailActivity.class).putExtra("dynamic", d)).setup().get();
 		waitForToast("动态不存在");
@@ -250,8 +202,8 @@ public class ThreadJobsTest extends AppTest {
 	@Test
 	public void likesCountOnTheServerAndOnScreen() throws Exception {
 		newUser(host, "liked");
-		String poster = Global.getUserInstance().getUser();
-		Dynamic d = post("点个赞吧");
+		String poster = me();
+		Dynamic d = post(host, "点个赞吧");
 		comment(d, "0", "沙发");
 		newUser(host, "liker");
 		TucaoDetailActivity a = detail(d);
@@ -313,10 +265,10 @@ public class ThreadJobsTest extends AppTest {
 	@Test
 	public void commentOnAPostAndReplyToAComment() throws Exception {
 		String askerPhone = newUser(host, "asker");
-		String asker = Global.getUserInstance().getUser();
-		Dynamic d = post("周末去哪玩");
+		String asker = me();
+		Dynamic d = post(host, "周末去哪玩");
 		newUser(host, "answerer");
-		String answerer = Global.getUserInstance().getUser();
+		String answerer = me();
 		final TucaoDetailActivity a = detail(d);
 		a.findViewById(R.id.ll_3).performClick();
 		Intent open = compose(a, "去爬山吧");
@@ -325,11 +277,11 @@ public class ThreadJobsTest extends AppTest {
 		shadowOf(a).receiveResult(open, Activity.RESULT_CANCELED, null);
 		later(3000);
 		waitFor("comment shown", () -> grid(a).getAdapter().getCount() == 1);
-		assertEquals("去爬山吧", text(grid(a).getAdapter().getView(0, null, grid(a)), R.id.tv_conment));
+		assertEquals("去爬山吧", text(row(grid(a), 0), R.id.tv_conment));
 		assertEquals("1", count(a, R.id.itv2));
 
 		// the poster replies on the comment's own screen
-		login(askerPhone);
+		logIn(host, askerPhone);
 		grid(a).performItemClick(null, 0, 0);
 		final TucaoDetailActivity nested = loaded(next(a, TucaoDetailActivity.class));
 		nested.findViewById(R.id.ll_3).performClick();
@@ -338,14 +290,14 @@ public class ThreadJobsTest extends AppTest {
 		shadowOf(nested).receiveResult(open, Activity.RESULT_CANCELED, null);
 		later(3000);
 		waitFor("reply shown", () -> grid(nested).getAdapter().getCount() == 1);
-		assertEquals("好啊几点出发", text(grid(nested).getAdapter().getView(0, null, grid(nested)), R.id.tv_conment));
+		assertEquals("好啊几点出发", text(row(grid(nested), 0), R.id.tv_conment));
 		assertEquals("1", count(nested, R.id.itv2));
 	}
 
 	@Test
 	public void sharePostAndSaveItsPicture() throws Exception {
 		newUser(host, "sharer");
-		Dynamic d = post("分享这张图");
+		Dynamic d = post(host, "分享这张图");
 		TucaoDetailActivity a = detail(d);
 		popup(a, 1);
 		String shared = shareFirstPlatform();
@@ -379,9 +331,9 @@ public class ThreadJobsTest extends AppTest {
 	public void topicCardShowsRepliesJoinsAndShares() throws Exception {
 		newUser(host, "topicfan");
 		LinkedList<Dynamic> topics = JsonUtils.parse2DynamicList(
-				answer(l -> g.mydynamic(aq, "", "", "linux", "2", l)).getString("data"));
+				call(l -> g().mydynamic(aq, "", "", "linux", "2", l)).getString("data"));
 		comment(topics.get(0), "0", "想去海边");
-		topics = JsonUtils.parse2DynamicList(answer(l -> g.mydynamic(aq, "", "", "linux", "2", l)).getString("data"));
+		topics = JsonUtils.parse2DynamicList(call(l -> g().mydynamic(aq, "", "", "linux", "2", l)).getString("data"));
 		Dynamic topic = topics.get(0);
 		View card = new WeimiAdapter2(aq, topics, "2").getView(0, null, null);
 		assertEquals("已有 " + topic.getComment() + " 人参加", text(card, R.id.btn_party));
@@ -390,7 +342,7 @@ public class ThreadJobsTest extends AppTest {
 		View root = t.getWindow().getDecorView();
 		assertEquals("周末去哪儿聚会?", text(root, R.id.tv_title));
 		assertEquals(topic.getText(), text(root, R.id.tv_state));
-		assertEquals("想去海边", text(grid(t).getAdapter().getView(0, null, grid(t)), R.id.tv_conment));
+		assertEquals("想去海边", text(row(grid(t), 0), R.id.tv_conment));
 
 		// a reply opens on its own screen
 		grid(t).performItemClick(null, 0, 0);
@@ -415,11 +367,11 @@ public class ThreadJobsTest extends AppTest {
 	@Test
 	public void postersPageListsPostsAndAddsThemAsFriend() throws Exception {
 		String starPhone = newUser(host, "star");
-		String star = Global.getUserInstance().getUser();
-		post("第一条");
-		Dynamic d = post("第二条");
+		String star = me();
+		post(host, "第一条");
+		Dynamic d = post(host, "第二条");
 		String fanPhone = newUser(host, "follower");
-		String fan = Global.getUserInstance().getUser();
+		String fan = me();
 		TucaoDetailActivity a = detail(d);
 		a.findViewById(R.id.titlebar_right_img).performClick();
 		final AddFriendActivity page = next(a, AddFriendActivity.class);
@@ -428,7 +380,7 @@ public class ThreadJobsTest extends AppTest {
 		PullToRefreshGridView posts = (PullToRefreshGridView) page.findViewById(R.id.add_gried);
 		assertEquals(2, posts.getRefreshableView().getAdapter().getCount());
 		// a like from their page's grid (newest first)
-		View like = posts.getRefreshableView().getAdapter().getView(0, null, posts.getRefreshableView())
+		View like = row(posts.getRefreshableView(), 0)
 				.findViewById(R.id.ii_like);
 		like.performClick();
 		shows(like, "1");
@@ -440,10 +392,10 @@ public class ThreadJobsTest extends AppTest {
 		pushed(star, "follower 请求加你为好友");
 
 		// once the poster agrees, their page shows 已添加
-		login(starPhone);
-		answer(l -> g.agreeFriend(aq, fan, "", l));
-		login(fanPhone);
-		waitFor("friend in contacts", () -> g.getContactList().containsKey(star));
+		logIn(host, starPhone);
+		call(l -> g().agreeFriend(aq, fan, "", l));
+		logIn(host, fanPhone);
+		waitFor("friend in contacts", () -> g().getContactList().containsKey(star));
 		AddFriendActivity again = Robolectric.buildActivity(AddFriendActivity.class,
 				new Intent(host, AddFriendActivity.class).putExtra("info", d)).setup().get();
 		assertEquals("已添加", text(again.getWindow().getDecorView(), R.id.tv_addfriend));

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +32,6 @@ import cn.smssdk.SMSSDK;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.easemob.chat.EMChatManager;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewActivity;
 import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
@@ -45,10 +43,6 @@ import com.tellelin.ttqjh.R;
 /** Jobs 3-8: register, password and third-party login, password recovery, agreement/about, conflict; and MainActivity's tabs. */
 public class AccountJobsTest extends AppTest {
 	private static int phones;
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -119,14 +113,8 @@ public class AccountJobsTest extends AppTest {
 		Intent crop = shadowOf(regNext).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(regNext).receiveResult(crop, Activity.RESULT_OK, null);
-		final RegNextActivity done = regNext;
 		click(regNext, R.id.btn_reg);
-		waitFor("account", new Condition() {
-			public boolean holds() {
-				return done.isFinishing();
-			}
-		});
-		next(regNext, MainActivity.class);
+		mainAfter(regNext);
 		User me = Global.getUserInstance();
 		assertEquals("小明", me.getUser_name());
 		assertEquals("1990-03-07", me.getBirthday());
@@ -199,12 +187,7 @@ public class AccountJobsTest extends AppTest {
 
 		type(login, R.id.et_password, "secret1");
 		click(login, R.id.btn_login);
-		waitFor("login", new Condition() {
-			public boolean holds() {
-				return login.isFinishing();
-			}
-		});
-		next(login, MainActivity.class);
+		mainAfter(login);
 		assertEquals("ttqjh", SharedPreferencesUtils.readLoginType(login));
 		assertEquals(phone, SharedPreferencesUtils.readUser(login));
 	}
@@ -213,24 +196,14 @@ public class AccountJobsTest extends AppTest {
 	public void thirdPartyLoginFromWelcomeAndLogin() {
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		click(welcome, R.id.iv_loginqq);
-		waitFor("QQ login", new Condition() {
-			public boolean holds() {
-				return welcome.isFinishing();
-			}
-		});
-		next(welcome, MainActivity.class);
+		mainAfter(welcome);
 		assertEquals("qq", SharedPreferencesUtils.readLoginType(welcome));
-		String qqUser = Global.getUserInstance().getUser();
+		String qqUser = me();
 		assertTrue(Global.getUserInstance().getUser_name().startsWith("QQ用户"));
 
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_weixin);
-		waitFor("WeChat login", new Condition() {
-			public boolean holds() {
-				return login.isFinishing();
-			}
-		});
-		next(login, MainActivity.class);
+		mainAfter(login);
 		assertEquals("wx", SharedPreferencesUtils.readLoginType(login));
 		assertTrue(Global.getUserInstance().getUser_name().startsWith("微信用户"));
 
@@ -242,31 +215,16 @@ public class AccountJobsTest extends AppTest {
 				return again.isFinishing();
 			}
 		});
-		assertEquals(qqUser, Global.getUserInstance().getUser());
+		assertEquals(qqUser, me());
 	}
 
 	@Test
 	public void passwordRecoveryChecksTheMailThenAsksTheServer() throws Exception {
 		Activity any = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		final String email = newPhone() + "@mail.example";
-		final JSONObject[] answer = new JSONObject[1];
-		Global.getInstance().register(new AQuery(any), newPhone(), email, "secret1", "mail", "1990-01-01", "1",
-				picture("mail.png"), new OnResultReturnListener() {
-					public void onComplete(JSONObject response) {
-						answer[0] = response;
-					}
-
-					public void onError(MAppException e) {
-					}
-
-					public void onFault(Throwable e) {
-					}
-				});
-		waitFor("registration", new Condition() {
-			public boolean holds() {
-				return answer[0] != null;
-			}
-		});
+		final String phone = newPhone();
+		final File head = picture("mail.png");
+		call(l -> Global.getInstance().register(new AQuery(any), phone, email, "secret1", "mail", "1990-01-01", "1", head, l));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_forget);
 		FindPasswordActivity find = next(login, FindPasswordActivity.class);
@@ -293,9 +251,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(page(Global.URL_Register).contains("用户协议"));
 
 		newUser(reg, "about");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.btn_container_4);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = mainOn(R.id.btn_container_4);
 		click(main, R.id.rl_about);
 		WebViewActivity about = next(main, WebViewActivity.class);
 		assertEquals(Global.URL_ABOUT, shadowOf((android.webkit.WebView) about.findViewById(R.id.wv_c)).getLastLoadedUrl());

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +32,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -57,8 +52,6 @@ import com.easemob.chatuidemo.domain.InviteMessage;
 import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
@@ -70,70 +63,15 @@ import com.tellelin.ttqjh.R;
 /** Jobs 39 to 43: the message list, notices, friend requests, pushes and today's new groups. */
 public class MessageJobsTest extends AppTest {
 	private static final String RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-	private static Map<String, String> phones = new HashMap<String, String>();
-	private Activity host;
-	private AQuery aq;
-
-	@Before
-	public void host() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		aq = new AQuery(host);
-	}
-
-	private static Global g() {
-		return Global.getInstance();
-	}
+	private final Activity host = screen();
+	private final AQuery aq = new AQuery(host);
 
 	private String account(String nick) throws Exception {
-		return account(host, nick);
+		return account(host, nick, false);
 	}
 
 	private void switchTo(String user) {
 		switchTo(host, user);
-	}
-
-	/** A new account, made the app's user after the last one logged out; returns its user code. */
-	static String account(Activity host, String nick) throws Exception {
-		g().logout();
-		String phone = newUser(host, nick);
-		waitForContacts();
-		phones.put(Global.getUserInstance().getUser(), phone);
-		return Global.getUserInstance().getUser();
-	}
-
-	/** Logs out and logs that account in again, as LoginActivity does. */
-	static void switchTo(Activity host, String user) {
-		g().logout();
-		g().setUserMain(call(l -> g().login(new AQuery(host), phones.get(user), "secret1", l)));
-		waitForContacts();
-	}
-
-	/** setUserMain saves the contact list, with its "申请与通知" entry, in the background. */
-	private static void waitForContacts() {
-		waitFor("contacts", () -> g().getContactList().containsKey("item_new_friends"));
-	}
-
-	interface Request {
-		void send(OnResultReturnListener l);
-	}
-
-	static JSONObject call(Request request) {
-		final JSONObject[] answer = new JSONObject[1];
-		request.send(new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				answer[0] = response;
-			}
-
-			public void onError(MAppException e) {
-				fail(e.getMessage());
-			}
-
-			public void onFault(Throwable e) {
-				fail(String.valueOf(e));
-			}
-		});
-		waitFor("answer", () -> answer[0] != null);
-		return answer[0];
 	}
 
 	/** Hands a push to MyReceiver as JPush does: the manifest's action and category, alert and extras. */
@@ -170,30 +108,28 @@ public class MessageJobsTest extends AppTest {
 		EMChatManager.sendFrom(from, message);
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** MainActivity with that user as a chat contact and a system notice pushed. */
+	private static MainActivity mainWithNotice(String contact, String nick) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EasemobUser user = new EasemobUser();
+		user.setUsername(contact);
+		user.setNick(nick);
+		TempUserDao.getInstance().saveContact(user);
+		push(RECEIVED, "系统维护通知", "{\"type\":3000}");
+		Thread.sleep(2);
+		return main;
 	}
 
 	@Test
 	public void messageListShowsChatsGroupsAndNoticesNewestFirst() throws Exception {
 		String bob = account("Bob");
 		String ann = account("Ann");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// Bob became a chat contact when Ann opened his space (PersonSpaceActivity saves him so).
-		EasemobUser peer = new EasemobUser();
-		peer.setUsername(bob);
-		peer.setNick("Bob");
-		TempUserDao.getInstance().saveContact(peer);
-		push(RECEIVED, "系统维护通知", "{\"type\":3000}");
-		Thread.sleep(2);
+		MainActivity main = mainWithNotice(bob, "Bob");
 		sendText(bob, ann, false, "你好");
 		sendText(bob, ann, false, "在吗");
 		EMGroupManager.getInstance().joinGroup("1001");
@@ -240,13 +176,7 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void deletingRowsAndChattingWithOneself() throws Exception {
 		String ann = account("Ann");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		EasemobUser self = new EasemobUser();
-		self.setUsername(ann);
-		self.setNick("Ann");
-		TempUserDao.getInstance().saveContact(self);
-		push(RECEIVED, "系统维护通知", "{\"type\":3000}");
-		Thread.sleep(2);
+		MainActivity main = mainWithNotice(ann, "Ann");
 		sendText(ann, ann, false, "备忘");
 		main.findViewById(R.id.titlebar_left_btn).performClick();
 		final ChatHistoryActivity history = next(main, ChatHistoryActivity.class);
@@ -299,7 +229,7 @@ public class MessageJobsTest extends AppTest {
 		Map<String, Object> invitation = latestPush(ann);
 		push(RECEIVED, invitation.get("alert"), invitation.get("extras"));
 		waitFor("party notice", () -> ExtraMsgDao.getInstance().getMessagesCount("u20") == 1);
-		assertEquals("1", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString());
+		assertEquals("1", text(main, R.id.unread_msg_number));
 		assertEquals("邀请活动提醒", g().getExtraContactList().get("u20").getNick());
 
 		// opening the notification goes to that channel's notices
@@ -310,19 +240,19 @@ public class MessageJobsTest extends AppTest {
 		ExtraMsgActivity notices = Robolectric.buildActivity(ExtraMsgActivity.class, opened).setup().get();
 		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.lv_msg)).getRefreshableView();
 		ListAdapter adapter = list.getAdapter();
-		assertEquals(1, rows(list));
+		assertEquals(1, rows(list).size());
 		View row = adapter.getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("活动邀请提醒", text(row, R.id.tv_name));
 		assertEquals(String.valueOf(invitation.get("alert")), text(row, R.id.tv_message));
 		row.findViewById(R.id.list_item_layout).performClick();
 		HdDetailActivity detail = next(notices, HdDetailActivity.class);
-		assertEquals("周末桌游聚会", ((TextView) detail.findViewById(R.id.tv_theme)).getText().toString());
+		assertEquals("周末桌游聚会", text(detail, R.id.tv_theme));
 		assertEquals(party, ((Party) detail.getIntent().getSerializableExtra("party")).getId());
 
 		// 清空
 		notices.findViewById(R.id.titlebar_right).performClick();
 		assertEquals(0, ExtraMsgDao.getInstance().getMessagesCount("u20"));
-		assertEquals(0, rows(list));
+		assertEquals(0, rows(list).size());
 	}
 
 	/** Scrolls to the end of the list and drags it up, as a finger does. */
@@ -341,10 +271,6 @@ public class MessageJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void noticesComeTenAPageAndPullingUpAddsTheNext() throws Exception {
 		account("Ann"); // the install's first account: its system channel starts with the guide notice
@@ -356,12 +282,12 @@ public class MessageJobsTest extends AppTest {
 		PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.lv_msg);
 		ListView list = pull.getRefreshableView();
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
-		assertEquals(10, rows(list));
-		assertEquals("通知11", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_message));
+		assertEquals(10, rows(list).size());
+		assertEquals("通知11", text(row(list, list.getHeaderViewsCount()), R.id.tv_message));
 		// the user pulls up at the end of the list, twice
 		for (int i = 0; i < 2; i++) {
 			pullUp(pull);
-			assertEquals(12, rows(list));
+			assertEquals(12, rows(list).size());
 		}
 		View last = list.getAdapter().getView(list.getHeaderViewsCount() + 11, null, list);
 		assertEquals("查看新手指引.", text(last, R.id.tv_message));
@@ -381,7 +307,7 @@ public class MessageJobsTest extends AppTest {
 			Thread.sleep(2);
 		}
 		assertEquals(2, InviteMessgeDao.getInstance().getMessagesList().size());
-		assertEquals("2", ((TextView) main.findViewById(R.id.unread_msg_number)).getText().toString());
+		assertEquals("2", text(main, R.id.unread_msg_number));
 
 		Map<String, Object> request = latestPush(ann);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, request.get("alert"), request.get("extras"));
@@ -432,7 +358,7 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void commentPushOpensThePost() throws Exception {
 		String ann = account("Ann");
-		final String post = call(l -> g().sendDynamic(aq, "周末去哪儿", null, l)).getJSONObject("data").getString("id");
+		final String post = post(host, "周末去哪儿").getId();
 		account("Bob");
 		call(l -> g().commentDynamic(aq, "一起爬山", "", post, "0", null, null, l));
 		switchTo(ann);
@@ -476,7 +402,7 @@ public class MessageJobsTest extends AppTest {
 
 		tap(list, 0);
 		GroupSimpleDetailActivity detail = next(today, GroupSimpleDetailActivity.class);
-		assertEquals("我们聚会吧官方群", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+		assertEquals("我们聚会吧官方群", text(detail, R.id.name));
 		Button join = (Button) detail.findViewById(R.id.btn_add_to_group);
 		assertTrue(join.isEnabled());
 		join.performClick();

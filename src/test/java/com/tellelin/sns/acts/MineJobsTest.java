@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -30,16 +29,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewGiftActivity;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
-import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.TucaoDetailActivity;
 import com.tellelin.sns.entities.Dynamic;
 import com.tellelin.ttqjh.R;
@@ -49,7 +44,7 @@ public class MineJobsTest extends AppTest {
 
 	/** A new user logged in with the given password kept as the login keeps it, on the Mine tab. */
 	private MainActivity mine(String nick) throws Exception {
-		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity start = screen();
 		newUser(start, nick);
 		SharedPreferencesUtils.keepPwd(start, "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,39 +53,8 @@ public class MineJobsTest extends AppTest {
 		return main;
 	}
 
-	private interface Call {
-		void run(AQuery aq, OnResultReturnListener l);
-	}
-
-	/** Runs one of Global's calls and returns the server's answer (null when it refused). */
-	private static JSONObject call(Activity activity, Call c) {
-		final JSONObject[] answer = new JSONObject[1];
-		final boolean[] done = new boolean[1];
-		c.run(new AQuery(activity), new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				answer[0] = response;
-				done[0] = true;
-			}
-
-			public void onError(MAppException e) {
-				done[0] = true;
-			}
-
-			public void onFault(Throwable e) {
-				fail(String.valueOf(e));
-			}
-		});
-		waitFor("answer", () -> done[0]);
-		return answer[0];
-	}
-
 	private static int coins(Activity activity) throws Exception {
-		return call(activity, (aq, l) -> Global.getInstance().userInfo(aq, Global.getUserInstance().getUser(), l))
-				.getJSONObject("data").getInt("gold_coin");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return call(l -> g().userInfo(new AQuery(activity), me(), l)).getJSONObject("data").getInt("gold_coin");
 	}
 
 	private static void type(Dialog dialog, int id, String text) {
@@ -105,8 +69,8 @@ public class MineJobsTest extends AppTest {
 	@Test
 	public void myPostsListOpenAndDelete() throws Exception {
 		MainActivity main = mine("poster");
-		call(main, (aq, l) -> Global.getInstance().sendDynamic(aq, "first", null, l));
-		call(main, (aq, l) -> Global.getInstance().sendDynamic(aq, "second", null, l));
+		post(main, "first");
+		post(main, "second");
 		main.findViewById(R.id.rl_mydt).performClick();
 		MyDynamicActivity posts = next(main, MyDynamicActivity.class);
 		GridView grid = ((PullToRefreshGridView) posts.findViewById(R.id.mydt_listview)).getRefreshableView();
@@ -117,14 +81,13 @@ public class MineJobsTest extends AppTest {
 		assertEquals(TucaoDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("second", ((Dynamic) open.getSerializableExtra("dynamic")).getText());
 
-		View row = grid.getAdapter().getView(0, null, grid);
+		View row = row(grid, 0);
 		row.findViewById(R.id.img_del).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_ok).performClick();
 		waitFor("row removed", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("first", ((Dynamic) grid.getAdapter().getItem(0)).getText());
-		JSONArray left = call(main, (aq, l) -> Global.getInstance().mydynamic(aq, Global.getUserInstance().getUser(), "", "", "", l))
-				.getJSONArray("data");
+		JSONArray left = call(l -> g().mydynamic(new AQuery(main), me(), "", "", "", l)).getJSONArray("data");
 		assertEquals(1, left.length());
 		assertEquals("first", left.getJSONObject(0).getString("text"));
 	}
@@ -167,7 +130,7 @@ public class MineJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		set.findViewById(R.id.img_secretKey).performClick();
 		ask = ShadowDialog.getLatestDialog();
-		assertEquals("关闭密码访问", ((TextView) ask.findViewById(R.id.menu_text)).getText().toString());
+		assertEquals("关闭密码访问", text(ask, R.id.menu_text));
 		type(ask, R.id.et_password, "secret1");
 		assertEquals(R.drawable.off_btn, drawable(set, R.id.img_secretKey));
 		set.finish();
@@ -181,6 +144,14 @@ public class MineJobsTest extends AppTest {
 		MytaskActivity tasks = next(main, MytaskActivity.class);
 		waitFor("task list", () -> text(tasks, R.id.task_jindou).length() > 0);
 		return tasks;
+	}
+
+	/** The task screen that row of the task centre opens, showing its reward. */
+	private static <T extends Activity> T task(MytaskActivity tasks, int row, Class<T> type, String reward) {
+		tasks.findViewById(row).performClick();
+		T screen = next(tasks, type);
+		assertEquals(reward, text(screen, R.id.tv_gold));
+		return screen;
 	}
 
 	@Test
@@ -198,15 +169,12 @@ public class MineJobsTest extends AppTest {
 	public void dailySignInPaysOnceADay() throws Exception {
 		MainActivity main = mine("signer");
 		MytaskActivity tasks = taskCentre(main);
-		tasks.findViewById(R.id.re_sig).performClick();
-		Intent open = shadowOf(tasks).getNextStartedActivity();
-		SigTaskActivity sig = Robolectric.buildActivity(SigTaskActivity.class, open).setup().get();
-		assertEquals("签到可获得10金币", text(sig, R.id.tv_gold));
+		SigTaskActivity sig = task(tasks, R.id.re_sig, SigTaskActivity.class, "签到可获得10金币");
 		sig.findViewById(R.id.signBtn).performClick();
 		waitForToast("签到成功！");
 		assertFalse(sig.findViewById(R.id.signBtn).isEnabled());
 		assertEquals(20, shadowOf(sig).getResultCode());
-		shadowOf(tasks).receiveResult(open, 20, shadowOf(sig).getResultIntent());
+		shadowOf(tasks).receiveResult(sig.getIntent(), 20, shadowOf(sig).getResultIntent());
 		assertEquals("已完成", text(tasks, R.id.task_jindou));
 		assertEquals(60, coins(main));
 
@@ -223,20 +191,17 @@ public class MineJobsTest extends AppTest {
 	public void profileRewardNeedsACompleteProfileAndPaysOnce() throws Exception {
 		MainActivity main = mine("profiler");
 		MytaskActivity tasks = taskCentre(main);
-		tasks.findViewById(R.id.re_perfect).performClick();
-		Intent open = shadowOf(tasks).getNextStartedActivity();
-		PerfectZiliaoActivity perfect = Robolectric.buildActivity(PerfectZiliaoActivity.class, open).setup().get();
-		assertEquals("完善资料可获得30金币", text(perfect, R.id.tv_gold));
+		PerfectZiliaoActivity perfect = task(tasks, R.id.re_perfect, PerfectZiliaoActivity.class, "完善资料可获得30金币");
 		perfect.findViewById(R.id.getGold).performClick();
 		waitForToast("请先完善个人资料");
 		assertTrue(perfect.findViewById(R.id.getGold).isEnabled());
 
-		call(main, (aq, l) -> Global.getInstance().saveProfile(aq, "1990-01-01", "profiler", "爱聚会", "设计师", "某公司", "某大学",
-				"桌游", "三里屯", l));
+		call(l -> g().saveProfile(new AQuery(main), "1990-01-01", "profiler", "爱聚会", "设计师", "某公司", "某大学", "桌游", "三里屯",
+				l));
 		perfect.findViewById(R.id.getGold).performClick();
 		waitForToast("领取成功！");
 		assertEquals(60, shadowOf(perfect).getResultCode());
-		shadowOf(tasks).receiveResult(open, 60, shadowOf(perfect).getResultIntent());
+		shadowOf(tasks).receiveResult(perfect.getIntent(), 60, shadowOf(perfect).getResultIntent());
 		assertEquals("已完成", text(tasks, R.id.ziliao_jindou));
 		assertEquals(80, coins(main));
 
@@ -260,7 +225,7 @@ public class MineJobsTest extends AppTest {
 	@Test
 	public void accountShowsBalanceAndPagedRecordsAndTakesWithdrawals() throws Exception {
 		MainActivity main = mine("earner");
-		String me = Global.getUserInstance().getUser();
+		String me = me();
 		for (int i = 1; i <= 12; i++) {
 			server.credit(me, 10, "活动报名收入:" + i);
 		}
@@ -269,16 +234,15 @@ public class MineJobsTest extends AppTest {
 		ListView list = (ListView) account.findViewById(R.id.list);
 		waitFor("first page", () -> list.getAdapter().getCount() == 10);
 		assertEquals("120.00", text(account, R.id.tv_balance));
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("活动报名收入:12", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-		assertEquals("+10.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+		View row = row(list, 0);
+		assertEquals("活动报名收入:12", text(row, R.id.tv_content));
+		assertEquals("+10.00", text(row, R.id.tv_money));
 
 		// Scrolling to the last row loads the rest.
 		account.onScroll(list, 0, 10, 10);
 		account.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("next page", () -> list.getAdapter().getCount() == 12);
-		assertEquals("活动报名收入:1", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_content))
-				.getText().toString());
+		assertEquals("活动报名收入:1", text(row(list, 11), R.id.tv_content));
 
 		// Withdrawal: no amount stays in the dialog, more than the balance is refused, then one passes.
 		account.findViewById(R.id.rel_apply).performClick();
@@ -291,7 +255,7 @@ public class MineJobsTest extends AppTest {
 		account.findViewById(R.id.rel_apply).performClick();
 		type(ShadowDialog.getLatestDialog(), R.id.et_num, "20");
 		waitForToast("提款申请提交成功,请耐心等待系统审核.");
-		JSONObject now = call(main, (aq, l) -> Global.getInstance().account(aq, "", l));
+		JSONObject now = call(l -> g().account(new AQuery(main), "", l));
 		assertEquals("100.00", now.getString("money"));
 		assertEquals("提款申请(审核中)", now.getJSONArray("data").getJSONObject(0).getString("content"));
 	}
@@ -331,7 +295,7 @@ public class MineJobsTest extends AppTest {
 		feedback.findViewById(R.id.titlebar_right).performClick();
 		waitFor("feedback sent", () -> feedback.isFinishing());
 		Map<String, Object> last = server.feedback().get(server.feedback().size() - 1);
-		assertEquals(Global.getUserInstance().getUser(), last.get("user"));
+		assertEquals(me(), last.get("user"));
 		assertEquals("希望增加夜间模式", last.get("text"));
 	}
 

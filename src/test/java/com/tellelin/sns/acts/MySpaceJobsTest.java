@@ -1,8 +1,5 @@
 package com.tellelin.sns.acts;
 
-import static com.tellelin.sns.acts.MessageJobsTest.account;
-import static com.tellelin.sns.acts.MessageJobsTest.call;
-import static com.tellelin.sns.acts.MessageJobsTest.switchTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +28,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,30 +42,12 @@ import com.tellelin.ttqjh.R;
 
 /** Jobs 44 to 48: my space, editing it, its photos and its theme. */
 public class MySpaceJobsTest extends AppTest {
-	private Activity host;
-	private AQuery aq;
-
-	@Before
-	public void host() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		aq = new AQuery(host);
-	}
-
-	private static Global g() {
-		return Global.getInstance();
-	}
+	private final Activity host = screen();
+	private final AQuery aq = new AQuery(host);
 
 	/** My profile as the server has it. */
 	private JSONObject profile() throws Exception {
-		return call(l -> g().userInfo(aq, Global.getUserInstance().getUser(), l)).getJSONObject("data");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return call(l -> g().userInfo(aq, me(), l)).getJSONObject("data");
 	}
 
 	/** Opens my space and waits until it has shown the profile the server sent (userInfo). */
@@ -87,18 +64,16 @@ public class MySpaceJobsTest extends AppTest {
 
 	@Test
 	public void mySpaceShowsProfileVisitorsGiftsAndPhotos() throws Exception {
-		String ann = account(host, "Ann");
+		String ann = account(host, "Ann", false);
 		File photo = picture("album1.png");
 		call(l -> g().uploadHead(aq, photo, l));
-		account(host, "Bob");
+		account(host, "Bob", false);
 		call(l -> g().userInfo(aq, ann, l));
 		call(l -> g().giveGift(aq, ann, "1", "2", l));
 		switchTo(host, ann);
 
 		// [我的空间] tab
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_container_3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = mainOn(R.id.btn_container_3);
 		View tab = null;
 		for (Fragment f : main.getFragmentManager().getFragments()) {
 			if (f instanceof Fragment3x) {
@@ -127,7 +102,7 @@ public class MySpaceJobsTest extends AppTest {
 
 	@Test
 	public void editProfileWithBirthdayPicker() throws Exception {
-		account(host, "Ann");
+		account(host, "Ann", false);
 		MySpaceActivity space = mySpace();
 		space.findViewById(R.id.titlebar_right_btn).performClick();
 		Intent editing = lastStarted(space);
@@ -170,7 +145,7 @@ public class MySpaceJobsTest extends AppTest {
 
 	@Test
 	public void addAlbumPhotosFromGalleryAndCamera() throws Exception {
-		account(host, "Ann");
+		account(host, "Ann", false);
 		MySpaceEditActivity edit = Robolectric.buildActivity(MySpaceEditActivity.class).setup().get();
 		final PhotoGallery photos = (PhotoGallery) edit.findViewById(R.id.hlv_head);
 		assertEquals(1, photos.getChildCount()); // the add tile
@@ -207,7 +182,7 @@ public class MySpaceJobsTest extends AppTest {
 
 	@Test
 	public void albumPhotoBecomesAvatarOrIsDeleted() throws Exception {
-		account(host, "Ann");
+		account(host, "Ann", false);
 		File photo1 = picture("album1.png"), photo2 = picture("album2.png");
 		call(l -> g().uploadHead(aq, photo1, l));
 		call(l -> g().uploadHead(aq, photo2, l));
@@ -244,17 +219,17 @@ public class MySpaceJobsTest extends AppTest {
 
 	@Test
 	public void presetAndOwnPictureThemes() throws Exception {
-		account(host, "Ann");
+		account(host, "Ann", false);
 		MySpaceActivity space = mySpace();
 		space.findViewById(R.id.t1).performClick();
 		Intent choosing = lastStarted(space);
 		ThemeActivity themes = next(space, ThemeActivity.class);
 		final ListView list = ((PullToRefreshListView) themes.findViewById(R.id.lv_theme)).getRefreshableView();
-		waitFor("themes", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+		waitFor("themes", () -> rows(list).size() == 3);
 
 		// a preset theme: the list's first row comes after its header
 		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		list.performItemClick(row(list, first), first, first);
 		waitForToast("主题已应用");
 		String preset = profile().getString("space_background");
 		assertEquals(preset, shadowOf(themes).getResultIntent().getStringExtra("theme"));

@@ -41,9 +41,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
@@ -59,8 +57,6 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.chatuidemo.activity.BlacklistActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.ui.NetImageView2;
 import com.tellelin.framework.utils.LocationUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
@@ -76,11 +72,8 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 
 	/** A new account logged in on MainActivity with the Mine tab (SettingFragment) shown. */
 	private MainActivity mine(String nick) throws IOException {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), nick);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_container_4).performClick();
-		ShadowLooper.idleMainLooper();
-		return main;
+		newUser(screen(), nick);
+		return mainOn(R.id.btn_container_4);
 	}
 
 	private SetActivity settings(MainActivity main) {
@@ -97,42 +90,6 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 			}
 		});
 		return menu;
-	}
-
-	/** The app's answer to one Global call, waited for. */
-	private static JSONObject answer(Call call) {
-		final JSONObject[] got = new JSONObject[1];
-		call.run(new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				got[0] = response;
-			}
-
-			public void onError(MAppException e) {
-				got[0] = new JSONObject();
-			}
-
-			public void onFault(Throwable e) {
-				got[0] = new JSONObject();
-			}
-		});
-		waitFor("answer", new Condition() {
-			public boolean holds() {
-				return got[0] != null;
-			}
-		});
-		return got[0];
-	}
-
-	private interface Call {
-		void run(OnResultReturnListener l);
-	}
-
-	private static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Notification notificationOfMessageFrom(String from) {
@@ -155,7 +112,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 				R.id.tv_businessType, R.id.tv_RealName, R.id.tv_businessPhone, R.id.tv_city, R.id.tv_busInfo };
 		String[] values = { shop, "13800000000", "工体北路1号", "小店", "餐饮", "张三", "01088888888", "北京", "3路" };
 		for (int i = 0; i < ids.length; i++)
-			fill(form, ids[i], values[i]);
+			type(form, ids[i], values[i]);
 		form.findViewById(R.id.submitBtn).performClick();
 		waitForToast("提交成功!");
 		assertTrue(form.isFinishing());
@@ -308,12 +265,12 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		for (int i = 0; i < ids.length; i++) {
 			form.findViewById(R.id.submitBtn).performClick();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-			fill(form, ids[i], i == 0 ? "小馆" : "x" + i);
+			type(form, ids[i], i == 0 ? "小馆" : "x" + i);
 		}
-		fill(form, R.id.tv_city, "  ");
+		type(form, R.id.tv_city, "  ");
 		form.findViewById(R.id.submitBtn).performClick();
 		assertEquals("所在城市不能为空", ShadowToast.getTextOfLatestToast());
-		fill(form, R.id.tv_city, "北京");
+		type(form, R.id.tv_city, "北京");
 		form.findViewById(R.id.submitBtn).performClick();
 		waitForToast("提交成功!");
 		assertTrue(form.isFinishing());
@@ -339,7 +296,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		BusinessApplyForActivity form = next(menu, BusinessApplyForActivity.class);
 		form.findViewById(R.id.titlebar_left_btn).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("确定要放弃编辑?", ((TextView) ask.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("确定要放弃编辑?", text(ask, R.id.tv_content));
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(form.isFinishing());
 		pressBack(form);
@@ -350,7 +307,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		BusinessAdActivity ads = Robolectric.buildActivity(BusinessAdActivity.class).setup().get();
 		pressBack(ads);
 		assertFalse(ads.isFinishing());
-		assertEquals("确定要放弃编辑?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("确定要放弃编辑?", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
 	}
 
 	private static void pressBack(Activity a) {
@@ -420,12 +377,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		waitForToast("提交成功!");
 		assertTrue(ads.isFinishing());
 
-		final MainActivity home0 = main;
-		JSONObject home = answer(new Call() {
-			public void run(OnResultReturnListener l) {
-				Global.getInstance().getAdPics(new AQuery(home0), l);
-			}
-		});
+		JSONObject home = call(l -> Global.getInstance().getAdPics(new AQuery(main), l));
 		JSONArray list = home.getJSONArray("data");
 		JSONObject mine = null;
 		for (int i = 0; i < list.length(); i++)
@@ -462,7 +414,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		here.setLatitude(45.75);
 		here.setLongitude(126.63);
 		final MainActivity first = located("near1", here);
-		final String firstUser = Global.getUserInstance().getUser();
+		final String firstUser = me();
 		waitFor("report", new Condition() {
 			public boolean holds() {
 				return LocationUtils.lastLat == 45.75;
@@ -471,11 +423,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		Global.getInstance().logout();
 		here.setLongitude(126.64);
 		final MainActivity second = located("near2", here);
-		JSONObject near = answer(new Call() {
-			public void run(OnResultReturnListener l) {
-				Global.getInstance().nearMe(new AQuery(second), "", 0, 0, 0, 0, 0, l);
-			}
-		});
+		JSONObject near = call(l -> Global.getInstance().nearMe(new AQuery(second), "", 0, 0, 0, 0, 0, l));
 		JSONObject person = near.getJSONArray("data").getJSONObject(0);
 		assertEquals(firstUser, person.getString("user"));
 		assertEquals("0.78km", person.getString("distance"));

@@ -3,9 +3,9 @@ package com.tellelin.sns.acts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,25 +26,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.androidquery.AQuery;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.AlertDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.ui.ImageDetailsActivity;
 import com.tellelin.framework.ui.ZoomImageView;
-import com.tellelin.framework.utils.JsonUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.TitlePopup;
@@ -61,115 +53,19 @@ import com.tellelin.ttqjh.R;
  * photos, gifts, friend request, party invitation and report.
  */
 public class SocialJobsTest extends AppTest {
-	private static int phones;
 	/** Located far from anyone else the tests make: 4 young women, 3 young men, 4 older women. */
 	private static String[] nearby;
 	private static final double LON = 100.0, LAT = -50.0;
 
-	/** A server answer the test waits for. */
-	public static class Answer implements OnResultReturnListener {
-		public JSONObject json;
-		public String error;
-
-		public void onComplete(JSONObject response) {
-			json = response;
-		}
-
-		public void onError(MAppException e) {
-			error = e.getMessage();
-		}
-
-		public void onFault(Throwable e) {
-			error = String.valueOf(e);
-		}
-
-		public JSONObject await() {
-			waitFor("server answer", () -> json != null || error != null);
-			assertEquals(null, error);
-			return json;
-		}
-	}
-
-	/** Registers an account (password "secret1") and logs the app and chat in as it; returns its phone. */
-	public static String account(Activity activity, String nick, String gender, String birthday) throws IOException {
-		String phone = "1370000" + String.format("%04d", ++phones);
-		Global.getInstance().logout();
-		Answer reg = new Answer();
-		Global.getInstance().register(new AQuery(activity), phone, "", "secret1", nick, birthday, gender,
-				picture(phone + ".png"), reg);
-		reg.await();
-		logIn(activity, phone);
-		return phone;
-	}
-
-	public static String account(Activity activity, String nick) throws IOException {
-		return account(activity, nick, "1", "1990-01-01");
-	}
-
-	/** Logs the app in as LoginActivity does, leaving chat to MainActivity. */
-	public static void appLogIn(Activity activity, String phone) {
-		Global g = Global.getInstance();
-		g.logout();
-		Answer login = new Answer();
-		g.login(new AQuery(activity), phone, "secret1", login);
-		g.setUserMain(login.await());
-	}
-
-	/** Logs the app in as LoginActivity does and chat as MainActivity does. */
-	public static void logIn(Activity activity, String phone) {
-		appLogIn(activity, phone);
-		EMChatManager.getInstance().login(Global.getUserInstance().getUser(), Global.getUserInstance().getEase(),
-				new EMCallBack() {
-					public void onSuccess() {
-					}
-
-					public void onProgress(int progress, String status) {
-					}
-
-					public void onError(int code, String message) {
-						fail(message);
-					}
-				});
-	}
-
-	/** A post by the logged-in user, as the wall lists hand it on. */
-	public static Dynamic post(Activity activity, String text) throws Exception {
-		Answer posted = new Answer();
-		Global.getInstance().sendDynamic(new AQuery(activity), text, null, posted);
-		return JsonUtils.parse2Obj(posted.await().getString("data"), Dynamic.class);
-	}
-
-	public static String me() {
-		return Global.getUserInstance().getUser();
-	}
-
-	/** The items an adapter view shows, without list headers. */
-	public static List<Object> rows(AdapterView<?> view) {
-		Adapter adapter = view.getAdapter();
-		if (adapter instanceof WrapperListAdapter) {
-			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
-		}
-		List<Object> rows = new ArrayList<Object>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			rows.add(adapter.getItem(i));
-		}
-		return rows;
-	}
-
 	private static String born(int age) {
 		return (Calendar.getInstance().get(Calendar.YEAR) - age) + "-01-01";
-	}
-
-	public static Activity screen() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	private static void located(Activity activity) throws IOException {
 		if (nearby == null) {
 			String[] codes = new String[11];
 			for (int i = 0; i < codes.length; i++) {
-				account(activity, "近" + i, i >= 4 && i < 7 ? "1" : "2", born(i < 7 ? 20 : 40));
-				codes[i] = me();
+				codes[i] = account(activity, "近" + i, i >= 4 && i < 7 ? "1" : "2", born(i < 7 ? 20 : 40), true);
 				locate(activity, i + 1);
 			}
 			nearby = codes;
@@ -177,9 +73,7 @@ public class SocialJobsTest extends AppTest {
 	}
 
 	private static void locate(Activity activity, int step) {
-		Answer sent = new Answer();
-		Global.getInstance().sendLocation(new AQuery(activity), LON + 0.01 * step, LAT, sent);
-		sent.await();
+		call(l -> Global.getInstance().sendLocation(new AQuery(activity), LON + 0.01 * step, LAT, l));
 	}
 
 	private static List<String> nearbyShown(ListView list) {
@@ -194,7 +88,7 @@ public class SocialJobsTest extends AppTest {
 
 	private NearMePersonActivity nearMe(Activity activity) throws IOException {
 		located(activity);
-		account(activity, "看附近");
+		account(activity, "看附近", true);
 		locate(activity, 0);
 		return Robolectric.buildActivity(NearMePersonActivity.class).setup().get();
 	}
@@ -205,9 +99,9 @@ public class SocialJobsTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) near.findViewById(R.id.lv_nearperson)).getRefreshableView();
 		waitFor("first page", () -> rows(list).size() == 10);
 		assertEquals(Arrays.asList(nearby).subList(0, 10), nearbyShown(list));
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("近0", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("20", ((TextView) row.findViewById(R.id.tv_age)).getText().toString());
+		View row = row(list, 1);
+		assertEquals("近0", text(row, R.id.tv_name));
+		assertEquals("20", text(row, R.id.tv_age));
 
 		near.requstDataSlideDown();
 		waitFor("next page", () -> rows(list).size() > 10);
@@ -254,23 +148,22 @@ public class SocialJobsTest extends AppTest {
 	public void searchByNameOpensTheFoundSpaceAndAnEmptyNameIsRefused() throws IOException {
 		Activity activity = screen();
 		String name = "寻" + System.nanoTime();
-		account(activity, name);
-		String found = me();
-		account(activity, "找人的");
+		String found = account(activity, name, true);
+		account(activity, "找人的", true);
 		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
 		search.findViewById(R.id.search).performClick();
 		Intent alert = shadowOf(search).getNextStartedActivity();
 		assertEquals(AlertDialog.class.getName(), alert.getComponent().getClassName());
 		AlertDialog dialog = Robolectric.buildActivity(AlertDialog.class, alert).setup().get();
-		assertEquals("请输入用户名", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+		assertEquals("请输入用户名", text(dialog, R.id.alert_message));
 
 		((EditText) search.findViewById(R.id.edit_note)).setText(name);
 		search.findViewById(R.id.search).performClick();
 		final ListView list = (ListView) search.findViewById(R.id.lv_users);
 		waitFor("results", () -> rows(list).size() == 1);
 		assertEquals(found, ((EaseUser) rows(list).get(0)).getUser());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		View row = row(list, 0);
+		assertEquals(name, text(row, R.id.tv_name));
 		list.performItemClick(row, 0, 0);
 		assertEquals(found, next(search, PersonSpaceActivity.class).getIntent().getStringExtra("usercode"));
 	}
@@ -286,17 +179,14 @@ public class SocialJobsTest extends AppTest {
 	@Test
 	public void aSpaceShowsProfilePhotosAndVisitorsRecordsTheViewerAndShowsPhotosFullScreen() throws IOException {
 		Activity activity = screen();
-		account(activity, "有照片", "2", born(28));
-		String owner = me();
-		Answer upload = new Answer();
-		Global.getInstance().uploadHead(new AQuery(activity), picture("album.png"), upload);
-		upload.await();
-		account(activity, "访客");
-		String visitor = me();
+		String owner = account(activity, "有照片", "2", born(28), true);
+		File album = picture("album.png");
+		call(l -> Global.getInstance().uploadHead(new AQuery(activity), album, l));
+		String visitor = account(activity, "访客", true);
 
 		PersonSpaceActivity space = space(owner);
-		assertEquals("有照片的地盘", ((TextView) space.findViewById(R.id.titlebar_title)).getText().toString());
-		assertEquals("28", ((TextView) space.findViewById(R.id.tv_age)).getText().toString());
+		assertEquals("有照片的地盘", text(space, R.id.titlebar_title));
+		assertEquals("28", text(space, R.id.tv_age));
 		PhotoGallery photos = (PhotoGallery) space.findViewById(R.id.hlv_head);
 		assertEquals(1, photos.getChildCount());
 		List<Object> visitors = rows((GridView) space.findViewById(R.id.gv_visitor));
@@ -305,20 +195,19 @@ public class SocialJobsTest extends AppTest {
 
 		photos.getChildAt(0).performClick();
 		ImageDetailsActivity full = next(space, ImageDetailsActivity.class);
-		assertEquals("1/1", ((TextView) full.findViewById(R.id.page_text)).getText().toString());
+		assertEquals("1/1", text(full, R.id.page_text));
 		assertTrue(((ViewPager) full.findViewById(R.id.view_pager)).getChildAt(0) instanceof ZoomImageView);
 	}
 
 	@Test
 	public void aGiftSpendsCoinsAndRaisesTheReceiversCharmUntilCoinsRunOut() throws Exception {
 		Activity activity = screen();
-		account(activity, "收礼的");
-		String receiver = me();
-		account(activity, "送礼的");
+		String receiver = account(activity, "收礼的", true);
+		account(activity, "送礼的", true);
 		PersonSpaceActivity space = space(receiver);
 		space.findViewById(R.id.ll_1).performClick();
 		GiftActivity gifts = next(space, GiftActivity.class);
-		assertEquals("50金币", ((TextView) gifts.findViewById(R.id.tv_gold)).getText().toString());
+		assertEquals("50金币", text(gifts, R.id.tv_gold));
 		final GridView grid = (GridView) gifts.findViewById(R.id.zs_grid);
 		waitFor("gift list", () -> rows(grid).size() == 3);
 
@@ -331,14 +220,12 @@ public class SocialJobsTest extends AppTest {
 		((EditText) count.findViewById(R.id.et_num)).setText("2");
 		count.findViewById(R.id.btn_ok).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确认赠送给收礼的 2个\"蛋糕\"吗?", ((TextView) confirm.findViewById(R.id.tv_num)).getText().toString());
+		assertEquals("确认赠送给收礼的 2个\"蛋糕\"吗?", text(confirm, R.id.tv_num));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		waitForToast("赠送成功");
-		assertEquals("10金币", ((TextView) gifts.findViewById(R.id.tv_gold)).getText().toString());
+		assertEquals("10金币", text(gifts, R.id.tv_gold));
 
-		Answer info = new Answer();
-		Global.getInstance().userInfo(new AQuery(activity), receiver, info);
-		JSONObject data = info.await().getJSONObject("data");
+		JSONObject data = call(l -> Global.getInstance().userInfo(new AQuery(activity), receiver, l)).getJSONObject("data");
 		assertEquals("10", data.getString("charm"));
 		JSONArray got = data.getJSONArray("gift");
 		assertEquals("蛋糕", got.getJSONObject(0).getString("gift_name"));
@@ -359,9 +246,8 @@ public class SocialJobsTest extends AppTest {
 	@Test
 	public void aSpaceSendsAFriendRequestAndAPartyInvitation() throws Exception {
 		Activity activity = screen();
-		account(activity, "被邀请的");
-		String other = me();
-		account(activity, "邀请人");
+		String other = account(activity, "被邀请的", true);
+		account(activity, "邀请人", true);
 		String party = server.addParty(me(), "周五火锅", "0", 6);
 		PersonSpaceActivity space = space(other);
 
@@ -385,18 +271,16 @@ public class SocialJobsTest extends AppTest {
 	@Test
 	public void reportAUserFromTheirSpaceAndAPostFromItsMenu() throws Exception {
 		Activity activity = screen();
-		account(activity, "被举报的");
-		String other = me();
+		String other = account(activity, "被举报的", true);
 		Dynamic post = post(activity, "一条动态");
-		account(activity, "举报人");
-		String reporter = me();
+		String reporter = account(activity, "举报人", true);
 
 		PersonSpaceActivity space = space(other);
 		space.findViewById(R.id.titlebar_right).performClick();
 		Dialog report = ShadowDialog.getLatestDialog();
 		report.findViewById(R.id.reportLayout).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定要举报该用户?", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("确定要举报该用户?", text(confirm, R.id.tv_content));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		waitForToast("举报成功!");
 
@@ -408,7 +292,7 @@ public class SocialJobsTest extends AppTest {
 		items.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.reportLayout).performClick();
 		Dialog confirmPost = ShadowDialog.getLatestDialog();
-		assertEquals("确定要举报该动态?", ((TextView) confirmPost.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("确定要举报该动态?", text(confirmPost, R.id.tv_content));
 		confirmPost.findViewById(R.id.btn_ok).performClick();
 
 		waitFor("reports", () -> reportsBy(reporter).size() == 2);

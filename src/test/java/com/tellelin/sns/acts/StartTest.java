@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -46,18 +45,9 @@ public class StartTest extends AppTest {
 	public void chatMessageIsNotifiedWithTheAppsTexts() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		newUser(welcome, "notified");
-		EMChatManager.getInstance().login(Global.getUserInstance().getUser(), Global.getUserInstance().getEase(), new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
+		chatLogIn();
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.setReceipt(Global.getUserInstance().getUser());
+		message.setReceipt(me());
 		message.setAttribute("nick", "小李");
 		message.addBody(new TextMessageBody("你好"));
 		EMChatManager.sendFrom("u1", message);
@@ -101,12 +91,7 @@ public class StartTest extends AppTest {
 	public void launchWithSavedWeiboLoginSignsInAgain() {
 		SharedPreferencesUtils.keepLoginType(RuntimeEnvironment.getApplication(), "wb");
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor("auto-login", new Condition() {
-			public boolean holds() {
-				return welcome.isFinishing();
-			}
-		});
-		next(welcome, MainActivity.class);
+		mainAfter(welcome);
 		assertTrue(Global.getUserInstance().getUser_name().startsWith("微博用户"));
 	}
 
@@ -118,13 +103,8 @@ public class StartTest extends AppTest {
 		SharedPreferencesUtils.keepPwd(first, "secret1");
 		SharedPreferencesUtils.keepLoginType(first, "ttqjh");
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor("auto-login", new Condition() {
-			public boolean holds() {
-				return welcome.isFinishing();
-			}
-		});
-		MainActivity main = next(welcome, MainActivity.class);
-		assertEquals(Global.getUserInstance().getUser(), EMChatManager.getInstance().getCurrentUser());
+		MainActivity main = mainAfter(welcome);
+		assertEquals(me(), EMChatManager.getInstance().getCurrentUser());
 		assertNotNull(MainActivity.getInstance());
 		assertFalse(main.isFinishing());
 	}

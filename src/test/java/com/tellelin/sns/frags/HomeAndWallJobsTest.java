@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,25 +22,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import org.json.JSONObject;
 
 import com.androidquery.AQuery;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewActivity;
 import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.framework.services.DownService;
@@ -65,7 +54,7 @@ public class HomeAndWallJobsTest extends AppTest {
 
 	/** Main on its home tab, logged in, the ads loaded. */
 	private MainActivity home(String nick) throws IOException {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), nick);
+		newUser(screen(), nick);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		waitFor("ads", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -74,10 +63,6 @@ public class HomeAndWallJobsTest extends AppTest {
 
 	private static String url(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.wv_c)).getLastLoadedUrl();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -181,50 +166,8 @@ public class HomeAndWallJobsTest extends AppTest {
 		return grid.getRefreshableView().getAdapter().getCount();
 	}
 
-	/** Row i as the grid draws it. */
-	private static View row(PullToRefreshGridView grid, int i) {
-		GridView gv = grid.getRefreshableView();
-		return gv.getAdapter().getView(i, null, gv);
-	}
-
 	private static String rowText(PullToRefreshGridView grid, int i) {
-		return ((TextView) row(grid, i).findViewById(R.id.tv_conment)).getText().toString();
-	}
-
-	/** Scrolls the grid to its last row, as a finger does. */
-	private static void scrollToEnd(PullToRefreshGridView grid) {
-		GridView gv = grid.getRefreshableView();
-		int n = gv.getAdapter().getCount();
-		grid.onScroll(gv, 0, n, n);
-		grid.onScrollStateChanged(gv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A drag down from the top of the grid, as a finger pulls to refresh. */
-	private static void pull(PullToRefreshBase<?> ptr) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 20; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10 + 30 * i, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
-	}
-
-	/** Posts as the app's user, as PhotoNextActivity does. */
-	private static void post(Activity a, String text) {
-		final boolean[] done = new boolean[1];
-		Global.getInstance().sendDynamic(new AQuery(a), text, null, new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				done[0] = true;
-			}
-
-			public void onError(MAppException e) {
-				throw new AssertionError(e.getMessage());
-			}
-
-			public void onFault(Throwable e) {
-				throw new AssertionError(e);
-			}
-		});
-		waitFor("post", () -> done[0]);
+		return text(row(grid.getRefreshableView(), i), R.id.tv_conment);
 	}
 
 	@Test
@@ -244,12 +187,12 @@ public class HomeAndWallJobsTest extends AppTest {
 		assertEquals("已加载全部内容.", ShadowToast.getTextOfLatestToast());
 		int last = count(grid) - 1;
 		assertEquals("派对助手:聚会游戏一键开玩", rowText(grid, last));
-		assertNull(row(grid, last).findViewById(R.id.ii_like));
-		assertNotNull(row(grid, 0).findViewById(R.id.ii_like));
+		assertNull(row(grid.getRefreshableView(), last).findViewById(R.id.ii_like));
+		assertNotNull(row(grid.getRefreshableView(), 0).findViewById(R.id.ii_like));
 
 		grid.getRefreshableView().performItemClick(null, last, last);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("派对助手", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("派对助手", text(offer, R.id.tv_title));
 		offer.findViewById(R.id.btn_ok).performClick();
 		Intent start = shadowOf(main).getNextStartedService();
 		DownService service = Robolectric.buildService(DownService.class, start).create().get();
@@ -264,14 +207,14 @@ public class HomeAndWallJobsTest extends AppTest {
 		assertTrue(Arrays.equals(sent, bytes(apk.toURI().toString())));
 
 		post(main, "刷新后的新帖");
-		pull(grid);
+		pull(grid, 600);
 		waitFor("refresh", () -> "刷新后的新帖".equals(rowText(grid, 0)));
 		assertEquals(10, count(grid));
 	}
 
 	@Test
 	public void appDownloadChecksStorageItsFolderAndTheQueue() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity a = screen();
 		String url = server.baseUrl() + "/uploads/partyhelper.apk";
 		FileUtils.downApk(a, "派对助手", url);
 		Intent start = shadowOf(a).getNextStartedService();
@@ -300,38 +243,16 @@ public class HomeAndWallJobsTest extends AppTest {
 		}
 	}
 
-	static byte[] bytes(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		in.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	public void wallHottestTopicsAndNearbyTabsShowTheirFeeds() throws Exception {
 		MainActivity main = home("nearby");
-		final boolean[] located = new boolean[1];
-		Global.getInstance().sendLocation(new AQuery(main), 116.40, 39.90, new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				located[0] = true;
-			}
-
-			public void onError(MAppException e) {
-			}
-
-			public void onFault(Throwable e) {
-			}
-		});
-		waitFor("location", () -> located[0]);
+		call(l -> Global.getInstance().sendLocation(new AQuery(main), 116.40, 39.90, l));
 		post(main, "附近的新帖");
 		String topic = "说说你最想去的聚会地点,一起约起来!";
 		assertEquals(topic, rowText(wall(main, "最热"), 0));
 		PullToRefreshGridView topics = wall(main, "话题");
 		assertEquals(topic, rowText(topics, 0));
-		assertTrue(((TextView) row(topics, 0).findViewById(R.id.btn_party)).getText().toString().startsWith("已有 "));
+		assertTrue(text(row(topics.getRefreshableView(), 0), R.id.btn_party).startsWith("已有 "));
 		assertEquals("附近的新帖", rowText(wall(main, "附近"), 0));
 	}
 
@@ -346,7 +267,7 @@ public class HomeAndWallJobsTest extends AppTest {
 		assertEquals(topic, rowText(shown(mine), 0));
 		WeimiActivity older = Robolectric.buildActivity(WeimiActivity.class).setup().get();
 		assertTrue(count(shown(older)) > 1);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = screen();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new WeimiFragment()).commitNow();
 		assertTrue(count(shown(host)) > 1);
 	}

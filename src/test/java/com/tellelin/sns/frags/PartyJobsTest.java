@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -16,22 +15,15 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.androidquery.AQuery;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellelin.framework.MAppException;
-import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.WebViewActivity4Hd;
 import com.tellelin.framework.ui.ImageDetails4BusinessActivity;
 import com.tellelin.framework.utils.JsonUtils;
@@ -55,7 +47,7 @@ public class PartyJobsTest extends AppTest {
 
 	/** A new user's main screen with the party tab open, its first page loaded. */
 	private static MainActivity partyTab(String nick) throws Exception {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), nick);
+		newUser(screen(), nick);
 		return partyTab();
 	}
 
@@ -69,8 +61,7 @@ public class PartyJobsTest extends AppTest {
 
 	/** The rows a pull-to-refresh list shows, without its header and footer. */
 	private static int rows(PullToRefreshListView ptr) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) ptr.getRefreshableView().getAdapter();
-		return a == null ? -1 : a.getWrappedAdapter().getCount();
+		return rows(ptr.getRefreshableView()).size();
 	}
 
 	private static PullToRefreshListView list(Activity a) {
@@ -94,63 +85,18 @@ public class PartyJobsTest extends AppTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** A drag on the list by dy pixels, as a finger pulls (dy > 0 down from the top, dy < 0 up at the end). */
-	private static void pull(PullToRefreshBase<?> ptr, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : 1500;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 20; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy * i / 20, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
-	}
-
-	/** Scrolls the list to its last row, as a finger does. */
-	private static void scrollToEnd(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		int n = lv.getAdapter().getCount();
-		ptr.onScroll(lv, 0, n, n);
-		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static JSONObject call(Call c) {
-		final Object[] answer = new Object[1];
-		c.run(new OnResultReturnListener() {
-			public void onComplete(JSONObject response) {
-				answer[0] = response;
-			}
-
-			public void onError(MAppException e) {
-				answer[0] = e;
-			}
-
-			public void onFault(Throwable e) {
-				answer[0] = e;
-			}
-		});
-		waitFor("answer", () -> answer[0] != null);
-		return answer[0] instanceof JSONObject ? (JSONObject) answer[0] : null;
-	}
-
-	interface Call {
-		void run(OnResultReturnListener l);
-	}
-
 	/** Agrees to the terms of the join dialog that the join button brought up. */
 	private static void agree() {
 		waitFor("agreement", () -> ShadowDialog.getLatestDialog() instanceof DialogAgreement && ShadowDialog.getLatestDialog().isShowing());
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("报名成功后,将不允许退款,不论有多少人报名,活动都会准时举行.", ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
+		assertEquals("报名成功后,将不允许退款,不论有多少人报名,活动都会准时举行.", text(d, R.id.tv_message));
 		d.findViewById(R.id.btn_ok).performClick();
 	}
 
 	@Test
 	public void partyTabListsPagesAndOpensPartiesAndHosts() throws Exception {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), "host");
-		String pid = server.addParty(Global.getUserInstance().getUser(), "我的生日会", "0", 8);
+		newUser(screen(), "host");
+		String pid = server.addParty(me(), "我的生日会", "0", 8);
 		server.addParty("u1000", "周五夜跑", "15", 30);
 		MainActivity main = partyTab();
 		final PullToRefreshListView ptr = list(main);
@@ -187,7 +133,7 @@ public class PartyJobsTest extends AppTest {
 		mine = row(ptr, R.id.tv_theme, "我的生日会");
 		lv.performItemClick(mine, lv.getPositionForView(mine), 0);
 		WebViewActivity4Hd page = next(main, WebViewActivity4Hd.class);
-		assertEquals("我的生日会", ((TextView) page.findViewById(R.id.titlebar_title)).getText().toString());
+		assertEquals("我的生日会", text(page, R.id.titlebar_title));
 		assertEquals(server.baseUrl() + "/api.php/Home/Hdfx/hd?id=" + pid,
 				shadowOf((WebView) page.findViewById(R.id.wv_c)).getLastLoadedUrl());
 
@@ -213,7 +159,7 @@ public class PartyJobsTest extends AppTest {
 		// The server holds the join, and the task "参加一次活动" (5) was reported.
 		final AQuery aq = new AQuery(main);
 		final Global g = Global.getInstance();
-		String me = Global.getUserInstance().getUser();
+		String me = me();
 		assertEquals(me, call(l -> g.participant(aq, pid, "0", "10", l)).getJSONArray("data").getJSONObject(0).getString("user"));
 		waitFor("task 5", () -> {
 			try {
@@ -262,7 +208,7 @@ public class PartyJobsTest extends AppTest {
 	@Test
 	public void filterChoiceReloadsThePartyList() throws Exception {
 		final MainActivity main = partyTab("filter");
-		assertEquals("筛选", ((TextView) main.findViewById(R.id.titlebar_right)).getText().toString());
+		assertEquals("筛选", text(main, R.id.titlebar_right));
 		server.addParty("u1000", "筛选后的聚会", "0", 5);
 		main.findViewById(R.id.titlebar_right).performClick();
 		SearchPartyActivity filter = next(main, SearchPartyActivity.class);
@@ -287,14 +233,14 @@ public class PartyJobsTest extends AppTest {
 
 	@Test
 	public void partyNoticeShowsThePartyAndItsParticipantsPage() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity a = screen();
 		final AQuery aq = new AQuery(a);
 		final Global g = Global.getInstance();
 		final String pid = server.addParty("u1000", "十一人足球", "0", 20);
 		String[] codes = new String[11];
 		for (int i = 0; i < codes.length; i++) {
 			newUser(a, "球员" + i);
-			codes[i] = Global.getUserInstance().getUser();
+			codes[i] = me();
 			assertTrue(call(l -> g.joinParty(aq, pid, l)) != null);
 		}
 		Party party = JsonUtils.parse2Obj(call(l -> g.requstPartyDetail(aq, pid, l)).getString("data"), Party.class);
@@ -328,7 +274,7 @@ public class PartyJobsTest extends AppTest {
 
 	@Test
 	public void packageShowsItsDetailsAndIsChosen() throws Exception {
-		newUser(Robolectric.buildActivity(Activity.class).setup().get(), "planner");
+		newUser(screen(), "planner");
 		ShowTtqjhBundleActivity packages = Robolectric.buildActivity(ShowTtqjhBundleActivity.class).setup().get();
 		final PullToRefreshListView ptr = (PullToRefreshListView) packages.findViewById(R.id.lv_partymeat);
 		waitFor("packages", () -> rows(ptr) > 0);
