@@ -134,13 +134,16 @@ public class BackendServer {
 		if (p != null) paidSet(p).add(user);
 	}
 
-	/** Stands in for the party publishing the app lacks: an open party (sign-up for two days) by that host. Returns its id. */
-	public synchronized String addParty(String host, String title, String cost, int seats) {
+	/**
+	 * Stands in for the party publishing the app lacks: an open party (sign-up for two days) by that host, of a type and a
+	 * pay kind (positions in the arrays spinner_type and spinner_cost). Returns its id.
+	 */
+	public synchronized String addParty(String host, String title, String cost, int seats, int type, int pay) {
 		String pid = id();
 		long now = System.currentTimeMillis(), day = 86400000L;
 		parties.add(new M().set("id", pid).set("user", host).set("title", title).set("desc", title).set("srurl", base + "/api.php/Home/Hdfx/hd?id=" + pid)
 				.set("btime", fmt(now + 3 * day)).set("etime", fmt(now + 3 * day + 4 * 3600000L)).set("ltime", fmt(now + 2 * day)).set("cost", cost)
-				.set("city", "北京").set("cityinfos", "朝阳区").set("_seats", String.valueOf(seats)).set("_deadline", (double) (now + 2 * day))
+				.set("_type", type).set("_pay", pay).set("city", "北京").set("cityinfos", "朝阳区").set("_seats", String.valueOf(seats)).set("_deadline", (double) (now + 2 * day))
 				.set("_members", new ArrayList<String>()).set("_paid", new HashSet<String>()).set("_joined", new HashMap<String, Long>()));
 		return pid;
 	}
@@ -588,7 +591,9 @@ public class BackendServer {
 		}
 		// ---- parties
 		case "act_list": {
-			List<M> list = new ArrayList<M>(parties);
+			List<M> list = new ArrayList<M>();
+			for (M p : parties) // the filter's type and pay kind, 0 = all
+				if ((q.n("type") == 0 || p.n("_type") == q.n("type")) && (q.n("pay") == 0 || p.n("_pay") == q.n("pay"))) list.add(p);
 			Collections.reverse(list);
 			List<M> out = new ArrayList<M>();
 			for (M p : page(list, q.s("lmt"), "id")) out.add(party(p, me));
@@ -1038,16 +1043,16 @@ public class BackendServer {
 				.set("image1", file("adapp.png", png(270, 400, 0x5c6bc0))).set("name", "派对助手").set("url", file("partyhelper.apk", apk))
 				.set("size", apk.length / 1024 + 1 + "KB").set("amr", "").set("seconds", "").set("cityinfos", "").set("praise", "0")
 				.set("comment", "0").set("_time", now));
-		// parties: a free one and a paid one
-		String[][] pa = {{"周末桌游聚会", "狼人杀、三国杀,新手也欢迎", "0", "12", "北京", "朝阳区三里屯"},
-				{"户外烧烤派对", "自带好心情,食材饮料全包", "50", "20", "北京", "怀柔区雁栖湖"}};
+		// parties: a free board-game one (其他, 免费) and a barbecue (聚餐, AA制)
+		String[][] pa = {{"周末桌游聚会", "狼人杀、三国杀,新手也欢迎", "0", "12", "北京", "朝阳区三里屯", "5", "1"},
+				{"户外烧烤派对", "自带好心情,食材饮料全包", "50", "20", "北京", "怀柔区雁栖湖", "1", "2"}};
 		for (int i = 0; i < pa.length; i++) {
 			String pid = id();
 			parties.add(new M().set("id", pid).set("user", OFFICIAL).set("title", pa[i][0]).set("desc", pa[i][1])
 					.set("img", file("party" + (i + 1) + ".png", png(200, 150, i == 0 ? 0x8d6e63 : 0x43a047)))
 					.set("srurl", base + "/api.php/Home/Hdfx/hd?id=" + pid).set("btime", fmt(now + (3 + i) * day))
 					.set("etime", fmt(now + (3 + i) * day + 4 * 3600000L)).set("ltime", fmt(now + (2 + i) * day)).set("cost", pa[i][2])
-					.set("city", pa[i][4]).set("cityinfos", pa[i][5]).set("_seats", pa[i][3]).set("_deadline", (double) (now + (2 + i) * day))
+					.set("_type", pa[i][6]).set("_pay", pa[i][7]).set("city", pa[i][4]).set("cityinfos", pa[i][5]).set("_seats", pa[i][3]).set("_deadline", (double) (now + (2 + i) * day))
 					.set("_members", new ArrayList<String>()).set("_paid", new HashSet<String>()).set("_joined", new HashMap<String, Long>()));
 		}
 		// a merchant party package

@@ -1142,12 +1142,18 @@ public class Global extends Application
 	 * @param aq
 	 * @param limit
 	 *                起始位置
+	 * @param type
+	 *                类型, spinner_type 的位置 (0 = 全部)
+	 * @param pay
+	 *                费用, spinner_cost 的位置 (0 = 全部)
 	 * @param l
 	 */
-	public void nearMeParty(AQuery aq, String limit, OnResultReturnListener l)
+	public void nearMeParty(AQuery aq, String limit, int type, int pay, OnResultReturnListener l)
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("lmt", limit);
+		params.put("type", type);
+		params.put("pay", pay);
 		MAQuery.getInstance().ajax(false, aq, URL + "act_list",
 				params, JSONObject.class, new MAjaxCallback<JSONObject>(
 						aq.getContext(), l));

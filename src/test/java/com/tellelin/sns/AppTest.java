@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -42,11 +43,13 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.utils.JsonUtils;
 import com.tellelin.sns.acts.MainActivity;
 import com.tellelin.sns.entities.Dynamic;
+import com.tellelin.ttqjh.R;
 
 import backend.BackendServer;
 
@@ -123,6 +126,40 @@ public abstract class AppTest {
 	public static MainActivity mainAfter(final Activity screen) {
 		waitFor(screen.getClass().getSimpleName() + " to hand on", () -> screen.isFinishing());
 		return next(screen, MainActivity.class);
+	}
+
+	/** Main on its wall tab showing the named tab (最热, 最新, 话题, 附近), its first page loaded. */
+	public static PullToRefreshGridView wall(MainActivity main, String tab) {
+		main.findViewById(R.id.btn_container_2).performClick();
+		waitFor("wall", () -> main.findViewById(R.id.fh) != null);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fh)).getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (tab.equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+				tabs.getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(main);
+	}
+
+	/** The feed grid shown, its first page loaded. */
+	public static PullToRefreshGridView shown(Activity a) {
+		final PullToRefreshGridView[] grid = new PullToRefreshGridView[1];
+		waitFor("feed", () -> {
+			grid[0] = find(a.getWindow().getDecorView());
+			return grid[0] != null && grid[0].getRefreshableView().getAdapter() != null;
+		});
+		return grid[0];
+	}
+
+	public static PullToRefreshGridView find(View v) {
+		if (v instanceof PullToRefreshGridView && v.isShown())
+			return (PullToRefreshGridView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				PullToRefreshGridView g = find(((ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
 	}
 
 	/** A small picture file, as the camera or gallery would give. */

@@ -28,6 +28,7 @@ import com.tellelin.ttqjh.R;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.activity.TodayNewGroupsActivity;
 import com.easemob.chatuidemo.db.TempUserDao;
 import com.easemob.chatuidemo.domain.EasemobUser;
 
@@ -40,6 +41,8 @@ public class MainActivity extends BaseActivity {
 	private static MainActivity instance;
 
 	private static final String[] TITLES = { "最新活动", "吐槽", "我的空间", "我的", "我们聚会吧" };
+	/** The title-bar button of each tab. */
+	private static final String[] ACTIONS = { "筛选", "新群", "找人", "设置", "AA套餐" };
 	private Fragment[] fragments = { new NearMePartyFragment(), new WeimiFragment3m(),
 			new Fragment3x(), new SettingFragment(), new Fragment1x() };
 	private int current = -1;
@@ -132,14 +135,21 @@ public class MainActivity extends BaseActivity {
 				goTo(ChatHistoryActivity.class);
 			}
 		});
-		// 聚会: filter parties; 我的: settings, whose results SettingFragment reads.
+		// 聚会: filter parties; 吐槽: today's new groups; 空间: find people by name; 我的: settings,
+		// whose results SettingFragment reads; home: party packages.
 		aq.find(R.id.titlebar_right).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (current == 0) {
 					goToForResult(SearchPartyActivity.class, 2);
-				} else {
+				} else if (current == 1) {
+					goTo(TodayNewGroupsActivity.class);
+				} else if (current == 2) {
+					goTo(SearchFriendsActivity.class);
+				} else if (current == 3) {
 					fragments[3].startActivityForResult(new Intent(MainActivity.this, SetActivity.class), 0);
+				} else {
+					goTo(ShowTtqjhBundleActivity.class);
 				}
 			}
 		});
@@ -167,8 +177,7 @@ public class MainActivity extends BaseActivity {
 		ft.commit();
 		current = index;
 		aq.find(R.id.titlebar_title).text(TITLES[index]);
-		aq.find(R.id.titlebar_right).text(index == 0 ? "筛选" : "设置")
-				.visibility(index == 0 || index == 3 ? View.VISIBLE : View.GONE);
+		aq.find(R.id.titlebar_right).text(ACTIONS[index]);
 	}
 
 	/**

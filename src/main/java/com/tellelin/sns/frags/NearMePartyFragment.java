@@ -42,6 +42,9 @@ public class NearMePartyFragment extends BaseFragment {
 
 	private HdAdapter nmpa2;
 
+	/** SearchPartyActivity's choice: positions in spinner_type and spinner_cost, 0 = all. */
+	private int type, pay;
+
 	@Override
 	protected void initViews(View containerView) {
 		initView2(containerView);
@@ -61,8 +64,11 @@ public class NearMePartyFragment extends BaseFragment {
 
 		if (requestCode == 2) {
 
-			if (data != null)
+			if (data != null) {
+				type = data.getIntExtra("type", 0);
+				pay = data.getIntExtra("pay", 0);
 				requstDataPullDown2();
+			}
 
 		} else if (requestCode == 10) {
 
@@ -186,7 +192,7 @@ public class NearMePartyFragment extends BaseFragment {
 
 			isLoading2 = true;
 
-			g.nearMeParty(aq, "", new OnResultReturnListener() {
+			g.nearMeParty(aq, "", type, pay, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable e) {
@@ -258,7 +264,7 @@ public class NearMePartyFragment extends BaseFragment {
 
 		// Paging cursor is the id of the last loaded party; the pull-down request passes "" to
 		// start from the top.
-		g.nearMeParty(aq, partyList.getLast().getId(),
+		g.nearMeParty(aq, partyList.getLast().getId(), type, pay,
 				new OnResultReturnListener() {
 
 					@Override

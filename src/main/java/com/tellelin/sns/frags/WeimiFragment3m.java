@@ -1,5 +1,7 @@
 package com.tellelin.sns.frags;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 
 import com.adonis.ui.FragItem;
@@ -22,6 +24,17 @@ public class WeimiFragment3m extends BaseFragment {
 		initView(con);
 	}
 	
+	/** A post or topic opened from a tab comes back here through MainActivity: the tab on show started it. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (Fragment f : getChildFragmentManager().getFragments()) {
+			if (!f.isHidden()) {
+				f.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
 	private void initView(View containerView) {		
 		FragmentHost fh = (FragmentHost) containerView.findViewById(R.id.fh);
 		fh.bindParentFragment(this);

@@ -30,6 +30,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -49,6 +50,7 @@ import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.adapter.WeimiAdapter2;
 import com.tellelin.sns.acts.ChatHistoryActivity;
+import com.tellelin.sns.acts.MainActivity;
 import com.tellelin.sns.entities.Comment;
 import com.tellelin.sns.entities.Dynamic;
 import com.tellelin.ttqjh.R;
@@ -125,12 +127,23 @@ public class ThreadJobsTest extends AppTest {
 	public void threadShowsPostCommentsAndNestedReplies() throws Exception {
 		newUser(host, "poster");
 		Dynamic d = post(host, "今晚谁一起去唱歌");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshGridView wall = wall(main, "最新");
+		assertEquals("0", text(row(wall.getRefreshableView(), 0).findViewById(R.id.itv_say), R.id.tv_itv));
 		newUser(host, "fan");
 		comment(d, "0", "算我一个");
 		Comment first = comments(d.getId()).get(0);
 		comment(d, first.getId(), "几点集合");
 
-		TucaoDetailActivity a = detail(d);
+		// opened from the wall's newest tab
+		wall.getRefreshableView().performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		// The system hands the detail a copy of the post, as a parcel.
+		Parcel parcel = Parcel.obtain();
+		open.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		TucaoDetailActivity a = loaded(Robolectric.buildActivity(TucaoDetailActivity.class,
+				Intent.CREATOR.createFromParcel(parcel)).setup().get());
 		assertEquals("今晚谁一起去唱歌", text(a.getWindow().getDecorView(), R.id.tv_state));
 		assertEquals("poster", text(a.getWindow().getDecorView(), R.id.tv_time));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.titlebar_right_img).getVisibility());
@@ -150,13 +163,12 @@ public class ThreadJobsTest extends AppTest {
 		assertEquals(2, shadowOf(nested).getResultCode());
 		assertEquals(first.getId(), ((Comment) shadowOf(nested).getResultIntent().getSerializableExtra("comment")).getId());
 
-		// back hands the post with its comment count to the list it came from
+		// back hands the post with its comment count to the wall row it came from
 		a.findViewById(R.id.titlebar_left_btn).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(2, shadowOf(a).getResultCode());
-		Intent result = shadowOf(a).getResultIntent();
-		assertEquals(4, result.getIntExtra("position", -1));
-		assertEquals("2", ((Dynamic) result.getSerializableExtra("dynamic")).getComment());
+		shadowOf(main).receiveResult(open, 2, shadowOf(a).getResultIntent());
+		assertEquals("2", text(row(wall.getRefreshableView(), 0).findViewById(R.id.itv_say), R.id.tv_itv));
 	}
 
 	@Test

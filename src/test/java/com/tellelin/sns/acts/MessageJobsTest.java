@@ -213,7 +213,7 @@ public class MessageJobsTest extends AppTest {
 	public void partyInvitationPushIsStoredAndOpensTheParty() throws Exception {
 		String ann = account("Ann");
 		account("Bob");
-		JSONArray parties = call(l -> g().nearMeParty(aq, "", l)).getJSONArray("data");
+		JSONArray parties = call(l -> g().nearMeParty(aq, "", 0, 0, l)).getJSONArray("data");
 		String free = null;
 		for (int i = 0; i < parties.length(); i++) {
 			if ("0".equals(parties.getJSONObject(i).getString("cost"))) {
@@ -389,8 +389,10 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void todayNewGroupsSearchAndJoin() throws Exception {
 		account("Ann");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		TodayNewGroupsActivity today = Robolectric.buildActivity(TodayNewGroupsActivity.class).setup().get();
+		MainActivity main = mainOn(R.id.btn_container_2);
+		assertEquals("新群", text(main, R.id.titlebar_right));
+		main.findViewById(R.id.titlebar_right).performClick();
+		TodayNewGroupsActivity today = next(main, TodayNewGroupsActivity.class);
 		final ListView list = (ListView) today.findViewById(R.id.list);
 		waitFor("groups", () -> list.getAdapter() != null);
 		assertEquals(View.INVISIBLE, today.findViewById(R.id.progressBar).getVisibility());

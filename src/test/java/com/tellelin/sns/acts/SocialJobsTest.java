@@ -150,7 +150,10 @@ public class SocialJobsTest extends AppTest {
 		String name = "寻" + System.nanoTime();
 		String found = account(activity, name, true);
 		account(activity, "找人的", true);
-		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		MainActivity main = mainOn(R.id.btn_container_3);
+		assertEquals("找人", text(main, R.id.titlebar_right));
+		main.findViewById(R.id.titlebar_right).performClick();
+		SearchFriendsActivity search = next(main, SearchFriendsActivity.class);
 		search.findViewById(R.id.search).performClick();
 		Intent alert = shadowOf(search).getNextStartedActivity();
 		assertEquals(AlertDialog.class.getName(), alert.getComponent().getClassName());
@@ -248,7 +251,7 @@ public class SocialJobsTest extends AppTest {
 		Activity activity = screen();
 		String other = account(activity, "被邀请的", true);
 		account(activity, "邀请人", true);
-		String party = server.addParty(me(), "周五火锅", "0", 6);
+		String party = server.addParty(me(), "周五火锅", "0", 6, 1, 2);
 		PersonSpaceActivity space = space(other);
 
 		View add = space.findViewById(R.id.ll_3);

@@ -128,40 +128,6 @@ public class HomeAndWallJobsTest extends AppTest {
 		assertTrue(reply.getImages(), reply.getImages().contains("/uploads/f"));
 	}
 
-	/** Main on its wall tab showing the named tab (最热, 最新, 话题, 附近), its first page loaded. */
-	private static PullToRefreshGridView wall(MainActivity main, String tab) {
-		main.findViewById(R.id.btn_container_2).performClick();
-		waitFor("wall", () -> main.findViewById(R.id.fh) != null);
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fh)).getChildAt(0);
-		for (int i = 0; i < tabs.getChildCount(); i++)
-			if (tab.equals(((TextView) tabs.getChildAt(i)).getText().toString()))
-				tabs.getChildAt(i).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shown(main);
-	}
-
-	/** The feed grid shown, its first page loaded. */
-	private static PullToRefreshGridView shown(Activity a) {
-		final PullToRefreshGridView[] grid = new PullToRefreshGridView[1];
-		waitFor("feed", () -> {
-			grid[0] = find(a.getWindow().getDecorView());
-			return grid[0] != null && grid[0].getRefreshableView().getAdapter() != null;
-		});
-		return grid[0];
-	}
-
-	private static PullToRefreshGridView find(View v) {
-		if (v instanceof PullToRefreshGridView && v.isShown())
-			return (PullToRefreshGridView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				PullToRefreshGridView g = find(((ViewGroup) v).getChildAt(i));
-				if (g != null)
-					return g;
-			}
-		return null;
-	}
-
 	private static int count(PullToRefreshGridView grid) {
 		return grid.getRefreshableView().getAdapter().getCount();
 	}

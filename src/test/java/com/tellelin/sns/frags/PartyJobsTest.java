@@ -96,8 +96,8 @@ public class PartyJobsTest extends AppTest {
 	@Test
 	public void partyTabListsPagesAndOpensPartiesAndHosts() throws Exception {
 		newUser(screen(), "host");
-		String pid = server.addParty(me(), "我的生日会", "0", 8);
-		server.addParty("u1000", "周五夜跑", "15", 30);
+		String pid = server.addParty(me(), "我的生日会", "0", 8, 1, 3);
+		server.addParty("u1000", "周五夜跑", "15", 30, 2, 2);
 		MainActivity main = partyTab();
 		final PullToRefreshListView ptr = list(main);
 
@@ -138,14 +138,14 @@ public class PartyJobsTest extends AppTest {
 				shadowOf((WebView) page.findViewById(R.id.wv_c)).getLastLoadedUrl());
 
 		// Pulling down reloads the first page.
-		server.addParty("u1000", "新的聚会", "0", 8);
+		server.addParty("u1000", "新的聚会", "0", 8, 5, 1);
 		pull(ptr, 600);
 		waitFor("reload", () -> "新的聚会".equals(((Party) ptr.getRefreshableView().getAdapter().getItem(1)).getTitle()));
 	}
 
 	@Test
 	public void freePartyJoinsAtOnceAndOnlyOnce() throws Exception {
-		final String pid = server.addParty("u1000", "免费读书会", "0", 5);
+		final String pid = server.addParty("u1000", "免费读书会", "0", 5, 5, 1);
 		MainActivity main = partyTab("joiner");
 		final PullToRefreshListView ptr = list(main);
 		View row = row(ptr, R.id.tv_theme, "免费读书会");
@@ -178,7 +178,7 @@ public class PartyJobsTest extends AppTest {
 
 	@Test
 	public void paidPartyGoesToPaymentAndJoinsOnlyWhenPaid() throws Exception {
-		final String pid = server.addParty("u1000", "收费品酒会", "30", 5);
+		final String pid = server.addParty("u1000", "收费品酒会", "30", 5, 1, 2);
 		MainActivity main = partyTab("payer");
 		PullToRefreshListView ptr = list(main);
 		View row = row(ptr, R.id.tv_theme, "收费品酒会");
@@ -206,22 +206,18 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void filterChoiceReloadsThePartyList() throws Exception {
+	public void filterChoiceNarrowsThePartyListAndAllWidensIt() throws Exception {
 		final MainActivity main = partyTab("filter");
 		assertEquals("筛选", text(main, R.id.titlebar_right));
-		server.addParty("u1000", "筛选后的聚会", "0", 5);
-		main.findViewById(R.id.titlebar_right).performClick();
-		SearchPartyActivity filter = next(main, SearchPartyActivity.class);
-		((Spinner) filter.findViewById(R.id.spinner_type)).setSelection(1);
-		((Spinner) filter.findViewById(R.id.spinner_cost)).setSelection(2);
-		filter.findViewById(R.id.btn_ok).performClick();
-		assertTrue(filter.isFinishing());
-		Intent choice = shadowOf(filter).getResultIntent();
+		server.addParty("u1000", "筛选后的聚会", "0", 5, 1, 1);
+		server.addParty("u1000", "筛选外的旅行", "80", 5, 3, 2);
+		SearchPartyActivity filter = choose(main, 1, 1); // 聚餐, 免费
 		assertEquals(1, shadowOf(filter).getResultCode());
-		assertEquals(1, choice.getIntExtra("type", -1));
-		assertEquals(2, choice.getIntExtra("pay", -1));
-		shadowOf(main).receiveResult(filter.getIntent(), 1, choice);
-		waitFor("reload", () -> "筛选后的聚会".equals(((Party) list(main).getRefreshableView().getAdapter().getItem(1)).getTitle()));
+		waitFor("narrowed list", () -> rows(list(main)) == 1);
+		assertEquals("筛选后的聚会", ((Party) list(main).getRefreshableView().getAdapter().getItem(1)).getTitle());
+		choose(main, 0, 0); // 全部类型, 全部费用
+		waitFor("whole list", () -> rows(list(main)) > 1);
+		row(list(main), R.id.tv_theme, "筛选外的旅行");
 
 		// Cancel closes it with no choice.
 		main.findViewById(R.id.titlebar_right).performClick();
@@ -231,12 +227,24 @@ public class PartyJobsTest extends AppTest {
 		assertNull(shadowOf(again).getResultIntent());
 	}
 
+	/** Opens the filter from the title bar, chooses those positions and hands the result to MainActivity. */
+	private static SearchPartyActivity choose(MainActivity main, int type, int pay) {
+		main.findViewById(R.id.titlebar_right).performClick();
+		SearchPartyActivity filter = next(main, SearchPartyActivity.class);
+		((Spinner) filter.findViewById(R.id.spinner_type)).setSelection(type);
+		((Spinner) filter.findViewById(R.id.spinner_cost)).setSelection(pay);
+		filter.findViewById(R.id.btn_ok).performClick();
+		assertTrue(filter.isFinishing());
+		shadowOf(main).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		return filter;
+	}
+
 	@Test
 	public void partyNoticeShowsThePartyAndItsParticipantsPage() throws Exception {
 		Activity a = screen();
 		final AQuery aq = new AQuery(a);
 		final Global g = Global.getInstance();
-		final String pid = server.addParty("u1000", "十一人足球", "0", 20);
+		final String pid = server.addParty("u1000", "十一人足球", "0", 20, 2, 1);
 		String[] codes = new String[11];
 		for (int i = 0; i < codes.length; i++) {
 			newUser(a, "球员" + i);
@@ -275,7 +283,10 @@ public class PartyJobsTest extends AppTest {
 	@Test
 	public void packageShowsItsDetailsAndIsChosen() throws Exception {
 		newUser(screen(), "planner");
-		ShowTtqjhBundleActivity packages = Robolectric.buildActivity(ShowTtqjhBundleActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("AA套餐", text(main, R.id.titlebar_right));
+		main.findViewById(R.id.titlebar_right).performClick();
+		ShowTtqjhBundleActivity packages = next(main, ShowTtqjhBundleActivity.class);
 		final PullToRefreshListView ptr = (PullToRefreshListView) packages.findViewById(R.id.lv_partymeat);
 		waitFor("packages", () -> rows(ptr) > 0);
 		View row = row(ptr, cn.smssdk.R.id.tv_name, "4人欢唱套餐");
