@@ -177,8 +177,9 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		try {
-			if (path.startsWith("/uploads/") || path.startsWith("/Public/uploads/chatgroups/")) {
+			if (path.startsWith("/uploads/") || path.startsWith("/Public/uploads/chatgroups/") || path.startsWith("/Public/images/gift/")) {
 				String name = path.startsWith("/uploads/") ? path.substring(9)
+						: path.startsWith("/Public/images/gift/") ? "card" + path.substring(path.lastIndexOf('/') + 1)
 						: "group" + path.substring(path.lastIndexOf('/') + 1);
 				byte[] b;
 				synchronized (this) { b = files.get(name); }
@@ -462,7 +463,8 @@ public class BackendServer {
 			M t = byId(posts, q.s("id"));
 			if (t == null) t = byId(comments, q.s("id"));
 			if (t == null) throw fail("内容不存在");
-			if (likes.add(me.s("user") + "|" + t.s("id"))) t.add("praise", 1);
+			if (!likes.add(me.s("user") + "|" + t.s("id"))) throw fail("您已经赞过了");
+			t.add("praise", 1);
 			return ok("点赞成功").set("data", t.s("praise"));
 		}
 		case "topic": {
@@ -542,7 +544,7 @@ public class BackendServer {
 			List<M> out = new ArrayList<M>();
 			for (M u : page(list, q.s("lmt"), "user"))
 				out.add(u.pub().set("id", u.s("user")).set("age", age(u)).set("distance", String.format("%.2fkm", distance(me, u))).set("ease", null)); // no chat password for others
-			return ok("").set("data", out);
+			return out.isEmpty() ? ok("") : ok("").set("data", out); // no data: the list reads "已加载全部内容."
 		}
 		case "easemob_search": {
 			need(me);
@@ -818,10 +820,10 @@ public class BackendServer {
 		return profile(u).set("token", token).set("list", list);
 	}
 
-	/** The whole profile with album (newest first), visitors (latest first) and received gifts. */
+	/** The whole profile with album (in the order added; the app reverses it), visitors (latest first) and received gifts. */
 	private M profile(M u) {
 		List<M> album = new ArrayList<M>(), visitor = new ArrayList<M>(), got = new ArrayList<M>();
-		for (M hi : photos) if (hi.s("_user").equals(u.s("user"))) album.add(0, hi.pub());
+		for (M hi : photos) if (hi.s("_user").equals(u.s("user"))) album.add(hi.pub());
 		for (M v : visits) if (v.s("_to").equals(u.s("user"))) visitor.add(0, brief(users.get(v.s("_from"))));
 		for (M g : gifts) {
 			int n = 0;
@@ -1010,6 +1012,7 @@ public class BackendServer {
 	private void seed() {
 		long now = System.currentTimeMillis(), day = 86400000L;
 		file("avatar.png", png(96, 96, 0x9e9e9e));
+		file("cardgift.png", png(200, 200, 0xd81b60)); // the greeting card's picture, /Public/images/gift/gift.png
 		int[] colors = {0xe57373, 0x64b5f6, 0x81c784, 0xffb74d, 0xba68c8};
 		for (int i = 0; i < colors.length; i++) stock.add(file("stock" + (i + 1) + ".png", png(270, 400, colors[i])));
 		M official = newUser("聚会小助手", "2", "2015-01-01").set("signnature", "我们聚会吧官方账号")

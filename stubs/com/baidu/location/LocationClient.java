@@ -1,9 +1,11 @@
 // Stand-in for Baidu's location client com.baidu.location.LocationClient, which can't be had here.
 // It reports what Android's LocationManager last knew (GPS, then network), on the
 // main looper, once per start() and then every scan span; when nothing is known it reports nothing.
+// The address of a fix comes from the Android Geocoder that the client keeps.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import java.util.List;
 
 public class LocationClient {
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
@@ -36,6 +39,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -67,6 +71,6 @@ public class LocationClient {
 		if (location == null) {
 			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
-		return location == null ? null : new BDLocation(location);
+		return location == null ? null : new BDLocation(location, geocoder);
 	}
 }

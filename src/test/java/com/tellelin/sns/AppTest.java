@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +47,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.androidquery.AQuery;
+import com.baidu.location.LocationClient;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -47,6 +56,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.utils.JsonUtils;
+import com.tellelin.framework.utils.LocationUtils;
 import com.tellelin.sns.acts.MainActivity;
 import com.tellelin.sns.entities.Dynamic;
 import com.tellelin.ttqjh.R;
@@ -160,6 +170,25 @@ public abstract class AppTest {
 					return g;
 			}
 		return null;
+	}
+
+	/**
+	 * The device at that place, which the platform's geocoder knows by that address. LocationUtils
+	 * starts anew, as in a new process: it is one per process and keeps the first context.
+	 */
+	public static void located(Location where, Address address) throws Exception {
+		Field instance = LocationUtils.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		LocationUtils.lastLat = LocationUtils.lastLon = 0;
+		LocationManager lm = (LocationManager) g().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, where);
+		Method client = LocationUtils.class.getDeclaredMethod("getLocClient");
+		client.setAccessible(true);
+		Field geocoder = LocationClient.class.getDeclaredField("geocoder");
+		geocoder.setAccessible(true);
+		Geocoder platform = (Geocoder) geocoder.get(client.invoke(LocationUtils.getInstance(g())));
+		shadowOf(platform).setFromLocation(Arrays.asList(address));
 	}
 
 	/** A small picture file, as the camera or gallery would give. */

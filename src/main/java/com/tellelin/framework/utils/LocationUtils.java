@@ -44,7 +44,8 @@ public class LocationUtils {
 	}
 
 	/**
-	 * The client is dropped, so the next call builds a new one with no listeners.
+	 * The client is dropped, so the next call builds a new one with no listeners, and the last
+	 * fix is forgotten, so the next account is reported at the same place.
 	 */
 	public void stopLocationService() {
 		if (mLocClient != null) {
@@ -52,6 +53,7 @@ public class LocationUtils {
 				mLocClient.stop();
 		}
 		mLocClient = null;
+		lastLat = lastLon = 0;
 	}
 
 	/**
@@ -68,8 +70,8 @@ public class LocationUtils {
 			@Override
 			public void onReceiveLocation(final BDLocation location) {
 				if (location != null) {
-					// A fix with the same latitude is skipped even when the longitude has changed.
-					if (location.getLatitude() == lastLat)
+					// A fix at the same place as the last one is skipped.
+					if (location.getLatitude() == lastLat && location.getLongitude() == lastLon)
 						return;
 					lastLat = location.getLatitude();
 					lastLon = location.getLongitude();

@@ -336,11 +336,11 @@ public class PhotoNextActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (fonta.equals("n")) {
-					tv_cont.setTextScaleX(0.0f);
+					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.NORMAL);
 					fonta = "b";
 				} else if (fonta.equals("b")) {
-					tv_cont.setTextScaleX(0.0f);
+					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.BOLD);
 					fonta = "i";
 				} else if (fonta.equals("i")) {

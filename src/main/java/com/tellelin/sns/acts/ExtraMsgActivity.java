@@ -53,9 +53,9 @@ public class ExtraMsgActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// deleteAllMessage takes no msgId. The list is emptied in place because
-						// the adapter holds this same list object.
-						ExtraMsgDao.getInstance().deleteAllMessage();
+						// Only this channel's notices. The list is emptied in place because the
+						// adapter holds this same list object.
+						ExtraMsgDao.getInstance().deleteMessage(msgId);
 						extraMsgList.removeAll(extraMsgList);
 						ema.notifyDataSetChanged();
 					}

@@ -127,9 +127,8 @@ public class PhotoGallery extends LinearLayout {
 							}
 						}).show();
 
-						// Returning false leaves the long press unconsumed, so the click handler
-						// can also fire on release.
-						return false;
+						// The long press is handled, so no click follows on release.
+						return true;
 					}
 				});
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,11 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.tellelin.framework.utils.FileUtils;
@@ -74,9 +79,17 @@ public class PostJobsTest extends AppTest {
 	public void textPostGoesOnTheWallWithTheMatchedPicture() throws Exception {
 		PhotoActivity write = write("text", R.id.btn_text);
 		((EditText) write.findViewById(R.id.edit_tv)).setText("周末一起爬山");
+		Address street = new Address(Locale.CHINA);
+		street.setThoroughfare("中央大街");
+		located(new Location(LocationManager.GPS_PROVIDER), street);
 		PhotoNextActivity preview = preview(write);
 		assertEquals("周末一起爬山", text(preview, R.id.tv_cont));
-		assertEquals("火星", text(preview, R.id.tv_location));
+		assertEquals("中央大街", text(preview, R.id.tv_location));
+		// the font button steps through its three styles, each drawn with its width
+		for (int i = 0; i < 3; i++) {
+			preview.findViewById(R.id.ll_font).performClick();
+			assertTrue(((TextView) preview.findViewById(R.id.tv_cont)).getTextScaleX() >= 1);
+		}
 		byte[] picture = Files.readAllBytes(FileUtils.getPhotoFile().toPath());
 		preview.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

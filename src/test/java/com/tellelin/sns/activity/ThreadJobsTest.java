@@ -223,17 +223,24 @@ public class ThreadJobsTest extends AppTest {
 		a.findViewById(R.id.ll_2).performClick();
 		shows(a.findViewById(R.id.itv1), "1");
 		assertEquals("1", postOf(poster, d.getId()).getPraise());
+		// a second like by the same user is refused and counts nothing
+		a.findViewById(R.id.ll_2).performClick();
+		waitForToast("您已经赞过了");
+		later(1000);
+		assertEquals("1", count(a, R.id.itv1));
+		assertEquals("1", postOf(poster, d.getId()).getPraise());
 
-		// on a comment: the like row adds one on screen, the counter shows the server's count
+		// on a comment: through the like row, then the counter
 		grid(a).performItemClick(null, 0, 0);
 		TucaoDetailActivity nested = loaded(next(a, TucaoDetailActivity.class));
 		nested.findViewById(R.id.ll_2).performClick();
 		shows(nested.findViewById(R.id.itv1), "1");
 		assertEquals("1", comments(d.getId()).get(0).getPraise());
-		nested.findViewById(R.id.ll_2).performClick();
-		shows(nested.findViewById(R.id.itv1), "2");
+		ShadowToast.reset();
 		nested.findViewById(R.id.itv1).performClick();
-		shows(nested.findViewById(R.id.itv1), "1");
+		waitForToast("您已经赞过了");
+		later(1000);
+		assertEquals("1", count(nested, R.id.itv1));
 	}
 
 	/** Waits, letting the screen's delayed updates run, until the counter shows that. */

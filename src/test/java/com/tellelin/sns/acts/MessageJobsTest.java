@@ -48,6 +48,7 @@ import com.easemob.chatuidemo.db.ExtraMsgDao;
 import com.easemob.chatuidemo.db.InviteMessgeDao;
 import com.easemob.chatuidemo.db.TempUserDao;
 import com.easemob.chatuidemo.domain.EasemobUser;
+import com.easemob.chatuidemo.domain.ExtraMsg;
 import com.easemob.chatuidemo.domain.InviteMessage;
 import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -213,7 +214,7 @@ public class MessageJobsTest extends AppTest {
 	public void partyInvitationPushIsStoredAndOpensTheParty() throws Exception {
 		String ann = account("Ann");
 		account("Bob");
-		JSONArray parties = call(l -> g().nearMeParty(aq, "", 0, 0, l)).getJSONArray("data");
+		JSONArray parties = call(l -> g().nearMeParty(aq, "", 5, 1, l)).getJSONArray("data"); // 其他, 免费
 		String free = null;
 		for (int i = 0; i < parties.length(); i++) {
 			if ("0".equals(parties.getJSONObject(i).getString("cost"))) {
@@ -249,10 +250,13 @@ public class MessageJobsTest extends AppTest {
 		assertEquals("周末桌游聚会", text(detail, R.id.tv_theme));
 		assertEquals(party, ((Party) detail.getIntent().getSerializableExtra("party")).getId());
 
-		// 清空
+		// 清空 clears this channel only: the newbie guide stays among the system notices
+		String system = "u4" + ExtraMsg.EventType.SYSTEM.ordinal();
+		assertEquals(1, ExtraMsgDao.getInstance().getMessagesCount(system));
 		notices.findViewById(R.id.titlebar_right).performClick();
 		assertEquals(0, ExtraMsgDao.getInstance().getMessagesCount("u20"));
 		assertEquals(0, rows(list).size());
+		assertEquals(1, ExtraMsgDao.getInstance().getMessagesCount(system));
 	}
 
 	/** Scrolls to the end of the list and drags it up, as a finger does. */

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tellelin.framework.WebViewGiftActivity;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
+import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.TucaoDetailActivity;
 import com.tellelin.sns.entities.Dynamic;
 import com.tellelin.ttqjh.R;
@@ -278,6 +279,10 @@ public class MineJobsTest extends AppTest {
 		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareSDK");
 		String shared = shares.get(shares.size() - 1).msg;
 		assertTrue(shared, shared.startsWith("share to WechatMoments") && shared.endsWith("http://www.greetings.example/hk/birthday"));
+		// the card's picture is served
+		String[] words = shared.split(" ");
+		assertEquals(Global.HOST + "/Public/images/gift/gift.png", words[words.length - 2]);
+		assertEquals((byte) 0x89, bytes(words[words.length - 2])[0]);
 	}
 
 	@Test

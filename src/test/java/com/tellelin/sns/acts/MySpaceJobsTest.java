@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +27,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
+import com.tellelin.sns.entities.HeadImage;
 import com.tellelin.sns.entities.User;
 import com.tellelin.sns.frags.Fragment3x;
 import com.tellelin.sns.ui.PhotoGallery;
@@ -56,6 +62,15 @@ public class MySpaceJobsTest extends AppTest {
 		MySpaceActivity space = Robolectric.buildActivity(MySpaceActivity.class).setup().get();
 		waitFor("profile", () -> Global.getUserInstance() != before);
 		return space;
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View view) {
+		touch(view, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper())
+				.idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		touch(view, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent lastStarted(Activity activity) {
@@ -176,8 +191,15 @@ public class MySpaceJobsTest extends AppTest {
 		waitFor("camera photo", () -> photos.getChildCount() == 3);
 
 		assertEquals(2, profile().getJSONArray("member_head_image").length());
-		assertEquals(profile().getJSONArray("member_head_image").getJSONObject(0).getString("id"),
-				Global.getUserInstance().getHeadlist().getFirst().getId());
+		// a reload shows them as the edit screen added them, newest first
+		List<String> added = new ArrayList<String>();
+		for (HeadImage hi : Global.getUserInstance().getHeadlist())
+			added.add(hi.getId());
+		mySpace();
+		List<String> reloaded = new ArrayList<String>();
+		for (HeadImage hi : Global.getUserInstance().getHeadlist())
+			reloaded.add(hi.getId());
+		assertEquals(added, reloaded);
 	}
 
 	@Test
@@ -192,8 +214,9 @@ public class MySpaceJobsTest extends AppTest {
 		final String first = Global.getUserInstance().getHeadlist().get(0).getHead_image();
 		waitFor("photo cached", () -> ImageLoader.getInstance().getDiskCache().get(first).exists());
 
-		// 设为头像: crop to 150×150, then upload
-		photos.getChildAt(0).performLongClick();
+		// 设为头像: crop to 150×150, then upload; the long press opens no full-screen photo
+		longPress(photos.getChildAt(0));
+		assertNull(shadowOf(space).getNextStartedActivity());
 		Dialog operations = ShadowDialog.getLatestDialog();
 		operations.findViewById(R.id.btn_apply).performClick();
 		Intent crop = lastStarted(space);
@@ -208,7 +231,7 @@ public class MySpaceJobsTest extends AppTest {
 
 		// 删除
 		String deleted = Global.getUserInstance().getHeadlist().get(1).getId();
-		photos.getChildAt(1).performLongClick();
+		longPress(photos.getChildAt(1));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
 		waitForToast("删除成功");
 		assertEquals(1, photos.getChildCount());

@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,10 +34,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
@@ -206,7 +209,8 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.5);
 		here.setLongitude(114.3);
-		MainActivity main = located("logout", here);
+		located(here, new Address(Locale.CHINA));
+		MainActivity main = mine("logout");
 		Platform qq = ShareSDK.getPlatform(main, QQ.NAME);
 		qq.setPlatformActionListener(new PlatformActionListener() {
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
@@ -242,7 +246,7 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		here.setLatitude(31.5);
 		setLocation(here);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
-		assertEquals(30.5, LocationUtils.lastLat, 0);
+		assertEquals(0, LocationUtils.lastLat, 0);
 	}
 
 	// ---------------------------------------------------------------- 62 to 66 merchant centre
@@ -393,39 +397,30 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, where);
 	}
 
-	/**
-	 * Like mine(), with the device at the given place. LocationUtils is one per process and keeps
-	 * the first context; each test's application is a new process here.
-	 */
-	private MainActivity located(String nick, Location where) throws Exception {
-		Field instance = LocationUtils.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		LocationUtils.lastLat = 0;
-		setLocation(where);
-		MainActivity main = mine(nick);
-		ShadowLooper.idleMainLooper();
-		return main;
-	}
-
 	@Test
 	public void locationIsReportedForPeopleNearby() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(45.75);
 		here.setLongitude(126.63);
-		final MainActivity first = located("near1", here);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("哈尔滨市");
+		address.setSubLocality("南岗区");
+		located(here, address);
+		mine("near1");
 		final String firstUser = me();
-		waitFor("report", new Condition() {
-			public boolean holds() {
-				return LocationUtils.lastLat == 45.75;
-			}
-		});
-		Global.getInstance().logout();
+		waitFor("report", () -> LocationUtils.lastLat == 45.75);
+		assertEquals("哈尔滨市南岗区", Global.getUserInstance().getCity_area());
+		// a move east at the same latitude is reported at the next scan
 		here.setLongitude(126.64);
-		final MainActivity second = located("near2", here);
+		setLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		waitFor("move", () -> LocationUtils.lastLon == 126.64);
+		// the next account, at the same place, is reported too
+		Global.getInstance().logout();
+		final MainActivity second = mine("near2");
 		JSONObject near = call(l -> Global.getInstance().nearMe(new AQuery(second), "", 0, 0, 0, 0, 0, l));
 		JSONObject person = near.getJSONArray("data").getJSONObject(0);
 		assertEquals(firstUser, person.getString("user"));
-		assertEquals("0.78km", person.getString("distance"));
+		assertEquals("0.00km", person.getString("distance"));
 	}
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -106,6 +107,14 @@ public class SocialJobsTest extends AppTest {
 		near.requstDataSlideDown();
 		waitFor("next page", () -> rows(list).size() > 10);
 		assertEquals(nearby[10], ((User2) rows(list).get(10)).getUser());
+		// paging on to the end says so
+		ShadowToast.reset();
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			final int before = rows(list).size();
+			near.requstDataSlideDown();
+			waitFor("page or end", () -> rows(list).size() > before || ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertEquals("已加载全部内容.", ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(null, 1, 1);
 		Intent space = shadowOf(near).getNextStartedActivity();
@@ -184,21 +193,25 @@ public class SocialJobsTest extends AppTest {
 		Activity activity = screen();
 		String owner = account(activity, "有照片", "2", born(28), true);
 		File album = picture("album.png");
-		call(l -> Global.getInstance().uploadHead(new AQuery(activity), album, l));
+		for (int i = 0; i < 6; i++)
+			call(l -> Global.getInstance().uploadHead(new AQuery(activity), album, l));
 		String visitor = account(activity, "访客", true);
 
 		PersonSpaceActivity space = space(owner);
 		assertEquals("有照片的地盘", text(space, R.id.titlebar_title));
 		assertEquals("28", text(space, R.id.tv_age));
 		PhotoGallery photos = (PhotoGallery) space.findViewById(R.id.hlv_head);
-		assertEquals(1, photos.getChildCount());
+		assertEquals(6, photos.getChildCount());
+		// the strip scrolls sideways, so the sixth photo has its full width
+		assertTrue(photos.getChildAt(0).getWidth() > 0);
+		assertEquals(photos.getChildAt(0).getWidth(), photos.getChildAt(5).getWidth());
 		List<Object> visitors = rows((GridView) space.findViewById(R.id.gv_visitor));
 		assertEquals(1, visitors.size());
 		assertEquals(visitor, ((Visitor) visitors.get(0)).getUser());
 
 		photos.getChildAt(0).performClick();
 		ImageDetailsActivity full = next(space, ImageDetailsActivity.class);
-		assertEquals("1/1", text(full, R.id.page_text));
+		assertEquals("1/6", text(full, R.id.page_text));
 		assertTrue(((ViewPager) full.findViewById(R.id.view_pager)).getChildAt(0) instanceof ZoomImageView);
 	}
 

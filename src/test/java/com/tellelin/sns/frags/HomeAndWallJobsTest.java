@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -191,22 +192,18 @@ public class HomeAndWallJobsTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		service.onStartCommand(new Intent(start).putExtra("title", "../派对助手"), 0, 2);
 		assertEquals("下载失败.", ShadowToast.getTextOfLatestToast());
-		// The server is slow to answer, so the first download is still running.
+		// The server holds the download back, so it is still running at the second start.
 		synchronized (server) {
 			service.onStartCommand(start, 0, 3);
 			service.onStartCommand(start, 0, 4);
 			assertEquals("应用已在下载队列中...", ShadowToast.getTextOfLatestToast());
 		}
+		// The download opens the installer and, the last one done, stops the service: its thread
+		// has nothing left to do once this test ends.
+		waitFor("service stop", () -> shadowOf(a.getApplication()).getNextStoppedService() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(service).getNextStartedActivity().getType());
 		File apk = new File(FileUtils.getSDPath() + "downloadapp/派对助手.apk");
-		waitFor("download", () -> apk.length() == bytesLength(url));
-	}
-
-	private static long bytesLength(String url) {
-		try {
-			return bytes(url).length;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		assertTrue(Arrays.equals(bytes(url), Files.readAllBytes(apk.toPath())));
 	}
 
 	@Test
