@@ -16,8 +16,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.baidu.location.LocationClient;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -83,6 +86,17 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Each test is a new start of the app: no account is logged in to chat yet.
 		EMChatManager.getInstance().logout();
+	}
+
+	/** Lets the requests still out answer here, so that none answers into the next test. */
+	@After
+	public void drainRequests() throws Exception {
+		Field executor = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		executor.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+		if (requests != null) {
+			waitFor("requests out", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		}
 	}
 
 	/** Runs the main looper, where AQuery and the stand-ins deliver, until the condition holds. */
