@@ -593,9 +593,10 @@ public class BackendServer {
 		}
 		// ---- parties
 		case "act_list": {
+			int type = q.n("type"), pay = q.n("pay"); // the filter's type and pay kind, 0 = all
 			List<M> list = new ArrayList<M>();
-			for (M p : parties) // the filter's type and pay kind, 0 = all
-				if ((q.n("type") == 0 || p.n("_type") == q.n("type")) && (q.n("pay") == 0 || p.n("_pay") == q.n("pay"))) list.add(p);
+			for (M p : parties)
+				if ((type == 0 || p.n("_type") == type) && (pay == 0 || p.n("_pay") == pay)) list.add(p);
 			Collections.reverse(list);
 			List<M> out = new ArrayList<M>();
 			for (M p : page(list, q.s("lmt"), "id")) out.add(party(p, me));
