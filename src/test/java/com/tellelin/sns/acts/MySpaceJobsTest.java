@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -270,6 +271,7 @@ public class MySpaceJobsTest extends AppTest {
 		Intent pick = lastStarted(themes);
 		assertEquals(256, pick.getIntExtra("outputY", 0));
 		Files.copy(picture("theme.png").toPath(), FileUtils.getPhotoFile().toPath());
+		ShadowToast.reset();
 		shadowOf(themes).receiveResult(pick, Activity.RESULT_OK, null);
 		waitForToast("主题已应用");
 		String own = profile().getString("space_background");
