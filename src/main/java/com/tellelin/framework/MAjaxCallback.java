@@ -37,6 +37,9 @@ public class MAjaxCallback<T extends JSONObject> extends AjaxCallback<T> {
 	public void callback(String url, JSONObject object, AjaxStatus status) {
 
 		if(object == null){
+			if(ld != null && ld.isShowing()){
+				ld.dismiss();
+			}
 			listener.onError(new MAppException("\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef,\u8bf7\u91cd\u8bd5."));
 		}else{
 			// Cookies from the latest non-null response go into a static field that all callbacks

@@ -1,6 +1,7 @@
 package com.tellelin.framework;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,8 +103,14 @@ public class MAsyncTask {
 			    try {  
 			        // 从URL下载图片  
 			    	in = new URL(url).openStream();
-			    	iv.setImageBitmap(BitmapFactory.decodeStream(in));
-			    	iv.invalidate();
+			    	final Bitmap bitmap = BitmapFactory.decodeStream(in);
+			    	iv.post(new Runnable() {
+			    		@Override
+			    		public void run() {
+			    			iv.setImageBitmap(bitmap);
+			    			iv.invalidate();
+			    		}
+			    	});
 			    } catch (Exception e) {  
 			    } finally{
 			    	try{

@@ -1,5 +1,6 @@
 package com.tellelin.framework;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,11 +84,13 @@ public class WebViewGiftActivity extends BaseActivity {
 		@Override
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			// If no installed app handles this URI, startActivity throws
-			// ActivityNotFoundException.
+			// If no installed app handles this URI, the download is not started.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 }

@@ -87,11 +87,14 @@ public class DownService extends Service {
 			if(count < maxThread){
 				urlSet.add(updateUrl);
 				count++;
+				final String url = updateUrl;
+				final File file = updateFile;
 				new Thread( new Runnable() {
 					@Override
 					public void run() {					
 			        	Looper.prepare();
-						downloadTask(intent, startId, updateUrl, updateFile);
+						downloadTask(intent, startId, url, file);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();				
@@ -106,6 +109,7 @@ public class DownService extends Service {
 	}
 	
 	private void downloadTask(Intent intent, int startId, String updateUrl, File updateFile){
+		String titleStr = intent.getStringExtra("title");
 		updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);		
 		Notification updateNotification = new Notification(R.drawable.icon, titleStr+"开始下载", System.currentTimeMillis());
 		updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -152,9 +156,10 @@ public class DownService extends Service {
 				updateFile.createNewFile();
 			}
 
-			if (downloadUpdateFile(updateUrl, updateFile, noti, rv, startId) > 0) {
-				handler.sendMessage(message);
+			if (downloadUpdateFile(updateUrl, updateFile, noti, rv, startId) <= 0) {
+				message.what = DOWNLOAD_FAIL;
 			}
+			handler.sendMessage(message);
 		} catch (Exception ex) {
 			updateFile.delete();
 			ex.printStackTrace();
@@ -264,6 +269,7 @@ public class DownService extends Service {
 		private File updateFile;
 		
 		UpdateHandler(Notification noti, RemoteViews rv, String updateUrl, File updateFile){
+			super(Looper.getMainLooper());
 			this.noti = noti;
 			this.rv = rv;
 			this.updateUrl = updateUrl;

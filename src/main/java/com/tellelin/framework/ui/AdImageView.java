@@ -110,7 +110,7 @@ public class AdImageView extends ImageView {
 		FileOutputStream out = null;		
 		try{
 			out = new FileOutputStream(file);
-			Bitmap photo = ((BitmapDrawable) getDrawable()).getBitmap();
+			Bitmap photo = getImageBitmap();
 			final float width = photo.getWidth();
 			final float height = photo.getHeight();
 			
@@ -168,6 +168,7 @@ public class AdImageView extends ImageView {
 			
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			MToast.showToast(getContext(), "保存失败,请确保手机已安装Sd卡.", 2000);
 		}finally{
 			if (out != null) {
 				try {
@@ -205,6 +206,12 @@ public class AdImageView extends ImageView {
 	} 
 	
 	public Bitmap getImageBitmap(){
+		if(!(getDrawable() instanceof BitmapDrawable)){
+			// no-image mode's ColorDrawable: drawn as shown, at view size
+			Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			getDrawable().draw(new Canvas(bitmap));
+			return bitmap;
+		}
 		BitmapDrawable bd = (BitmapDrawable) getDrawable();		
         return bd.getBitmap();
 	}

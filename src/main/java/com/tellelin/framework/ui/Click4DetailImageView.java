@@ -13,6 +13,7 @@ import com.tellelin.ttqjh.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class Click4DetailImageView extends ImageView {
 
@@ -50,10 +51,12 @@ public class Click4DetailImageView extends ImageView {
 	/**
 	 * The loading placeholder is whatever drawable the view holds now, so a reused view keeps its
 	 * old picture until the new one arrives. empty_photo is used only when nothing is set. A null
-	 * or empty url hides the view with GONE, so it takes no layout space.
+	 * or empty url hides the view with GONE, so it takes no layout space; a url shows it again.
+	 * The loaded picture opens in the detail screen on a tap.
 	 */
 	public void setImageUrl(String url) {
 		if (url != null && !url.equals("")) {
+			setVisibility(View.VISIBLE);
 			Drawable drawable = getDrawable();
 			if(drawable==null){
 				drawable = getContext().getResources().getDrawable(R.drawable.empty_photo);
@@ -65,7 +68,12 @@ public class Click4DetailImageView extends ImageView {
 			.showImageForEmptyUri(R.drawable.empty_photo)
 			.showImageOnFail(R.drawable.empty_photo)
 			.build();
-			ImageLoader.getInstance().displayImage(url, new ImageViewAware(this), opt);
+			ImageLoader.getInstance().displayImage(url, new ImageViewAware(this), opt, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					clicked(loadedImage);
+				}
+			});
 		}else{
 			setVisibility(View.GONE);
 		}

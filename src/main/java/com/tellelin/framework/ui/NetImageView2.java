@@ -144,8 +144,8 @@ public class NetImageView2 extends ImageView {
 	
 	/**
 	 * Renders the current drawable at view size, cropped to fill, optionally with centered white
-	 * bold text, and writes it as PNG. The drawable must be a BitmapDrawable and the view must be
-	 * laid out with non-zero size.
+	 * bold text, and writes it as PNG. The view must be laid out with non-zero size. A folder that
+	 * cannot be written gives the failure toast.
 	 */
 	public void saveImage(String text, boolean isThumbnailWithText) {
 		long currentTimeMillis = System.currentTimeMillis();
@@ -156,7 +156,7 @@ public class NetImageView2 extends ImageView {
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream =  new FileOutputStream(realFile);
-			Bitmap sourceBitmap = ((BitmapDrawable)getDrawable()).getBitmap();
+			Bitmap sourceBitmap = getImageBitmap();
 			float bitmapWidth = sourceBitmap.getWidth();
 			float bitmapHeight = sourceBitmap.getHeight();
 			
@@ -220,6 +220,7 @@ public class NetImageView2 extends ImageView {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			MToast.showToast(getContext(), "保存失败,请确保手机已安装Sd卡.", 2000);
 		} finally{
 			if(fileOutputStream != null){
 				try {
@@ -267,10 +268,15 @@ public class NetImageView2 extends ImageView {
 	}
 	
 	/**
-	 * Valid only while the drawable is a BitmapDrawable. The ColorDrawable from no-image mode
-	 * fails the cast.
+	 * The BitmapDrawable's bitmap. Another drawable, such as the ColorDrawable from no-image mode,
+	 * is drawn as shown into a bitmap of the view's size.
 	 */
 	public Bitmap getImageBitmap() {
+		if(!(getDrawable() instanceof BitmapDrawable)) {
+			Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			getDrawable().draw(new Canvas(bitmap));
+			return bitmap;
+		}
 		BitmapDrawable bd = (BitmapDrawable)getDrawable();
 		return bd.getBitmap();
 	}

@@ -91,8 +91,7 @@ public class ApkSearchUtils {
 		for (PackageInfo pi : pakageinfos) {
 			String pi_packageName = pi.packageName;
 			int pi_versionCode = pi.versionCode;
-			// The match uses endsWith, not equality.
-			if (packageName.endsWith(pi_packageName)) {
+			if (packageName.equals(pi_packageName)) {
 				if (versionCode == pi_versionCode)
 					return INSTALLED;
 				else if (versionCode > pi_versionCode)

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class CountDownThread extends Thread {
 	
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	public CountDownThread(Runnable runnable) {
 		super(runnable);

@@ -46,6 +46,7 @@ import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.framework.ui.NetImageView2;
 import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.framework.utils.JsonUtils;
+import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.adapter.WeimiAdapter2;
@@ -344,6 +345,11 @@ public class ThreadJobsTest extends AppTest {
 			assertEquals(f.getPath(), sent.get(sent.size() - 1).getData().getPath());
 			saved.add(f);
 		}
+		// in no-image mode the picture shown, a colour, is what is saved
+		SharedPreferencesUtils.keepNoImageMode(a, true);
+		photo.setImageUrl(d.getImage1());
+		popup(a, 3);
+		assertEquals("成功保存到" + FileUtils.getImageCaches() + "文件夹中.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -60,6 +60,10 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.chatuidemo.activity.BlacklistActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.tellelin.framework.MAQuery;
+import com.tellelin.framework.MAjaxCallback;
+import com.tellelin.framework.MAppException;
+import com.tellelin.framework.OnResultReturnListener;
 import com.tellelin.framework.ui.NetImageView2;
 import com.tellelin.framework.utils.LocationUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
@@ -388,6 +392,28 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 			if ("星光KTV".equals(list.getJSONObject(i).getString("distname")))
 				mine = list.getJSONObject(i);
 		assertNotNull(mine);
+	}
+
+	@Test
+	public void aRequestWithNoServerToAnswerTakesItsLoadingDialogDown() {
+		Activity a = screen();
+		final Object[] error = new Object[1];
+		MAQuery.getInstance().ajax(true, new AQuery(a), "http://127.0.0.1:1/", new HashMap<String, Object>(),
+				JSONObject.class, new MAjaxCallback<JSONObject>(a, new OnResultReturnListener() {
+					public void onComplete(JSONObject response) {
+					}
+
+					public void onError(MAppException e) {
+						error[0] = e;
+					}
+
+					public void onFault(Throwable e) {
+					}
+				}));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor("the error", () -> error[0] != null);
+		assertFalse(loading.isShowing());
 	}
 
 	// ---------------------------------------------------------------- 67 location

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -25,10 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +40,9 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.easemob.chatuidemo.activity.AlertDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tellelin.framework.MAsyncTask;
+import com.tellelin.framework.ui.Click4DetailImageView;
+import com.tellelin.framework.ui.ImageDetailActivity;
 import com.tellelin.framework.ui.ImageDetailsActivity;
 import com.tellelin.framework.ui.ZoomImageView;
 import com.tellelin.sns.AppTest;
@@ -213,6 +220,29 @@ public class SocialJobsTest extends AppTest {
 		ImageDetailsActivity full = next(space, ImageDetailsActivity.class);
 		assertEquals("1/6", text(full, R.id.page_text));
 		assertTrue(((ViewPager) full.findViewById(R.id.view_pager)).getChildAt(0) instanceof ZoomImageView);
+	}
+
+	@Test
+	public void aPictureByItsAddressIsShownAndATapOpensItFullScreen() {
+		Activity activity = screen();
+		String url = server.baseUrl() + "/uploads/avatar.png";
+		Click4DetailImageView view = new Click4DetailImageView(activity);
+		activity.setContentView(view);
+		view.setImageUrl("");
+		assertEquals(View.GONE, view.getVisibility());
+		view.setImageUrl(url + "?detail");
+		assertEquals(View.VISIBLE, view.getVisibility());
+		waitFor("the picture", () -> view.hasOnClickListeners());
+		view.performClick();
+		next(activity, ImageDetailActivity.class);
+		// MAsyncTask sets the same on a plain view on screen, which then lays out anew
+		ImageView plain = new ImageView(activity);
+		activity.setContentView(plain);
+		shadowOf(Looper.getMainLooper()).idle();
+		MAsyncTask.setImageFromUrl(url, plain);
+		waitFor("the plain view's picture", () -> plain.getDrawable() instanceof BitmapDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse("laid out anew with its picture", plain.isLayoutRequested());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -34,10 +35,13 @@ import com.androidquery.AQuery;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 import com.tellelin.framework.WebViewActivity;
 import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.framework.services.DownService;
+import com.tellelin.framework.ui.AdImageView;
 import com.tellelin.framework.utils.FileUtils;
+import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.SelectActivity;
@@ -198,12 +202,46 @@ public class HomeAndWallJobsTest extends AppTest {
 			service.onStartCommand(start, 0, 4);
 			assertEquals("应用已在下载队列中...", ShadowToast.getTextOfLatestToast());
 		}
-		// The download opens the installer and, the last one done, stops the service: its thread
-		// has nothing left to do once this test ends.
+		// The download opens the installer and, the last one done, stops the service; its thread ends.
 		waitFor("service stop", () -> shadowOf(a.getApplication()).getNextStoppedService() != null);
+		waitFor("download thread end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("DownService")));
 		assertEquals("application/vnd.android.package-archive", shadowOf(service).getNextStartedActivity().getType());
 		File apk = new File(FileUtils.getSDPath() + "downloadapp/派对助手.apk");
 		assertTrue(Arrays.equals(bytes(url), Files.readAllBytes(apk.toPath())));
+	}
+
+	@Test
+	public void aDownloadWhoseLengthTheServerDoesNotSayFailsAndStopsTheService() throws Exception {
+		// a server that sends the file in chunks, without its length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[] { 1, 2, 3 });
+			ex.close();
+		});
+		chunked.start();
+		Activity a = screen();
+		FileUtils.downApk(a, "无长度", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/app.apk");
+		Intent start = shadowOf(a).getNextStartedService();
+		DownService service = Robolectric.buildService(DownService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		waitFor("service stop", () -> shadowOf(a.getApplication()).getNextStoppedService() != null);
+		assertNull(shadowOf(service).getNextStartedActivity());
+		chunked.stop(0);
+	}
+
+	@Test
+	public void anAdPictureInNoImageModeSavesAsShown() {
+		Activity a = screen();
+		SharedPreferencesUtils.keepNoImageMode(a, true);
+		AdImageView ad = new AdImageView(a);
+		a.setContentView(ad);
+		ad.setImageThumbnail(server.baseUrl() + "/uploads/ad1.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ad.getWidth(), ad.getImageBitmap().getWidth());
+		ad.saveImage("广告", true);
+		assertEquals("成功保存到" + FileUtils.getImageCaches() + "文件夹中.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
