@@ -1193,7 +1193,7 @@ public class Global extends Application
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("content", content);
-		aq.ajax(URL + "getimage", String.class, new MAjaxCallback2(l));
+		aq.ajax(URL + "getimage", params, String.class, new MAjaxCallback2(l));
 	}
 
 	/**
@@ -1515,7 +1515,7 @@ public class Global extends Application
 			e.printStackTrace();
 		}
 
-		writeCachedUserInfo(token, user);
+		writeCachedUserInfo(getToken(), user);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.tellelin.ttqjh.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public class MySpaceEditActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				MDateUtils.showDatePickerDialog(MySpaceEditActivity.this, date,
+				MDateUtils.showDatePickerDialog(MySpaceEditActivity.this, date != null ? date : new Date(),
 						new DatePickerDialog.OnDateSetListener() {
 
 							@Override
@@ -116,12 +117,10 @@ public class MySpaceEditActivity extends BaseActivity {
 										.append("-").append(monthOfYear + 1)
 										.append("-").append(dayOfMonth)
 										.toString());
-								// Date.setYear takes years since 1900, so 1990 becomes 90; the
-								// month stays 0-based. date is mutated in place, so save() formats
-								// the picked day.
-								date.setYear(year - 1900);
-								date.setMonth(monthOfYear);
-								date.setDate(dayOfMonth);
+								// The month stays 0-based. The day is set together with the month,
+								// so no day rolls over into the next month; save() formats the
+								// picked day.
+								date = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
 							}
 						});
 			}
@@ -165,8 +164,8 @@ public class MySpaceEditActivity extends BaseActivity {
 
 	private void save() {
 		// The field values are read at the moment of the click. The birthday is sent in sdf's
-		// format.
-		String str = sdf.format(date);
+		// format, or as stored when it did not parse and no day was picked.
+		String str = date != null ? sdf.format(date) : Global.getUserInstance().getBirthday();
 		final String name = aq.find(R.id.et_name).getText().toString();
 		final String sign = aq.find(R.id.et_sign).getText().toString();
 		final String job = aq.find(R.id.et_job).getText().toString();

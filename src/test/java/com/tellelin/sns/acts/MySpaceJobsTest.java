@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +158,39 @@ public class MySpaceJobsTest extends AppTest {
 		shadowOf(space).receiveResult(editing, Activity.RESULT_CANCELED, null);
 		assertEquals("Annie", text(space, R.id.tv_name));
 		assertEquals("设计师", text(space, R.id.tv_zy));
+	}
+
+	@Test
+	public void editingOverAKeptBirthdayThatDoesNotParse() throws Exception {
+		account(host, "Bea", false);
+		// saving sends the birthday as kept, and the picker still opens
+		Global.getUserInstance().setBirthday("");
+		MySpaceEditActivity edit = Robolectric.buildActivity(MySpaceEditActivity.class).setup().get();
+		edit.findViewById(R.id.titlebar_right).performClick();
+		waitForToast("生日格式不正确");
+		edit.findViewById(R.id.et_age).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1993, 5, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.titlebar_right).performClick();
+		waitForToast("资料更新成功");
+		assertEquals("1993-06-06", profile().getString("birthday"));
+	}
+
+	@Test
+	public void spaceOpenedAfterARestartCachesTheProfileUnderTheKeptToken() throws Exception {
+		account(host, "Ann", false);
+		call(l -> g().saveProfile(aq, "1990-01-01", "Ann", "重新打开", "", "", "", "", "", l));
+		// a new process: the token is only in the preferences
+		Field token = Global.class.getDeclaredField("token");
+		token.setAccessible(true);
+		token.set(g(), null);
+		mySpace();
+		waitFor("profile cached", () -> {
+			User cached = Global.readCachedUserInfo(g().getToken());
+			return cached != null && "重新打开".equals(cached.getSignnature());
+		});
 	}
 
 	@Test
