@@ -147,6 +147,7 @@ public class MorePeopleActivity extends BaseActivity {
 					morePeopleListView.onRefreshComplete();
 				}
 			}, 1000);
+			return;
 		}
 		Global.getInstance().participant(aq, partyID,
 				String.valueOf(page * 10), String.valueOf(ITEM_PER_PAGE),

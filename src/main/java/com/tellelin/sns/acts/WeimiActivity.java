@@ -233,8 +233,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// This only switches the tab highlight and flag. The list is not reloaded; the next
-		// pull-down or page request uses the new flag.
+		// This switches the tab highlight and flag, then reloads the list for the new flag.
 		switch (v.getId()) {
 		case R.id.lin_new:
 			flag = "0";
@@ -283,6 +282,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 		default:
 			break;
 		}
+		requstDataPullDown();
 	}
 
 	/**

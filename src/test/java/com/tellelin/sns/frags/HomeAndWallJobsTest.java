@@ -229,7 +229,14 @@ public class HomeAndWallJobsTest extends AppTest {
 		String topic = "说说你最想去的聚会地点,一起约起来!";
 		assertEquals(topic, rowText(shown(mine), 0));
 		WeimiActivity older = Robolectric.buildActivity(WeimiActivity.class).setup().get();
-		assertTrue(count(shown(older)) > 1);
+		PullToRefreshGridView grid = shown(older);
+		assertTrue(count(grid) > 1);
+		// its 最新 tab loads the newest posts in place of the hottest
+		post(older, "最新的一条");
+		Object hottest = grid.getRefreshableView().getAdapter();
+		older.findViewById(R.id.lin_new).performClick();
+		waitFor("newest", () -> grid.getRefreshableView().getAdapter() != hottest);
+		assertEquals("最新的一条", rowText(grid, 0));
 		Activity host = screen();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new WeimiFragment()).commitNow();
 		assertTrue(count(shown(host)) > 1);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -278,6 +281,26 @@ public class PartyJobsTest extends AppTest {
 		View mine = row(ptr, cn.smssdk.R.id.tv_name, "球员10");
 		lv.performItemClick(mine, lv.getPositionForView(mine), 0);
 		assertEquals(MySpaceActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void participantsThatFailedToLoadAreLoadedByPullingDownNotUp() throws Exception {
+		Activity a = screen();
+		newUser(a, "迟到者");
+		// the id the next party gets: that party is not there yet when the page opens
+		final String pid = String.valueOf(Integer.parseInt(server.addParty("u1000", "早到的聚会", "0", 20, 2, 1)) + 1);
+		MorePeopleActivity people = Robolectric
+				.buildActivity(MorePeopleActivity.class, new Intent().putExtra("partyID", pid)).setup().get();
+		waitForToast("活动不存在");
+		assertEquals(pid, server.addParty("u1000", "迟到的聚会", "0", 20, 2, 1));
+		call(l -> Global.getInstance().joinParty(new AQuery(a), pid, l));
+		final PullToRefreshListView ptr = (PullToRefreshListView) people.findViewById(R.id.lv_morepeople);
+		pull(ptr, -600);
+		drainRequests();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("活动不存在", ShadowToast.getTextOfLatestToast());
+		pull(ptr, 600);
+		waitFor("participants", () -> rows(ptr) == 1);
 	}
 
 	@Test
