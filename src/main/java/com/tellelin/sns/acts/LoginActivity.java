@@ -173,7 +173,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			break;
 		case MSG_AUTH_ERROR: {
 			// 授权失败
-			showToast(R.string.auth_error);
+			if (msg.obj != null) {
+				showToast((String) msg.obj);
+			} else {
+				showToast(R.string.auth_error);
+			}
 			dismissLoadingDialog();
 		}
 			break;
@@ -247,8 +251,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
 			@Override
 			public void onError(Platform plat, int action, Throwable arg2) {
+				// The message is shown on the main thread, where the dialog is closed too.
 				if (plat.getName().equals(Wechat.NAME)) {
-					showToast("您尚未安装微信哦,请安装后重试.");
+					handler.obtainMessage(MSG_AUTH_ERROR, "您尚未安装微信哦,请安装后重试.").sendToTarget();
+				} else {
+					handler.sendEmptyMessage(MSG_AUTH_ERROR);
 				}
 			}
 

@@ -258,6 +258,12 @@ public class PersonSpaceActivity extends BaseActivity {
 						// Must come before the list setup, because init() assigns hg, which the
 						// gallery adapter below uses.
 						init();
+						// Already a contact, so the add-friend button and its label are locked.
+						if (Global.getInstance().getContactList().containsKey(user.getUser())) {
+							aq.find(R.id.ib_3).image(R.drawable.a_addfriend_ok).enabled(false);
+							aq.find(R.id.ii_3).text("已添加").enabled(false);
+							aq.find(R.id.ll_3).enabled(false);
+						}
 						user.setHeadlist(JsonUtils.parse2HeadList(new JSONObject(data).getString("member_head_image")));
 						user.setVisitorlist(JsonUtils.parse2VisitorList(new JSONObject(data).getString("visitor")));
 						user.setGiftlist(JsonUtils.parse2GiftList(new JSONObject(data).getString("gift")));

@@ -121,9 +121,9 @@ public class PhoneConfirmActivity extends BaseActivity {
 				SMSSDK.getVerificationCode("86", getIntent().getStringExtra("phone"));
 			}
 			// Sends 61 ticks, from 60 down to 0, one second apart. Tick 0 re-enables the resend
-			// button.
+			// button. The count stops once the screen is finishing.
 			int time = 60;
-			while (time >= 0) {
+			while (time >= 0 && !isFinishing()) {
 				try {
 					handler.sendEmptyMessage(time);
 					Thread.sleep(1000);

@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -192,14 +193,13 @@ public class RegNextActivity extends BaseActivity implements
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
 							// monthOfYear is zero-based, so March arrives as 2 and is shown as 3.
-							// Date.setYear counts from 1900, so 1990 is stored as 90.
+							// Year, month and day are set at once, so no day rolls over into the
+							// next month.
 							etBirthday.setText(new StringBuilder()
 									.append(year).append("-")
 									.append((monthOfYear + 1)).append("-")
 									.append(dayOfMonth));
-							date.setYear(year - 1900);
-							date.setMonth(monthOfYear);
-							date.setDate(dayOfMonth);
+							date = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
 						}
 					});
 			break;
