@@ -136,7 +136,8 @@ public class Aphoto extends RelativeLayout {
 
 	/**
 	 * Returns null for content URIs whose authority starts with com.sec.android.gallery3d.
-	 * Otherwise it returns the file path from the MediaStore DATA column of the first row.
+	 * Otherwise it returns the file path from the MediaStore DATA column of the first row, or null
+	 * when the provider gives no row or no such column.
 	 */
 	public static String selectImage(Context context, Intent data) {
 		Uri imageFilePath = data.getData();
@@ -153,9 +154,10 @@ public class Aphoto extends RelativeLayout {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(imageFilePath,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String imagePath = cursor.getString(columnIndex);
+		String imagePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 
 		return imagePath;
@@ -164,7 +166,7 @@ public class Aphoto extends RelativeLayout {
 	/**
 	 * Uses the same 480x800 sampling as decodeUriAsBitmap. The result is written to
 	 * FileUtils.getPhotoFileC(), not to filePath, so the gallery file itself is never changed.
-	 * Write failures return "".
+	 * A path that gives no picture and write failures return "".
 	 */
 	private String compressImage(ImageView imageView, String filePath) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -178,6 +180,9 @@ public class Aphoto extends RelativeLayout {
 			size = 1;
 		opts.inSampleSize = size;
 		bitmap = BitmapFactory.decodeFile(filePath, opts);// 这里一定要将其设置回false，因为之前我们将其设置成了true
+		// A null path (see selectImage) or a file that does not decode gives no bitmap.
+		if (bitmap == null)
+			return "";
 		bitmap = rotaingImageView(readPictureDegree(filePath), bitmap);
 		int bitmapW = bitmap.getWidth();
 		int bitmapH = bitmap.getHeight();

@@ -21,7 +21,8 @@ import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.ttqjh.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Needs an Activity as its Context, because every picker and crop request is started through a
@@ -154,7 +155,6 @@ public class ChooseHeadView extends RelativeLayout implements
 		((Activity) getContext()).startActivityForResult(intent, requestCode);
 	}
 
-	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK) {
@@ -165,8 +165,10 @@ public class ChooseHeadView extends RelativeLayout implements
 				// path first.
 				String filePath = FileUtils.getPath(getContext(),
 						imageUri);
-				cropPhoto(Uri.fromFile(new File(filePath)), 150, 150,
-						REQUEST_CROP);
+				// A Uri that no file stands behind gives no path, and nothing to crop.
+				if (filePath != null)
+					cropPhoto(Uri.fromFile(new File(filePath)), 150, 150,
+							REQUEST_CROP);
 			}
 		} else if (requestCode == REQUEST_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
@@ -189,10 +191,10 @@ public class ChooseHeadView extends RelativeLayout implements
 	 */
 	private Bitmap decodeUriAsBitmap(final Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(((Activity) getContext())
-					.getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = ((Activity) getContext())
+				.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

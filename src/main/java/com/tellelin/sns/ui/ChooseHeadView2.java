@@ -132,7 +132,6 @@ public class ChooseHeadView2 extends RelativeLayout implements
 		((Activity) getContext()).startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
-	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK) {
@@ -141,8 +140,10 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			imagePath = FileUtils.getPath(getContext(), data.getData());
 			// 压缩图片
 			imagePath = compressImage(imagePath);
-			// upload() sends getPhotoFileC2() whatever imagePath holds.
-			upload();
+			// upload() sends getPhotoFileC2() whatever imagePath holds, so a pick that could not be
+			// decoded sends nothing.
+			if (!"".equals(imagePath))
+				upload();
 		} else if (requestCode == REQUEST_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			final Uri imageUri = Uri.fromFile(FileUtils.getPhotoFileC2());
@@ -213,6 +214,9 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			}
 			options.inSampleSize = be;// 设置缩放比例
 			bitmap = BitmapFactory.decodeFile(path, options);
+			// A path that is null or does not decode gives no bitmap.
+			if (bitmap == null)
+				return "";
 			// 读取角度
 			int degree = readPictureDegree(path);
 			// 旋转图片

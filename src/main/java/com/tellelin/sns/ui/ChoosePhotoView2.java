@@ -225,7 +225,6 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 	 * A result is handled only with RESULT_OK. A cancelled pick or capture leaves the preview and
 	 * imagePath unchanged.
 	 */
-	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK) {
@@ -354,7 +353,8 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 
 	/**
 	 * Writes the downsampled, rotated copy of path into the PicType file and returns that file's
-	 * path. The source file itself is not written. Returns "" if the output cannot be written.
+	 * path. The source file itself is not written. Returns "" if path gives no picture or the
+	 * output cannot be written.
 	 */
 	private String compressImage(ImageView img, String path) {
 
@@ -372,6 +372,9 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 			opts.inSampleSize = (int) width;
 		opts.inSampleSize = opts.inSampleSize <= 0 ? 1 : opts.inSampleSize;
 		bm = BitmapFactory.decodeFile(path, opts);
+		// A path that is null or does not decode gives no bitmap.
+		if (bm == null)
+			return retPath;
 		// 这里是读本地图片的旋转角度
 		bm = rotaingImageView(readPictureDegree(path), bm);
 		bm.getWidth();

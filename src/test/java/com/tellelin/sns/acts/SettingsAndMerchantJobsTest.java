@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +66,8 @@ import com.tellelin.framework.utils.LocationUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
+import com.tellelin.sns.ui.Aphoto;
+import com.tellelin.sns.ui.ChoosePhotoView2;
 import com.tellelin.ttqjh.R;
 
 /**
@@ -388,6 +391,23 @@ public class SettingsAndMerchantJobsTest extends AppTest {
 			if ("星光KTV".equals(list.getJSONObject(i).getString("distname")))
 				mine = list.getJSONObject(i);
 		assertNotNull(mine);
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadFillsNoAdSlot() throws Exception {
+		BusinessAdActivity ads = Robolectric.buildActivity(BusinessAdActivity.class).setup().get();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ads.findViewById(R.id.publish_cpv1).findViewById(R.id.iv_add).performClick();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		shadowOf(ads).receiveResult(shadowOf(ads).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("unreadable.png"))));
+		assertEquals("", ((ChoosePhotoView2) ads.findViewById(R.id.publish_cpv1)).getImagePath());
+
+		// Aphoto, given a gallery item that the gallery cannot name a file for
+		Aphoto photo = new Aphoto(ads);
+		photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("", photo.getImagePath());
 	}
 
 	// ---------------------------------------------------------------- 67 location
