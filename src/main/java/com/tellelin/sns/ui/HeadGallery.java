@@ -34,7 +34,7 @@ public class HeadGallery extends LinearLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public void setAdapter(final GalleryAdapter adapter,ChooseHeadView chv, final User user, final Boolean isMine, final ImageView ivHead){
+	public void setAdapter(final GalleryAdapter adapter,final ChooseHeadView chv, final User user, final Boolean isMine, final ImageView ivHead){
 		// Every call rebuilds the row from scratch. When chv is given, it is always the first
 		// child.
 		removeAllViews();
@@ -83,10 +83,10 @@ public class HeadGallery extends LinearLayout {
 									public void onComplete(JSONObject json) {
 										((BaseActivity)HeadGallery.this.getContext()).showToast("删除成功");
 										// On success, the entry at the view's stored position is
-										// dropped from the cached head list, and the view is
-										// removed from the row.
+										// dropped from the cached head list, and the row is
+										// rebuilt, so every view's id holds its new position.
 										Global.getUserInstance().getHeadlist().remove(v.getId()-1);
-										removeView(v);
+										setAdapter(adapter, chv, user, isMine, ivHead);
 									}
 								});
 							}
@@ -95,7 +95,8 @@ public class HeadGallery extends LinearLayout {
 							public void onApply(HeadImage hi) {
 							}
 						}).show();
-						return false;
+						// The long press is handled, so no click follows on release.
+						return true;
 					}
 				});
 			}

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,6 +46,8 @@ import com.tellelin.sns.Global;
 import com.tellelin.sns.entities.HeadImage;
 import com.tellelin.sns.entities.User;
 import com.tellelin.sns.frags.Fragment3x;
+import com.tellelin.sns.ui.GalleryAdapter;
+import com.tellelin.sns.ui.HeadGallery;
 import com.tellelin.sns.ui.PhotoGallery;
 import com.tellelin.ttqjh.R;
 
@@ -201,6 +205,51 @@ public class MySpaceJobsTest extends AppTest {
 		for (HeadImage hi : Global.getUserInstance().getHeadlist())
 			reloaded.add(hi.getId());
 		assertEquals(added, reloaded);
+	}
+
+	@Test
+	public void aPickedPictureThatDoesNotDecodeAddsNoPhoto() throws Exception {
+		account(host, "Ann", false);
+		MySpaceEditActivity edit = Robolectric.buildActivity(MySpaceEditActivity.class).setup().get();
+		PhotoGallery photos = (PhotoGallery) edit.findViewById(R.id.hlv_head);
+		photos.findViewById(R.id.iv_add).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(lastStarted(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.png"))));
+		waitFor("picked photo", () -> photos.getChildCount() == 2);
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		photos.findViewById(R.id.iv_add).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(lastStarted(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("broken.png"))));
+		drainRequests();
+		assertEquals(2, photos.getChildCount());
+		assertEquals(1, profile().getJSONArray("member_head_image").length());
+	}
+
+	@Test
+	public void headGalleryDeletesTheLongPressedPhotosAndOpensNoViewer() throws Exception {
+		account(host, "Ann", false);
+		for (String name : new String[] { "head1.png", "head2.png", "head3.png" }) {
+			File photo = picture(name);
+			call(l -> g().uploadHead(aq, photo, l));
+		}
+		MySpaceActivity space = mySpace();
+		List<HeadImage> heads = Global.getUserInstance().getHeadlist();
+		String last = heads.get(2).getId();
+		HeadGallery gallery = new HeadGallery(space);
+		((ViewGroup) space.findViewById(android.R.id.content)).addView(gallery);
+		gallery.setAdapter(new GalleryAdapter(new AQuery(space), Global.getUserInstance().getHeadlist()), null,
+				Global.getUserInstance(), true, null);
+		// The strip shows the list from its end, so the first photo left is the strip's last view.
+		for (int deleted = 1; deleted <= 2; deleted++) {
+			longPress(gallery.getChildAt(gallery.getChildCount() - 1));
+			assertNull(shadowOf(space).getNextStartedActivity());
+			ShadowToast.reset();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
+			waitForToast("删除成功");
+		}
+		assertEquals(1, heads.size());
+		assertEquals(last, heads.get(0).getId());
 	}
 
 	@Test
