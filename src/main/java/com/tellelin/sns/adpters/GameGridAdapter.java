@@ -51,7 +51,17 @@ public class GameGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return gamelist.get(position);
+		return gamelist.get(downloaded(position));
+	}
+
+	/** The gamelist index of the position-th game whose file exists, as getCount counts them. */
+	private int downloaded(int position) {
+		for(int j=0;j<gamelist.size();j++){
+			if(FileUtils.isFileExist(FileUtils.getGames().getPath()+File.separator+gamelist.get(j).getPackagename()) && position-- == 0){
+				return j;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -72,6 +82,8 @@ public class GameGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		// Rows are the games getCount counts, so the position is taken among them.
+		position = downloaded(position);
 		// Uses the same path rule as getCount and fills the row only when the file exists.
 		if(FileUtils.isFileExist(FileUtils.getGames().getPath()+File.separator+gamelist.get(position).getPackagename())){
 			holder.icon.setImageUrl(gamelist.get(position).getIcon());

@@ -37,13 +37,29 @@ public class GameListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// The count is the whole list, whether or not the game's file exists locally.
-		return gamelist.size();
+		// Counts only games whose file does not exist locally, the ones getView fills.
+		int i=0;
+		for(int j=0;j<gamelist.size();j++){
+			if(!FileUtils.isFileExist(FileUtils.getGames().getPath()+File.separator+gamelist.get(j).getPackagename())){
+				i++;
+			}
+		}
+		return i;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return gamelist.get(position);
+		return gamelist.get(notDownloaded(position));
+	}
+
+	/** The gamelist index of the position-th game whose file does not exist, as getCount counts them. */
+	private int notDownloaded(int position) {
+		for(int j=0;j<gamelist.size();j++){
+			if(!FileUtils.isFileExist(FileUtils.getGames().getPath()+File.separator+gamelist.get(j).getPackagename()) && position-- == 0){
+				return j;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -65,6 +81,8 @@ public class GameListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		// Rows are the games getCount counts, so the position is taken among them.
+		position = notDownloaded(position);
 		// Fills the row only when the game's file does not exist, the opposite of GameGridAdapter.
 		// A player count of 3 shows "有3个好友在玩".
 		if(!FileUtils.isFileExist(FileUtils.getGames().getPath()+File.separator+gamelist.get(position).getPackagename())){

@@ -260,7 +260,7 @@ public class Fragment1x extends BaseFragment implements Handler.Callback {
 	private Runnable autoScrollAdRun;
 	/**
 	 * Creates the Runnable once, then reschedules it. Each run advances a page and posts itself
-	 * again, so scrolling repeats every 4 seconds.
+	 * again, so scrolling repeats every 4 seconds. With no ads nothing is scheduled.
 	 */
 	private void autoScrollAd(){
 		if(autoScrollAdRun == null) autoScrollAdRun = new Runnable() {
@@ -275,11 +275,18 @@ public class Fragment1x extends BaseFragment implements Handler.Callback {
 		// Removing any pending run first keeps at most one run queued, however often this is
 		// called.
 		stopScrollAd();
-		handler.postDelayed(autoScrollAdRun, 4 * 1000);
+		if (adlist.size() > 0) handler.postDelayed(autoScrollAdRun, 4 * 1000);
 	}
 	
 	private void stopScrollAd(){
 		if(autoScrollAdRun != null) handler.removeCallbacks(autoScrollAdRun);
+	}
+
+	/** The pager goes with the view, so its auto-scroll stops with it; a new view starts its own. */
+	@Override
+	public void onDestroyView() {
+		stopScrollAd();
+		super.onDestroyView();
 	}
 
 	private void initAds() {

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,8 +53,13 @@ import com.tellelin.sns.activity.TouGaoActivity;
 import com.tellelin.sns.acts.MainActivity;
 import com.tellelin.sns.acts.WeimiActivity;
 import com.tellelin.sns.acts.WeimiActivity2;
+import com.tellelin.sns.adpters.GameGridAdapter;
+import com.tellelin.sns.adpters.GameListAdapter;
 import com.tellelin.sns.entities.Comment;
+import com.tellelin.sns.entities.Game;
 import com.tellelin.ttqjh.R;
+
+import backend.BackendServer;
 
 /** Jobs 9-14: the home tab (ads, tiles, today's topic) and the wall (tabs, paging, the advertised app). */
 public class HomeAndWallJobsTest extends AppTest {
@@ -60,6 +71,79 @@ public class HomeAndWallJobsTest extends AppTest {
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		waitFor("ads", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		return main;
+	}
+
+	/** The stand-in's home ads, which a test may change if it puts them back. */
+	@SuppressWarnings("unchecked")
+	private static List<Object> ads() throws Exception {
+		Field ads = BackendServer.class.getDeclaredField("ads");
+		ads.setAccessible(true);
+		return (List<Object>) ads.get(server);
+	}
+
+	@Test
+	public void homeWithoutAdsShowsAnEmptyPagerThatStays() throws Exception {
+		List<Object> ads = ads();
+		List<Object> kept = new ArrayList<Object>(ads);
+		synchronized (server) {
+			ads.clear();
+		}
+		try {
+			newUser(screen(), "noads");
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+			waitFor("ads", () -> pager.getAdapter() != null);
+			assertEquals(0, pager.getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		} finally {
+			synchronized (server) {
+				ads.addAll(kept);
+			}
+		}
+	}
+
+	@Test
+	public void homeAdsScrollUntilTheScreenIsGone() throws Exception {
+		List<Object> ads = ads();
+		synchronized (server) {
+			ads.add(ads.get(0));
+		}
+		try {
+			newUser(screen(), "twoads");
+			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+			ViewPager pager = (ViewPager) home.get().findViewById(R.id.viewPager);
+			waitFor("ads", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(1, pager.getCurrentItem());
+			home.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(1, pager.getCurrentItem());
+		} finally {
+			synchronized (server) {
+				ads.remove(ads.size() - 1);
+			}
+		}
+	}
+
+	@Test
+	public void gameGridShowsTheDownloadedGamesAndTheListTheOthers() throws Exception {
+		LinkedList<Game> games = new LinkedList<Game>();
+		for (String name : new String[] { "a", "b", "c" }) {
+			Game game = new Game();
+			game.setName(name);
+			game.setPackagename("game." + name);
+			games.add(game);
+		}
+		assertTrue(new File(FileUtils.getGames(), "game.b").createNewFile());
+		GridView grid = new GridView(screen());
+		GameGridAdapter downloaded = new GameGridAdapter(new AQuery(grid.getContext()), games, grid.getContext());
+		assertEquals(1, downloaded.getCount());
+		assertEquals("b", text(downloaded.getView(0, null, grid), R.id.gameName));
+		GameListAdapter others = new GameListAdapter(new AQuery(grid.getContext()), games, grid.getContext());
+		assertEquals(2, others.getCount());
+		View row = others.getView(0, null, grid);
+		assertEquals("a", text(row, R.id.bangzhu_tv1));
+		assertEquals("c", text(others.getView(1, row, grid), R.id.bangzhu_tv1));
 	}
 
 	private static String url(Activity a) {
