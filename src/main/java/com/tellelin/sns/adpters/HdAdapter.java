@@ -152,19 +152,15 @@ public class HdAdapter extends BaseAdapter{
 		if("3".equals(state)){ // 已结束
 			btnJoin.setEnabled(false);
 			btnJoin.setText("已结束");
-			notifyDataSetChanged();
 		}else if("2".equals(state)){ // 已满员
 			btnJoin.setEnabled(true);
 			btnJoin.setText("已满员");
-			notifyDataSetChanged();
 		}else if("1".equals(state)){ // 已报名
 			btnJoin.setEnabled(true);
 			btnJoin.setText("已报名");
-			notifyDataSetChanged();
 		}else if("0".equals(state)){ // 进行中
 			btnJoin.setEnabled(true);
 			btnJoin.setText("进行中");
-			notifyDataSetChanged();
 		}
 	}
 	

@@ -100,6 +100,7 @@ public class NearMePartyFragment extends BaseFragment {
 							partyList.get(i).setState("1");
 						}
 					}
+					nmpa2.notifyDataSetChanged();
 
 				} else if (resultCode == 8) {
 
@@ -109,6 +110,7 @@ public class NearMePartyFragment extends BaseFragment {
 							partyList.get(i).setState("2");
 						}
 					}
+					nmpa2.notifyDataSetChanged();
 
 				}
 			}

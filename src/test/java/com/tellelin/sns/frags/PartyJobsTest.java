@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -109,6 +110,16 @@ public class PartyJobsTest extends AppTest {
 		assertEquals("进行中", text(mine, R.id.btn_join));
 		assertEquals(View.INVISIBLE, mine.findViewById(R.id.iv_image).getVisibility());
 		assertEquals("15元", text(row(ptr, R.id.tv_theme, "周五夜跑"), R.id.tv_price));
+		// Drawing a row changes no data, so the list is not laid out over and over.
+		final int[] changes = { 0 };
+		ListView parties = ptr.getRefreshableView();
+		parties.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		row(parties, parties.getHeaderViewsCount());
+		assertEquals(0, changes[0]);
 
 		// Scrolling to the end pages on from the last party until the server has no more.
 		ShadowToast.reset();
