@@ -112,6 +112,8 @@ public class ExtraMsgAdapter extends BaseAdapter {
 			holder.message.setText(extraMsg.getMsgName());
 
 		} else if (extraMsg.getEventtype() == ExtraMsg.EventType.SYSTEM) {
+			// A recycled row may still carry an activity row's listener; system messages open nothing.
+			holder.rl.setOnClickListener(null);
 			if (extraMsg.getMsgid().contains("u4")) {
 				holder.icon.setImageResource(R.drawable.message_sys);
 				holder.name.setText("系统消息");

@@ -192,8 +192,9 @@ public class MostNewDeleAdapter extends BaseAdapter{
 							
 							@Override
 							public void onComplete(JSONObject response) {
-								// Removes by the position captured when this row was bound.
-								list.remove(position);
+								// Removes the dynamic itself: the position captured when this row
+								// was bound may have moved since.
+								list.remove(dynamic);
 								MostNewDeleAdapter.this.notifyDataSetChanged();
 							}
 						});

@@ -93,12 +93,12 @@ public class ReportChildDialog extends Dialog {
                         @Override
                         public void onComplete(JSONObject json) {
                             isOk = true;
+                            MToast.showToast(aq.getContext(), "举报成功!", 2000);
                         }
                     });
-                    // The flag, the toast and the dismiss run right after report is called,
-                    // whichever callback fires later.
+                    // The flag and the dismiss run right after report is called; the toast
+                    // waits for the server's answer.
                     isOk = true;
-                    MToast.showToast(aq.getContext(), "举报成功!", 2000);
                     dismiss();
                 }
             });
@@ -124,10 +124,10 @@ public class ReportChildDialog extends Dialog {
                         @Override
                         public void onComplete(JSONObject json) {
                             isOk = true;
+                            MToast.showToast(aq.getContext(), "举报成功!", 2000);
                         }
                     });
                     isOk = true;
-                    MToast.showToast(aq.getContext(), "举报成功!", 2000);
                     dismiss();
                 }
             });
@@ -153,10 +153,10 @@ public class ReportChildDialog extends Dialog {
                         @Override
                         public void onComplete(JSONObject json) {
                             isOk = true;
+                            MToast.showToast(aq.getContext(), "举报成功!", 2000);
                         }
                     });
                     isOk = true;
-                    MToast.showToast(aq.getContext(), "举报成功!", 2000);
                     dismiss();
                 }
             });

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +57,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tellelin.framework.WebViewActivity4;
 import com.tellelin.sns.AppTest;
+import com.tellelin.sns.adpters.ExtraMsgAdapter;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.activity.TucaoDetailActivity;
 import com.tellelin.sns.entities.Dynamic;
@@ -250,8 +253,18 @@ public class MessageJobsTest extends AppTest {
 		assertEquals("周末桌游聚会", text(detail, R.id.tv_theme));
 		assertEquals(party, ((Party) detail.getIntent().getSerializableExtra("party")).getId());
 
-		// 清空 clears this channel only: the newbie guide stays among the system notices
+		// a system notice drawn into that same row opens nothing
 		String system = "u4" + ExtraMsg.EventType.SYSTEM.ordinal();
+		ExtraMsg notice = new ExtraMsg();
+		notice.setMsgid(system);
+		notice.setEventtype(ExtraMsg.EventType.SYSTEM);
+		notice.setMsgbody("系统维护");
+		new ExtraMsgAdapter(new AQuery(notices), new LinkedList<ExtraMsg>(Arrays.asList(notice))).getView(0, row, list);
+		assertEquals("系统维护", text(row, R.id.tv_message));
+		row.findViewById(R.id.list_item_layout).performClick();
+		assertNull(shadowOf(notices).getNextStartedActivity());
+
+		// 清空 clears this channel only: the newbie guide stays among the system notices
 		assertEquals(1, ExtraMsgDao.getInstance().getMessagesCount(system));
 		notices.findViewById(R.id.titlebar_right).performClick();
 		assertEquals(0, ExtraMsgDao.getInstance().getMessagesCount("u20"));

@@ -94,6 +94,27 @@ public class MineJobsTest extends AppTest {
 	}
 
 	@Test
+	public void myPostDeletedFromARowBoundBeforeAnEarlierDelete() throws Exception {
+		MainActivity main = mine("twice");
+		post(main, "first");
+		post(main, "second");
+		post(main, "third");
+		main.findViewById(R.id.rl_mydt).performClick();
+		MyDynamicActivity posts = next(main, MyDynamicActivity.class);
+		GridView grid = ((PullToRefreshGridView) posts.findViewById(R.id.mydt_listview)).getRefreshableView();
+		waitFor("my posts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		// Both rows are drawn before either delete answers, as when two are confirmed in a row.
+		View newest = row(grid, 0), oldest = row(grid, 2);
+		newest.findViewById(R.id.img_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor("newest removed", () -> grid.getAdapter().getCount() == 2);
+		oldest.findViewById(R.id.img_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor("oldest removed", () -> grid.getAdapter().getCount() == 1);
+		assertEquals("second", ((Dynamic) grid.getAdapter().getItem(0)).getText());
+	}
+
+	@Test
 	public void privacyLockTurnedOnInSettingsGuardsMyPostsUntilTurnedOff() throws Exception {
 		MainActivity main = mine("locker");
 		// On: settings (the title bar's right button on Mine) asks for the login password.
