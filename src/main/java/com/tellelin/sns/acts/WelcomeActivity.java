@@ -285,10 +285,12 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable arg2) {
-				// Only WeChat errors produce a message, and the toast says the WeChat client is
-				// not installed.
+				// The message is shown on the main thread, where the dialog is closed too. For
+				// WeChat it says the WeChat client is not installed.
 				if (platform.getName().equals(Wechat.NAME)) {
-					showToast("您尚未安装微信哦,请安装后重试.");
+					handler.obtainMessage(MSG_AUTH_ERROR, "您尚未安装微信哦,请安装后重试.").sendToTarget();
+				} else {
+					handler.sendEmptyMessage(MSG_AUTH_ERROR);
 				}
 			}
 
@@ -347,7 +349,11 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback {
 		}
 			break;
 		case MSG_AUTH_ERROR: {
-			showToast(R.string.auth_error);
+			if (msg.obj != null) {
+				showToast((String) msg.obj);
+			} else {
+				showToast(R.string.auth_error);
+			}
 			dismissLoadingDialog();
 		}
 			break;
