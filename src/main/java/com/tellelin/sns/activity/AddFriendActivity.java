@@ -241,14 +241,15 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener{
 			lin_addfriend.setEnabled(false);
 			Global.getInstance().addFriend(aq, userCode, "", new OnResultReturnListener() {
 				
+				// A failed request enables the button again, so the user can retry.
 				@Override
 				public void onFault(Throwable ex) {
-					
+					lin_addfriend.setEnabled(true);
 				}
 				
 				@Override
 				public void onError(MAppException ex) {
-					
+					lin_addfriend.setEnabled(true);
 				}
 				
 				@Override

@@ -229,6 +229,14 @@ private Comment comment;
 			    media.setVisibility(View.VISIBLE);
 			}
 		}
+	 /**
+	  * Frees the player, which also stops a clip still playing.
+	  */
+	 @Override
+		protected void onDestroy() {
+			super.onDestroy();
+			mediaPlayer.release();
+		}
 	 @SuppressLint("Wakelock")
 		public void init(){
 			edit_tv = (EditText) findViewById(R.id.edit_tv);
@@ -386,6 +394,7 @@ private Comment comment;
 									edit_tv.setVisibility(View.VISIBLE);
 									showToast("录音时间太短");
 									recorderPath = null;
+									if(wakeLock.isHeld())	wakeLock.release();
 								}
 								recordingContainer.setVisibility(View.INVISIBLE);
 							} catch (Exception e) {

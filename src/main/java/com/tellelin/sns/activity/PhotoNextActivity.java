@@ -115,6 +115,16 @@ public class PhotoNextActivity extends BaseActivity {
 	private AnimationDrawable voiceAnimation = null;
 	private TextView tv_cont;
 
+	/**
+	 * Frees the player, which stops a clip still playing. A clip that played to its end has freed
+	 * it already.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -242,28 +252,34 @@ public class PhotoNextActivity extends BaseActivity {
 				}
 
 				// A reply to the dynamic itself uses "0" as the parent comment id. This screen
-				// finishes before the request is sent.
+				// waits for the answer: it closes on success and stays for another try on failure.
 				if (level == 1) {
-					showToast("回复成功");
-					finish();
+					showLoadingDialog();
 					dynamic = (Dynamic) intent.getSerializableExtra("dynamic");
 					// A text reply sends an empty length and no voice file.
 					if ("text".equals(msgtype)) {
 						g.commentDynamic(aq, text, "", dynamic.getId(), "0",
 								null, FileUtils.getPhotoFile(), new OnResultReturnListener(){
-									// Failures are dropped here, and the photo file stays on disk.
+									// A failure is told and the screen stays, with the photo file on disk.
 									@Override
 									public void onFault(Throwable e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onError(MAppException e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onComplete(JSONObject response) {
 
 										FileUtils.delPhotoFile();
+										dismissLoadingDialog();
+										showToast("回复成功");
+										finish();
 
 									}});
 					} else {
@@ -272,16 +288,23 @@ public class PhotoNextActivity extends BaseActivity {
 								"0", new File(recorderPath), FileUtils.getPhotoFile(),new OnResultReturnListener(){
 									@Override
 									public void onFault(Throwable e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onError(MAppException e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onComplete(JSONObject response) {
 
 										FileUtils.delPhotoFile();
+										dismissLoadingDialog();
+										showToast("回复成功");
+										finish();
 
 									}});
 					}
@@ -289,8 +312,7 @@ public class PhotoNextActivity extends BaseActivity {
 				// Above level 1 the reply targets a comment, so the "comment" extra must be
 				// present.
 				if (level > 1) {
-					showToast("回复成功");
-					finish();
+					showLoadingDialog();
 					dynamic = (Dynamic) intent.getSerializableExtra("dynamic");
 					comment = (Comment) intent.getSerializableExtra("comment");
 					if ("text".equals(msgtype)) {
@@ -298,16 +320,23 @@ public class PhotoNextActivity extends BaseActivity {
 								comment.getId(), null, FileUtils.getPhotoFile(),new OnResultReturnListener(){
 									@Override
 									public void onFault(Throwable e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onError(MAppException e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 
 									@Override
 									public void onComplete(JSONObject response) {
 
 										FileUtils.delPhotoFile();
+										dismissLoadingDialog();
+										showToast("回复成功");
+										finish();
 
 									}});
 					} else {
@@ -316,13 +345,20 @@ public class PhotoNextActivity extends BaseActivity {
 								comment.getId(), new File(recorderPath), FileUtils.getPhotoFile(),new OnResultReturnListener(){
 									@Override
 									public void onFault(Throwable e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 									@Override
 									public void onError(MAppException e) {
+										dismissLoadingDialog();
+										showToast("回复失败.");
 									}
 									@Override
 									public void onComplete(JSONObject response) {
 										FileUtils.delPhotoFile();
+										dismissLoadingDialog();
+										showToast("回复成功");
+										finish();
 									}});
 					}
 				}

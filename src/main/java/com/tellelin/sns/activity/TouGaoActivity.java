@@ -106,6 +106,15 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 		}
 		finish();
 	}
+
+	/**
+	 * Frees the player of the comment rows' adapter.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mda != null) mda.release();
+	}
 	
 	/**
 	 * Needs dynamic to be set. It also requests the first comment page and adds scroll paging.
@@ -205,7 +214,7 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 
 	/**
 	 * An empty lmt starts a new list. Any other lmt appends the next page. isLoading is cleared on
-	 * every outcome.
+	 * every outcome but a dropped page, whose newer request clears it.
 	 */
 	public void requstData(String lmt) {
 		isLoading = true;
@@ -213,6 +222,8 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 		if("".equals(lmt)){
 			commentList=new LinkedList<Comment>();
 		}
+		// The list this page belongs to. A full reload started since makes a new one.
+		final LinkedList<Comment> list = commentList;
 		g.getCommentDynamic(aq, dynamic.getId(), lmt,new OnResultReturnListener(){
 
 			@Override
@@ -229,6 +240,8 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 
 			@Override
 			public void onComplete(JSONObject response) {
+				// A page of a list that a full reload has replaced is dropped.
+				if (list != commentList) return;
 				try {
 					// The lmt from the server becomes the cursor for the next scroll request.
 					id = response.getString("lmt");
@@ -236,6 +249,8 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 					LinkedList<Comment> tempList=JsonUtils.parse2CommentList(str);
 					commentList.addAll(tempList);
 					// A new adapter is made over the whole accumulated list after every page.
+					// The adapter made for the previous page frees its player first.
+					if (mda != null) mda.release();
 					mda=new DAdapter(aq, commentList);
 					lvComment.setAdapter(mda);
 					String count=response.getString("count");

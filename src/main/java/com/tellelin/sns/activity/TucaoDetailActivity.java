@@ -109,6 +109,16 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		}
 		finish();
 	}
+
+	/**
+	 * Frees this screen's player, which stops a clip still playing, and the comment rows' player.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+		if (mda != null) mda.release();
+	}
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -351,10 +361,11 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 			@Override
 			public void onItemClick(ActionItem item, int position) {
 				// Positions follow the order the actions were added: report, share, save image
-				// with text, save original image.
+				// with text, save original image. Report names the item this screen shows: the
+				// dynamic at level 1, the comment deeper.
 				if (position == 0) {
 					ReportDialog dialog = new ReportDialog(aq, aq.getContext(),
-							R.style.Translucent_NoTitle, dynamic.getId(),"动态");
+							R.style.Translucent_NoTitle, level == 1 ? dynamic.getId() : comment.getId(),"动态");
 					dialog.show();
 				}
 				if (position == 1) {
@@ -431,7 +442,10 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							@Override
 							public void callback(String url, File object, AjaxStatus status) {
 								tmpFile.renameTo(new File(FileUtils.getVoiceCaches(), dynamic.getId()));
-								playVoice(object, player);
+								// A failed download gives no file, and there is nothing to play.
+								if (object != null) {
+									playVoice(object, player);
+								}
 							}
 						});
 					} else {
@@ -516,7 +530,10 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							@Override
 							public void callback(String url, File object, AjaxStatus status) {
 								tmpFile.renameTo(new File(FileUtils.getVoiceCaches(), comment.getId()));
-								playVoice(object, player);
+								// A failed download gives no file, and there is nothing to play.
+								if (object != null) {
+									playVoice(object, player);
+								}
 							}
 						});
 					} else {
@@ -723,6 +740,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		if("".equals(lmt)){
 			commentList=new LinkedList<Comment>();
 		}
+		// The list this page belongs to. A full reload started since makes a new one.
+		final LinkedList<Comment> list = commentList;
 		// Own dynamic: hides the add-friend button but keeps report visible. Deeper levels hide
 		// both for one's own comment.
 		if(level==1){
@@ -734,8 +753,9 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.VISIBLE);
 				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
 			}
-			// Set before the request and cleared in every callback path, so the scroll listeners
-			// start at most one page load at a time.
+			// Set before the request and cleared in every callback path but a dropped page's (the
+			// newer request clears it), so the scroll listeners start at most one page load at a
+			// time.
 			isLoading=true;
 			((AQuery)aq.find(R.id.tv_loading)).visible();
 		
@@ -756,6 +776,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 						@Override
 						public void onComplete(JSONObject response) {
+							// A page of a list that a full reload has replaced is dropped.
+							if (list != commentList) return;
 							try {
 								// Cursor for the next page, kept in id and passed back by the
 								// scroll listeners.
@@ -766,6 +788,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								commentList.addAll(tempList);
 								// A new adapter over the whole accumulated list is set on every
 								// page, so appended items appear without separate notification.
+								// The adapter made for the previous page frees its player first.
+								if (mda != null) mda.release();
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);
@@ -813,12 +837,16 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 						@Override
 						public void onComplete(JSONObject response) {
+							// A page of a list that a full reload has replaced is dropped.
+							if (list != commentList) return;
 							try {
 								 id=response.getString("lmt");
 								String str = response.getString("data");
 								LinkedList<Comment> tempList = JsonUtils
 										.parse2CommentList(str);
 								commentList.addAll(tempList);
+								// The adapter made for the previous page frees its player first.
+								if (mda != null) mda.release();
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);

@@ -83,6 +83,15 @@ public class WeimiThemeActivity extends BaseActivity implements Handler.Callback
 		}
 		finish();
 	}
+
+	/**
+	 * Frees the player of the comment rows' adapter.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mda != null) mda.release();
+	}
 	
 	private void initViewsOnlyOnce() {
 		i = getIntent();
@@ -222,6 +231,8 @@ public class WeimiThemeActivity extends BaseActivity implements Handler.Callback
 					String str=response.getString("data");
 					LinkedList<Comment> tempList=JsonUtils.parse2CommentList(str);
 					commentList.addAll(tempList);
+					// The adapter made for the previous page frees its player first.
+					if (mda != null) mda.release();
 					mda=new DAdapter(aq, commentList);
 					lvComment.setAdapter(mda);
 					String count=response.getString("count");

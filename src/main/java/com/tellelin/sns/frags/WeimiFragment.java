@@ -87,6 +87,16 @@ public class WeimiFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
+     * Frees the player of the grid's adapter; each adapter replaced by a reload frees its own
+     * when it goes.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mda != null) mda.release();
+    }
+
+    /**
      * Entries are told apart by result code, not request code. MSG_REFRESH_ITEM (2) replaces the
      * item at the returned position. MSG_REFRESH_ITEM_FOR_THEME (3) always replaces the first
      * item.
@@ -283,6 +293,7 @@ public class WeimiFragment extends BaseFragment implements View.OnClickListener{
                     // The returned id becomes the cursor for the next pull-up.
                     id = datapack.getString("id");
                     dynamicList = JsonUtils.parse2DynamicList(str);
+                    if (mda != null) mda.release();
                     mda = new WeimiAdapter(aq, dynamicList,
                             flag);
                     lvDynamic.setAdapter(mda);
@@ -291,6 +302,7 @@ public class WeimiFragment extends BaseFragment implements View.OnClickListener{
                 } catch (JSONException e) {
                     showToast("已加载全部内容.");
                     dynamicList = new LinkedList<Dynamic>();
+                    if (mda != null) mda.release();
                     mda = new WeimiAdapter(aq, dynamicList,
                             flag);
                     lvDynamic.setAdapter(mda);

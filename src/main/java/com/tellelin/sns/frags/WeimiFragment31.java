@@ -67,6 +67,16 @@ public class WeimiFragment31 extends  BaseFragment {
 		requstDataPullDown();
 	}
 
+	/**
+	 * Frees the player of the grid's adapter; each adapter replaced by a reload frees its own
+	 * when it goes.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mda != null) mda.release();
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -193,6 +203,7 @@ public class WeimiFragment31 extends  BaseFragment {
 						// The list reference is replaced, so a new adapter is built; the old
 						// adapter still holds the previous list.
 						dynamicList = JsonUtils.parse2DynamicList(str);
+						if (mda != null) mda.release();
 						mda = new WeimiAdapter1(aq, dynamicList, flag);
 						lvDynamic.setAdapter(mda);	
 						lvDynamic.onRefreshComplete();
@@ -202,6 +213,7 @@ public class WeimiFragment31 extends  BaseFragment {
 					} catch (JSONException e) {
 						showToast("已加载全部内容.");
 						dynamicList = new LinkedList<Dynamic>();
+						if (mda != null) mda.release();
 						mda = new WeimiAdapter1(aq, dynamicList, flag);
 						lvDynamic.setAdapter(mda);
 						lvDynamic.onRefreshComplete();

@@ -10,15 +10,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -130,6 +136,22 @@ public class PostJobsTest extends AppTest {
 		assertEquals("1", post.getSeconds());
 		assertArrayEquals(clip, bytes(post.getAmr()));
 		assertArrayEquals(photo, bytes(post.getImage1()));
+	}
+
+	@Test
+	public void previewFreesItsPlayerWhenClosedWhilePlaying() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		newUser(screen(), "hush");
+		File clip = picture("hush.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new MediaInfo(3000, 0));
+		ActivityController<PhotoNextActivity> preview = Robolectric.buildActivity(PhotoNextActivity.class,
+				new Intent().putExtra("msgtype", "voice").putExtra("record", clip.getPath()).putExtra("length", "3")).setup();
+		waitFor("matched picture", () -> FileUtils.getPhotoFile().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		preview.get().findViewById(R.id.media).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		preview.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

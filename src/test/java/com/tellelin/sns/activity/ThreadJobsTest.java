@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +50,7 @@ import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.framework.utils.JsonUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
+import com.tellelin.sns.activity.adapter.WeimiAdapter;
 import com.tellelin.sns.activity.adapter.WeimiAdapter2;
 import com.tellelin.sns.acts.ChatHistoryActivity;
 import com.tellelin.sns.acts.MainActivity;
@@ -198,6 +201,53 @@ public class ThreadJobsTest extends AppTest {
 	}
 
 	@Test
+	public void voiceThatFailsToDownloadPlaysNothingAndThrowsNothing() throws Exception {
+		newUser(host, "mute");
+		final File clip = picture("lost.amr");
+		JSONObject post = call(l -> g().sendDynamicVoice(aq, "2", clip, null, l)).getJSONObject("data");
+		post.put("amr", post.getString("amr") + ".gone"); // a clip the server no longer has
+		TucaoDetailActivity a = detail(JsonUtils.parse2Obj(post.toString(), Dynamic.class));
+		ShadowToast.reset();
+		a.findViewById(R.id.media).performClick();
+		drainRequests();
+		later(10);
+		assertFalse(((ImageView) a.findViewById(R.id.player)).getDrawable() instanceof AnimationDrawable);
+		// an exception the callback lets out reaches the app's catch-all, which shows its message
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/** Loads the screen's comments a second time, as a reload does, then closes the screen. */
+	static void reloadAndClose(ActivityController<? extends Activity> c, Runnable reload) {
+		final AbsListView comments = grid(loaded(c.get()));
+		final Object first = comments.getAdapter();
+		reload.run();
+		waitFor("comments again", () -> comments.getAdapter() != first);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void threadAndTopicScreensFreeTheirPlayersWhenClosed() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		newUser(host, "quiet");
+		Dynamic d = post(host, "小声点");
+		comment(d, "0", "好的");
+		final ActivityController<TucaoDetailActivity> thread = Robolectric.buildActivity(TucaoDetailActivity.class,
+				new Intent().putExtra("dynamic", d)).setup();
+		reloadAndClose(thread, () -> thread.get().requstData(""));
+		Dynamic topic = JsonUtils.parse2DynamicList(
+				call(l -> g().mydynamic(aq, "", "", "linux", "2", l)).getString("data")).get(0);
+		final ActivityController<WeimiThemeActivity> theme = Robolectric.buildActivity(WeimiThemeActivity.class,
+				new Intent().putExtra("dynamic", topic)).setup();
+		reloadAndClose(theme, () -> theme.get().requstData(""));
+		// the thread's own player and one per comment page on each screen
+		assertEquals(5, players.size());
+		for (ShadowMediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, p.getState());
+		}
+	}
+
+	@Test
 	public void deletedPostShowsTheServersMessageAndHandsNothingBack() throws Exception {
 		newUser(host, "remover");
 		final Dynamic d = post(host, "马上删除");
@@ -253,10 +303,9 @@ public class ThreadJobsTest extends AppTest {
 
 	/**
 	 * Writes a text reply in the composer the screen just opened: 文字, the text, on to the matched
-	 * picture, send. Gives the intent the screen opened the composer with.
+	 * picture. Gives the screen that sends it.
 	 */
-	static Intent compose(Activity from, String text) {
-		Intent open = shadowOf(from).peekNextStartedActivity();
+	static PhotoNextActivity write(Activity from, String text) {
 		SelectTextOrVioceActivity select = next(from, SelectTextOrVioceActivity.class);
 		select.findViewById(R.id.btn_text).performClick();
 		PhotoActivity write = next(select, PhotoActivity.class);
@@ -264,8 +313,16 @@ public class ThreadJobsTest extends AppTest {
 		write.findViewById(R.id.tv_title_right).performClick();
 		final PhotoNextActivity send = next(write, PhotoNextActivity.class);
 		waitFor("matched picture", () -> FileUtils.getPhotoFile().length() > 0);
+		return send;
+	}
+
+	/** Writes a text reply and sends it. Gives the intent the screen opened the composer with. */
+	static Intent compose(Activity from, String text) {
+		Intent open = shadowOf(from).peekNextStartedActivity();
+		PhotoNextActivity send = write(from, text);
+		ShadowToast.reset();
 		send.findViewById(R.id.tv_title_right).performClick();
-		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("回复成功");
 		assertTrue(send.isFinishing());
 		return open;
 	}
@@ -314,6 +371,40 @@ public class ThreadJobsTest extends AppTest {
 	}
 
 	@Test
+	public void replyToAPostGoneMeanwhileIsToldFailed() throws Exception {
+		newUser(host, "gone");
+		final Dynamic d = post(host, "马上就删");
+		TucaoDetailActivity a = detail(d);
+		call(l -> g().deleteDynamic(aq, d.getId(), l));
+		a.findViewById(R.id.ll_3).performClick();
+		PhotoNextActivity send = write(a, "来晚了");
+		send.findViewById(R.id.tv_title_right).performClick();
+		waitForToast("回复失败.");
+		assertFalse(send.isFinishing());
+	}
+
+	@Test
+	public void commentsOwnScreenReportsTheComment() throws Exception {
+		newUser(host, "op");
+		Dynamic d = post(host, "有人吗");
+		newUser(host, "troll");
+		comment(d, "0", "广告");
+		Comment c = comments(d.getId()).get(0);
+		newUser(host, "reporter");
+		String reporter = me();
+		TucaoDetailActivity a = detail(d);
+		grid(a).performItemClick(null, 0, 0);
+		popup(loaded(next(a, TucaoDetailActivity.class)), 0);
+		final int before = server.reports().size();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reportLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor("report", () -> server.reports().size() > before);
+		Map<String, Object> report = server.reports().get(before);
+		assertEquals(Arrays.asList(reporter, "动态", c.getId()),
+				Arrays.asList(report.get("user"), report.get("api"), report.get("or")));
+	}
+
+	@Test
 	public void sharePostAndSaveItsPicture() throws Exception {
 		newUser(host, "sharer");
 		Dynamic d = post(host, "分享这张图");
@@ -356,6 +447,8 @@ public class ThreadJobsTest extends AppTest {
 		Dynamic topic = topics.get(0);
 		View card = new WeimiAdapter2(aq, topics, "2").getView(0, null, null);
 		assertEquals("已有 " + topic.getComment() + " 人参加", text(card, R.id.btn_party));
+		assertEquals("已有 " + topic.getComment() + " 人参加",
+				text(new WeimiAdapter(aq, topics, "2").getView(0, null, null), R.id.btn_party));
 		card.performClick();
 		final WeimiThemeActivity t = loaded(next(host, WeimiThemeActivity.class));
 		View root = t.getWindow().getDecorView();

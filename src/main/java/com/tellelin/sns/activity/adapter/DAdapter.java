@@ -211,4 +211,11 @@ public class DAdapter extends BaseAdapter {
 	public String getComment() {
 		return list == null ? "0" : String.valueOf(list.size());
 	}
+
+	/**
+	 * Frees the shared player. The owner calls it when it replaces this adapter or is destroyed.
+	 */
+	public void release() {
+		mediaPlayer.release();
+	}
 }

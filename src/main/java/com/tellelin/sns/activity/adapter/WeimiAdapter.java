@@ -170,8 +170,13 @@ public class WeimiAdapter extends BaseAdapter {
 
 			final Dynamic dynamic;
 
-			// Under flag "1", position 1 shows list element 0.
-			dynamic = list.get(position - 1);
+			// Under flag "1", position 1 shows list element 0; under flag "2" each position shows
+			// its own element.
+			if ("1".equals(flag)) {
+				dynamic = list.get(position - 1);
+			} else {
+				dynamic = list.get(position);
+			}
 
 			holder.photo_them.setImageUrl(dynamic.getImage1());
 			TextPaint paint = holder.state_them.getPaint();
@@ -233,6 +238,8 @@ public class WeimiAdapter extends BaseAdapter {
 			}
 			holder.itvComment.setText(dynamic1.getComment());
 			holder.itvComment.setImage(R.drawable.a_comment);
+			// Marks the entry the like counter shows now, for a like answered after the row is reused.
+			holder.itvLike.setTag(dynamic1);
 
 			// The clip is cached under the entry's id in the voice cache folder. It is downloaded
 			// again when that file is missing or empty.
@@ -291,8 +298,8 @@ public class WeimiAdapter extends BaseAdapter {
 									String newPraise = String.valueOf(temp + 1);
 									dynamic1.setPraise(newPraise);
 
-									// 更新自己
-									holder.itvLike.add();
+									// 更新自己, unless the row shows another entry by now
+									if (holder.itvLike.getTag() == dynamic1) holder.itvLike.add();
 
 								}
 							});
@@ -321,6 +328,8 @@ public class WeimiAdapter extends BaseAdapter {
 	 * at a time.
 	 */
 	private AnimationDrawable voiceAnimation = null;
+	/** The speaker icon of the row whose clip plays, or played last. */
+	private ImageView voiceView;
 	MediaPlayer mediaPlayer = new MediaPlayer();
 
 	/**
@@ -347,6 +356,7 @@ public class WeimiAdapter extends BaseAdapter {
 				// Otherwise the exception is caught and the toast shows.
 				voiceAnimation = (AnimationDrawable) view.getDrawable();
 				voiceAnimation.start();
+				voiceView = view;
 
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -361,12 +371,19 @@ public class WeimiAdapter extends BaseAdapter {
 				mediaPlayer.stop();
 				// Relies on voiceAnimation having been set when this playback was started.
 				voiceAnimation.stop();
-				view.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
+				voiceView.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
 			}
 
 		} catch (Exception e) {
 			MToast.showToast(aq.getContext(), "声音文件木有了...", 1000);
 		}
+	}
+
+	/**
+	 * Frees the shared player. The owner calls it when it replaces this adapter or is destroyed.
+	 */
+	public void release() {
+		mediaPlayer.release();
 	}
 
 	@Override

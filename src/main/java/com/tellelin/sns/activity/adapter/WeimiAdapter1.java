@@ -168,6 +168,8 @@ public class WeimiAdapter1 extends BaseAdapter {
 			}
 			holder.itvComment.setText(dynamic1.getComment());
 			holder.itvComment.setImage(R.drawable.a_comment);
+			// Marks the entry the like counter shows now, for a like answered after the row is reused.
+			holder.itvLike.setTag(dynamic1);
 
 			// The clip is cached under the entry's id in the voice cache folder. It is downloaded
 			// again when that file is missing or empty.
@@ -223,8 +225,8 @@ public class WeimiAdapter1 extends BaseAdapter {
 													.getPraise());
 									String newPraise = String.valueOf(temp + 1);
 									dynamic1.setPraise(newPraise);
-									// 更新自己
-									holder.itvLike.add();
+									// 更新自己, unless the row shows another entry by now
+									if (holder.itvLike.getTag() == dynamic1) holder.itvLike.add();
 								}
 							});
 				}
@@ -235,6 +237,8 @@ public class WeimiAdapter1 extends BaseAdapter {
 	}
 
 	private AnimationDrawable voiceAnimation = null;
+	/** The speaker icon of the row whose clip plays, or played last. */
+	private ImageView voiceView;
 	MediaPlayer mediaPlayer = new MediaPlayer();
 
 	/**
@@ -256,6 +260,7 @@ public class WeimiAdapter1 extends BaseAdapter {
 				view.setImageResource(R.anim.easemob_voice_from_icon);
 				voiceAnimation = (AnimationDrawable) view.getDrawable();
 				voiceAnimation.start();
+				voiceView = view;
 
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -269,12 +274,19 @@ public class WeimiAdapter1 extends BaseAdapter {
 			} else {
 				mediaPlayer.stop();
 				voiceAnimation.stop();
-				view.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
+				voiceView.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
 			}
 
 		} catch (Exception e) {
 			MToast.showToast(aq.getContext(), "声音文件木有了...", 1000);
 		}
+	}
+
+	/**
+	 * Frees the shared player. The owner calls it when it replaces this adapter or is destroyed.
+	 */
+	public void release() {
+		mediaPlayer.release();
 	}
 
 	@Override
