@@ -61,30 +61,37 @@ public class PhotoNextActivity extends BaseActivity {
 	private Intent intent;
 
 	/**
-	 * Sends a new post from msgtype, then finishes at once without waiting. The callbacks still
-	 * run afterwards. Any other msgtype sends nothing but still closes the screen.
+	 * Sends a new post from msgtype and waits for the answer: the screen closes on success and
+	 * stays for another try on failure. Any other msgtype sends nothing but still closes the screen.
 	 */
 	public void isVoiceOrText() {
 		if ("text".equals(msgtype)) {
 			g.sendDynamic(aq, text, FileUtils.getPhotoFile(), new OnResultReturnListener() {
-						// On failure the title-bar send button is enabled again and the photo file
-						// is kept.
+						// On failure the title-bar send button is enabled again, the failure is told
+						// and the photo file is kept.
 						@Override
 						public void onFault(Throwable e) {
 							((AQuery) aq.find(R.id.titlebar_right_btn))
 									.enabled(true);
+							dismissLoadingDialog();
+							showToast("发布失败.");
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							((AQuery) aq.find(R.id.titlebar_right_btn))
 									.enabled(true);
+							dismissLoadingDialog();
+							showToast("发布失败.");
 						}
 
 						// The photo file is removed only after the upload has completed.
 						@Override
 						public void onComplete(JSONObject response) {
 							FileUtils.delPhotoFile();
+							dismissLoadingDialog();
+							showToast("发布成功");
+							finish();
 						}
 					});
 		} else if ("voice".equals(msgtype)) {
@@ -94,21 +101,29 @@ public class PhotoNextActivity extends BaseActivity {
 						public void onFault(Throwable e) {
 							((AQuery) aq.find(R.id.titlebar_right_btn))
 									.enabled(true);
+							dismissLoadingDialog();
+							showToast("发布失败.");
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							((AQuery) aq.find(R.id.titlebar_right_btn))
 									.enabled(true);
+							dismissLoadingDialog();
+							showToast("发布失败.");
 						}
 
 						@Override
 						public void onComplete(JSONObject response) {
 							FileUtils.delPhotoFile();
+							dismissLoadingDialog();
+							showToast("发布成功");
+							finish();
 						}
 					});
+		} else {
+			finish();
 		}
-		finish();
 	}
 
 	private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -237,16 +252,16 @@ public class PhotoNextActivity extends BaseActivity {
 		aq.find(R.id.tv_title_right).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Levels 0 and -1 both publish a new post. The success toast is shown before the
-				// request has any result.
+				// Levels 0 and -1 both publish a new post. The success toast waits for the
+				// request's result.
 				if (level == 0) {
-					showToast("发布成功");
+					showLoadingDialog();
 					isVoiceOrText();
 
 				}
 
 				if (level == -1) {
-					showToast("发布成功");
+					showLoadingDialog();
 					isVoiceOrText();
 
 				}

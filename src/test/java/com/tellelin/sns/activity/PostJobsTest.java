@@ -2,6 +2,7 @@ package com.tellelin.sns.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +100,25 @@ public class PostJobsTest extends AppTest {
 		}
 		byte[] picture = Files.readAllBytes(FileUtils.getPhotoFile().toPath());
 		preview.findViewById(R.id.tv_title_right).performClick();
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("发布成功");
+		assertTrue(preview.isFinishing());
 		Dynamic post = onTheWall("周末一起爬山");
 		assertTrue(post.getImage1(), post.getImage1().contains("/uploads/f"));
 		assertArrayEquals(picture, bytes(post.getImage1()));
+	}
+
+	@Test
+	public void postThatTheServerRefusesIsToldFailedAndStays() throws Exception {
+		PhotoActivity write = write("late", R.id.btn_text);
+		((EditText) write.findViewById(R.id.edit_tv)).setText("没人看见");
+		PhotoNextActivity preview = preview(write);
+		// the session has ended on the server meanwhile
+		Field token = Global.class.getDeclaredField("token");
+		token.setAccessible(true);
+		token.set(g(), "ended");
+		preview.findViewById(R.id.tv_title_right).performClick();
+		waitForToast("发布失败.");
+		assertFalse(preview.isFinishing());
 	}
 
 	@Test
