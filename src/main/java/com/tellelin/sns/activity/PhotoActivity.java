@@ -189,6 +189,7 @@ private Comment comment;
 		if (level == -1){
 			Intent i = new Intent();
 			i.setClass(this, PhotoNextActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			i.putExtra("level", level);
 			i.putExtra("length", length + "");
 			i.putExtra("text", save);

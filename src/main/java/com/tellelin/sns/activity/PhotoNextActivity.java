@@ -91,6 +91,8 @@ public class PhotoNextActivity extends BaseActivity {
 							FileUtils.delPhotoFile();
 							dismissLoadingDialog();
 							showToast("发布成功");
+							// MyDynamicActivity's MSG_SENDED: a list opened for this result reloads.
+							setResult(RESULT_FIRST_USER);
 							finish();
 						}
 					});
@@ -118,6 +120,8 @@ public class PhotoNextActivity extends BaseActivity {
 							FileUtils.delPhotoFile();
 							dismissLoadingDialog();
 							showToast("发布成功");
+							// MyDynamicActivity's MSG_SENDED: a list opened for this result reloads.
+							setResult(RESULT_FIRST_USER);
 							finish();
 						}
 					});

@@ -51,6 +51,7 @@ public class SelectTextOrVioceActivity extends BaseActivity implements View.OnCl
 		}
 		if(level==-1){
 			i.putExtra("level", level);
+			i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		}
 	}
 	

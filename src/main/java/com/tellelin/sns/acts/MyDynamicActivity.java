@@ -77,7 +77,8 @@ public class MyDynamicActivity extends BaseActivity {
 						i.setClass(MyDynamicActivity.this,
 								SelectTextOrVioceActivity.class);
 						i.putExtra("level", -1);
-						MyDynamicActivity.this.startActivity(i);
+						// The post screens hand the result on, so a sent post reloads the list.
+						MyDynamicActivity.this.startActivityForResult(i, MSG_SENDED);
 					}
 				});
 

@@ -33,9 +33,13 @@ import android.widget.ListView;
 import com.androidquery.AQuery;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tellelin.framework.WebViewGiftActivity;
+import com.tellelin.framework.utils.FileUtils;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.sns.AppTest;
 import com.tellelin.sns.Global;
+import com.tellelin.sns.activity.PhotoActivity;
+import com.tellelin.sns.activity.PhotoNextActivity;
+import com.tellelin.sns.activity.SelectTextOrVioceActivity;
 import com.tellelin.sns.activity.TucaoDetailActivity;
 import com.tellelin.sns.entities.Dynamic;
 import com.tellelin.ttqjh.R;
@@ -91,6 +95,29 @@ public class MineJobsTest extends AppTest {
 		JSONArray left = call(l -> g().mydynamic(new AQuery(main), me(), "", "", "", l)).getJSONArray("data");
 		assertEquals(1, left.length());
 		assertEquals("first", left.getJSONObject(0).getString("text"));
+	}
+
+	@Test
+	public void postWrittenFromMyPostsIsListedOnReturn() throws Exception {
+		MainActivity main = mine("writer");
+		main.findViewById(R.id.rl_mydt).performClick();
+		MyDynamicActivity posts = next(main, MyDynamicActivity.class);
+		GridView grid = ((PullToRefreshGridView) posts.findViewById(R.id.mydt_listview)).getRefreshableView();
+		posts.findViewById(R.id.titlebar_right_btn).performClick();
+		Intent edit = shadowOf(posts).getNextStartedActivityForResult().intent;
+		SelectTextOrVioceActivity select = Robolectric.buildActivity(SelectTextOrVioceActivity.class, edit).setup().get();
+		select.findViewById(R.id.btn_text).performClick();
+		PhotoActivity write = next(select, PhotoActivity.class);
+		((EditText) write.findViewById(R.id.edit_tv)).setText("新写的");
+		write.findViewById(R.id.tv_title_right).performClick();
+		PhotoNextActivity preview = next(write, PhotoNextActivity.class);
+		// both screens between hand the result on to My posts
+		assertTrue((write.getIntent().getFlags() & preview.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		waitFor("matched picture", () -> FileUtils.getPhotoFile().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		preview.findViewById(R.id.tv_title_right).performClick();
+		waitForToast("发布成功");
+		shadowOf(posts).receiveResult(edit, shadowOf(preview).getResultCode(), null);
+		waitFor("new post listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 	}
 
 	@Test
