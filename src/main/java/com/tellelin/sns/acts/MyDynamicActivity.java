@@ -86,6 +86,16 @@ public class MyDynamicActivity extends BaseActivity {
 
 	}
 
+	/**
+	 * Frees the player of the grid's adapter; each adapter replaced by a reload frees its own
+	 * when it goes.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mda != null) mda.release();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -174,6 +184,7 @@ public class MyDynamicActivity extends BaseActivity {
 							// A new adapter is needed because dynamicList is now a different
 							// object. requstDataSlideDown appends to dynamicList and notifies mda,
 							// so the two must stay paired.
+							if (mda != null) mda.release();
 							mda = new MostNewDeleAdapter(aq, dynamicList);
 							lvDynamic.setAdapter(mda);
 							lvDynamic.onRefreshComplete();
@@ -185,6 +196,7 @@ public class MyDynamicActivity extends BaseActivity {
 							// pull-up takes the empty-list branch.
 							showToast("已加载全部内容.");
 							dynamicList = new LinkedList<Dynamic>();
+							if (mda != null) mda.release();
 							mda = new MostNewDeleAdapter(aq, dynamicList);
 							lvDynamic.setAdapter(mda);
 							lvDynamic.onRefreshComplete();

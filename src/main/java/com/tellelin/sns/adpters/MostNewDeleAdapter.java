@@ -255,4 +255,11 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		TextView tv_length;
 	}
 	
+
+	/**
+	 * Frees the shared player. The owner calls it when it replaces this adapter or is destroyed.
+	 */
+	public void release() {
+		mediaPlayer.release();
+	}
 }
