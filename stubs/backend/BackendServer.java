@@ -2,7 +2,7 @@
  * Stands in for the app's backend server, which can't be had: the host that Global.URL names
  * (api.php/Home/Api/<endpoint>), its fixed pages (api.php/Home/Hdfx/...) and the files it serves.
  * Written from the app's own calls (Global, MAQuery, the MAjaxCallback classes, JsonUtils and their
- * callers; spec in shared/design/api.md). It runs on the JDK's com.sun.net.httpserver on 127.0.0.1,
+ * callers). It runs on the JDK's com.sun.net.httpserver on 127.0.0.1,
  * keeps all state in memory and answers each endpoint for real: accounts and tokens, profiles,
  * photos, visitors, posts, comments, likes, friends, parties, gifts and coins, tasks, wallet,
  * merchants, ads. Requests carry one form field "json" (a Gson map with "token"), uploads come as
