@@ -67,12 +67,12 @@ public class MyReceiver extends BroadcastReceiver{
         // without EXTRA_EXTRA, goes to handlePushMessage, which returns early when that extra is
         // empty.
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-        	String extra_alert = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
-    		if(extra_alert == null || "".equals(extra_alert))
+        	String extraJson = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
+    		if(extraJson == null || "".equals(extraJson))
     			return;
     		
     		try {
-	    		JSONObject ob = new JSONObject(extra_alert);
+	    		JSONObject ob = new JSONObject(extraJson);
 	            
 	    		// A missing or non-numeric "type" throws here. The catch-all below swallows it, so
 	    		// nothing opens.
@@ -108,10 +108,10 @@ public class MyReceiver extends BroadcastReceiver{
 				break;
 			case FRIEND_ACT:
 				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
-				Intent frinediv = new Intent(context,ExtraMsgActivity.class);
-				frinediv.putExtra("msgid", "u1"+EventType.ACT.ordinal());
-				frinediv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		    context.startActivity(frinediv);
+				Intent friendAct = new Intent(context,ExtraMsgActivity.class);
+				friendAct.putExtra("msgid", "u1"+EventType.ACT.ordinal());
+				friendAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    context.startActivity(friendAct);
 				break;
 			case ACT_BEGIN:
 				JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
@@ -224,32 +224,32 @@ public class MyReceiver extends BroadcastReceiver{
 	 */
 	private void handlePushMessage(Bundle bundle,Intent intent){
 		
-		String extra_alert = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
+		String extraJson = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
 		
 		// May be null. It is used as the message name, and for system messages also as the body.
 		String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
 		
-		if(extra_alert == null || "".equals(extra_alert))
+		if(extraJson == null || "".equals(extraJson))
 			return;
 		
 		try {
-		JSONObject ob = new JSONObject(extra_alert);
+		JSONObject ob = new JSONObject(extraJson);
             
         int type = ob.getInt("type");
         
         switch(type){
 		case ADD_FRIEND:
-			InviteMessage inviteonMessage = new InviteMessage();
-			inviteonMessage.setFrom(ob.getString("user_name"));
-			inviteonMessage.setReason(ob.getString("content"));
+			InviteMessage invitation = new InviteMessage();
+			invitation.setFrom(ob.getString("user_name"));
+			invitation.setReason(ob.getString("content"));
 			// JSONObject.getString turns the numeric type into text, so this stores "1000" for an
 			// add-friend push.
-			inviteonMessage.setType(ob.getString("type"));
-			inviteonMessage.setUsercode(ob.getString("oruser"));
-			inviteonMessage.setIcon(ob.getString("head_image"));
-			inviteonMessage.setTime(System.currentTimeMillis());
-			inviteonMessage.setStatus(InviteMesageStatus.BEINVITEED);
-			notifyNewIviteMessage(inviteonMessage);
+			invitation.setType(ob.getString("type"));
+			invitation.setUsercode(ob.getString("oruser"));
+			invitation.setIcon(ob.getString("head_image"));
+			invitation.setTime(System.currentTimeMillis());
+			invitation.setStatus(InviteMesageStatus.BEINVITEED);
+			notifyNewIviteMessage(invitation);
 			break;
 		case GAMEMSG:
 			break;
@@ -282,13 +282,13 @@ public class MyReceiver extends BroadcastReceiver{
 					String data;
 					try {
 						data = ro.getString("data");
-						ExtraMsg msssages = new ExtraMsg();
-						msssages.setEventtype(ExtraMsg.EventType.ACT);
-						msssages.setMsgbody(data);
-						msssages.setMsgid("u2"+EventType.ACT.ordinal());
-						msssages.setMsgName(alert);
-						msssages.setMsgtime(System.currentTimeMillis()); 
-						ExtraMsgDao.getInstance().saveMessage(msssages);
+						ExtraMsg notice = new ExtraMsg();
+						notice.setEventtype(ExtraMsg.EventType.ACT);
+						notice.setMsgbody(data);
+						notice.setMsgid("u2"+EventType.ACT.ordinal());
+						notice.setMsgName(alert);
+						notice.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(notice);
 						notifyActivity(1);
 						
 					} catch (JSONException e) {
@@ -325,13 +325,13 @@ public class MyReceiver extends BroadcastReceiver{
 					String data;
 					try {
 						data = ro.getString("data");
-						ExtraMsg msssages = new ExtraMsg();
-						msssages.setEventtype(ExtraMsg.EventType.ACT);
-						msssages.setMsgbody(data);
-						msssages.setMsgid("u1"+EventType.ACT.ordinal());
-						msssages.setMsgName(alert);
-						msssages.setMsgtime(System.currentTimeMillis()); 
-						ExtraMsgDao.getInstance().saveMessage(msssages);
+						ExtraMsg notice = new ExtraMsg();
+						notice.setEventtype(ExtraMsg.EventType.ACT);
+						notice.setMsgbody(data);
+						notice.setMsgid("u1"+EventType.ACT.ordinal());
+						notice.setMsgName(alert);
+						notice.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(notice);
 						notifyActivity(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -365,13 +365,13 @@ public class MyReceiver extends BroadcastReceiver{
 					String data;
 					try {
 						data = ro.getString("data");
-						ExtraMsg msssages = new ExtraMsg();
-						msssages.setEventtype(ExtraMsg.EventType.ACT);
-						msssages.setMsgbody(data);
-						msssages.setMsgid("u3"+EventType.ACT.ordinal());
-						msssages.setMsgName(alert);
-						msssages.setMsgtime(System.currentTimeMillis()); 
-						ExtraMsgDao.getInstance().saveMessage(msssages);
+						ExtraMsg notice = new ExtraMsg();
+						notice.setEventtype(ExtraMsg.EventType.ACT);
+						notice.setMsgbody(data);
+						notice.setMsgid("u3"+EventType.ACT.ordinal());
+						notice.setMsgName(alert);
+						notice.setMsgtime(System.currentTimeMillis()); 
+						ExtraMsgDao.getInstance().saveMessage(notice);
 						notifyActivity(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -391,13 +391,13 @@ public class MyReceiver extends BroadcastReceiver{
 			int unread = systemuser.getUnreadMsgCount();
 			systemuser.setUnreadMsgCount(unread+1);
 			ExtraUserDao.getInstance().saveContact(systemuser);
-			ExtraMsg msssages = new ExtraMsg();
-			msssages.setEventtype(ExtraMsg.EventType.SYSTEM);
-			msssages.setMsgbody(alert);
-			msssages.setMsgid("u4"+EventType.SYSTEM.ordinal());
-			msssages.setMsgName(alert);
-			msssages.setMsgtime(System.currentTimeMillis()); 
-			ExtraMsgDao.getInstance().saveMessage(msssages);
+			ExtraMsg notice = new ExtraMsg();
+			notice.setEventtype(ExtraMsg.EventType.SYSTEM);
+			notice.setMsgbody(alert);
+			notice.setMsgid("u4"+EventType.SYSTEM.ordinal());
+			notice.setMsgName(alert);
+			notice.setMsgtime(System.currentTimeMillis()); 
+			ExtraMsgDao.getInstance().saveMessage(notice);
 			notifyActivity(2);
 			break;
 		case AGREE_FRIEND:
@@ -435,16 +435,16 @@ public class MyReceiver extends BroadcastReceiver{
 			notifyNewIviteMessage(invitemessage);
 			break;
 		case REFUSE_FRIEND:
-			InviteMessage refuguser = new InviteMessage();
-			refuguser.setFrom(ob.getString("user_name"));
-			refuguser.setReason(ob.getString("content"));
-			refuguser.setGender(ob.getString("gender"));
-			refuguser.setType(ob.getString("type"));
-			refuguser.setUsercode(ob.getString("oruser"));
-			refuguser.setIcon(ob.getString("head_image"));
-			refuguser.setTime(System.currentTimeMillis());
-			refuguser.setStatus(InviteMesageStatus.BEREFUSED);
-			notifyNewIviteMessage(refuguser);
+			InviteMessage refusal = new InviteMessage();
+			refusal.setFrom(ob.getString("user_name"));
+			refusal.setReason(ob.getString("content"));
+			refusal.setGender(ob.getString("gender"));
+			refusal.setType(ob.getString("type"));
+			refusal.setUsercode(ob.getString("oruser"));
+			refusal.setIcon(ob.getString("head_image"));
+			refusal.setTime(System.currentTimeMillis());
+			refusal.setStatus(InviteMesageStatus.BEREFUSED);
+			notifyNewIviteMessage(refusal);
 			break;
 		}
 		
@@ -468,16 +468,16 @@ public class MyReceiver extends BroadcastReceiver{
 	    //保存msg
     	inviteMessgeDao.saveMessage(msg);
         //未读数加1
-    	EasemobUser newfriends = (EasemobUser) Global.getInstance().getContactList().get("item_new_friends");
+    	EasemobUser newfriends = Global.getInstance().getContactList().get("item_new_friends");
     	newfriends.setUnreadMsgCount(newfriends.getUnreadMsgCount()+1);
     	notifyActivity(2);
 	}
 	
-	private void notifyActivity(int id){
+	private void notifyActivity(int page){
 		// Receivers must register the action "mra". "page" is 1 for activity messages and 2 for
 		// system and friend messages.
 		Intent intent = new Intent("mra");
-		intent.putExtra("page", id);
+		intent.putExtra("page", page);
 		context.sendBroadcast(intent);
 	}
 }
