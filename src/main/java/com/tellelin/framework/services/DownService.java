@@ -229,17 +229,17 @@ public class DownService extends Service {
 				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) + 3 > downloadCount) {
 					downloadCount += 3;
 					rv.setTextViewText(R.id.description, "下载进度:" + String.format("%.2f", 
-							(double)(totalSize*100.0/updateTotalSize)) + "%");
+							totalSize*100.0/updateTotalSize) + "%");
 					rv.setTextViewText(R.id.description2, 
-							String.format("%.2f", (float)(totalSize/1024.0f/1024.0f))+"/"+String.format("%.2f", (float)(updateTotalSize/1024.0f/1024.0f))+"MB");
+							String.format("%.2f", totalSize/1024.0f/1024.0f)+"/"+String.format("%.2f", updateTotalSize/1024.0f/1024.0f)+"MB");
 					updateNotificationManager.notify(startId, noti);
 				}
 			}
 			//更新完成
 			rv.setTextViewText(R.id.description, "下载进度:" + String.format("%.2f", 
-					(double)(totalSize*100.0/updateTotalSize)) + "%");
+					totalSize*100.0/updateTotalSize) + "%");
 			rv.setTextViewText(R.id.description2, 
-					String.format("%.2f", (float)(totalSize/1024.0f/1024.0f))+"/"+String.format("%.2f", (float)(updateTotalSize/1024.0f/1024.0f))+"MB");
+					String.format("%.2f", totalSize/1024.0f/1024.0f)+"/"+String.format("%.2f", updateTotalSize/1024.0f/1024.0f)+"MB");
 			updateNotificationManager.notify(startId, noti);
 		} finally {
 			if (httpConnection != null) {
