@@ -249,7 +249,7 @@ public class MyReceiver extends BroadcastReceiver{
 			invitation.setIcon(ob.getString("head_image"));
 			invitation.setTime(System.currentTimeMillis());
 			invitation.setStatus(InviteMesageStatus.BEINVITEED);
-			notifyNewIviteMessage(invitation);
+			notifyNewInviteMessage(invitation);
 			break;
 		case GAMEMSG:
 			break;
@@ -432,7 +432,7 @@ public class MyReceiver extends BroadcastReceiver{
 			invitemessage.setIcon(ob.getString("head_image"));
 			invitemessage.setTime(System.currentTimeMillis());
 			invitemessage.setStatus(InviteMesageStatus.BEAGREED);
-			notifyNewIviteMessage(invitemessage);
+			notifyNewInviteMessage(invitemessage);
 			break;
 		case REFUSE_FRIEND:
 			InviteMessage refusal = new InviteMessage();
@@ -444,7 +444,7 @@ public class MyReceiver extends BroadcastReceiver{
 			refusal.setIcon(ob.getString("head_image"));
 			refusal.setTime(System.currentTimeMillis());
 			refusal.setStatus(InviteMesageStatus.BEREFUSED);
-			notifyNewIviteMessage(refusal);
+			notifyNewInviteMessage(refusal);
 			break;
 		}
 		
@@ -459,7 +459,7 @@ public class MyReceiver extends BroadcastReceiver{
 	 * Every friend-request outcome is stored, then raises the new-friends badge and broadcasts
 	 * page 2.
 	 */
-	private void notifyNewIviteMessage(InviteMessage msg){
+	private void notifyNewInviteMessage(InviteMessage msg){
 		saveInviteMsg(msg);
 	}
 	
