@@ -140,7 +140,7 @@ public class AdImageView extends ImageView {
 			if(isWithText){
 				paint.setTextSize(this.dip2px(getContext(), 20));
 		    	paint.setTypeface(Typeface.DEFAULT_BOLD);
-		    	paint.setShadowLayer(1f, 1f, 1f, 0xff000000);
+		    	paint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
 		    	paint.setColor(Color.parseColor("#ffffff"));
 		    	
 		    	int line = (int) ((float)getTextWidth(paint, text)/(getWidth()*0.8f)+1);
