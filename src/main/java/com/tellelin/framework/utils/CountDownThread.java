@@ -3,7 +3,7 @@ package com.tellelin.framework.utils;
 import android.util.Log;
 
 /**
- * Runs the given runnable again and again until teminate() is called.
+ * Runs the given runnable again and again until terminate() is called.
  */
 public class CountDownThread extends Thread {
 	
@@ -13,7 +13,7 @@ public class CountDownThread extends Thread {
 		super(runnable);
 	}
 
-	public void teminate() {
+	public void terminate() {
 		Log.d("framework", "TTTTTTTTTTTTTTTTTTTTTTTTTT");
 		isRunning = false;
 	}

@@ -16,7 +16,7 @@ public class ThreadPool {
 		CountDownThread thread =  map.get(key);
 		if(thread != null){
 			map.remove(key);
-			thread.teminate();
+			thread.terminate();
 		}
 	}
 
