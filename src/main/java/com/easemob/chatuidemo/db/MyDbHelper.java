@@ -27,7 +27,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 	private static final String EXTRA_USERNAME_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + ExtraUserDao.TABLE_NAME + " (" + ExtraUserDao.COLUMN_NAME_NICK + " TEXT, "
 			+ ExtraUserDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY, " + ExtraUserDao.COLUMN_NAME_GENDER + " TEXT, " + ExtraUserDao.COLUMN_NAME_ICON + " TEXT);";
 
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS new_friends_msgs ("
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS new_friends_msgs ("
 			+ "id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, usercode TEXT, "
 			+ "gender TEXT, icon TEXT, type TEXT, "
 			+ "groupid TEXT, groupname TEXT, reason TEXT, "
@@ -70,7 +70,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 		db.execSQL(USERNAME_TABLE_CREATE);
 		db.execSQL(TEMP_USERNAME_TABLE_CREATE);
 		db.execSQL(EXTRA_USERNAME_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 		db.execSQL(EXTRAMSG_TABLE_CREATE);
 	}
 
