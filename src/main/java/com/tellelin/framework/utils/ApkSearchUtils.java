@@ -76,8 +76,8 @@ public class ApkSearchUtils {
 			File[] files = file.listFiles();
 			// listFiles() gives null for unreadable directories, and those are skipped.
 			if (files != null && files.length > 0) {
-				for (File file_str : files)
-					FindAllAPKFile(file_str);
+				for (File child : files)
+					FindAllAPKFile(child);
 			}
 		}
 	}
@@ -86,9 +86,9 @@ public class ApkSearchUtils {
 	 * Returns INSTALLED on an equal version and INSTALLED_UPDATE when the archive is newer.
 	 */
 	public int doType(PackageManager pm, String packageName, int versionCode) {
-		List<PackageInfo> pakageinfos = pm
+		List<PackageInfo> installed = pm
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		for (PackageInfo pi : pakageinfos) {
+		for (PackageInfo pi : installed) {
 			String pi_packageName = pi.packageName;
 			int pi_versionCode = pi.versionCode;
 			if (packageName.equals(pi_packageName)) {
