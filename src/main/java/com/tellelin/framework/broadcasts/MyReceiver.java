@@ -254,20 +254,20 @@ public class MyReceiver extends BroadcastReceiver{
 		case GAMEMSG:
 			break;
 		case INVITE_ACT:
-			ExtraUser oneuser=new ExtraUser();
-			oneuser.setUsername("u2"+EventType.ACT.ordinal());
-			oneuser.setNick("邀请活动提醒");
-			oneuser.setGender("");
-			oneuser.setIcon("");
+			ExtraUser inviteChannel=new ExtraUser();
+			inviteChannel.setUsername("u2"+EventType.ACT.ordinal());
+			inviteChannel.setNick("邀请活动提醒");
+			inviteChannel.setGender("");
+			inviteChannel.setIcon("");
 			// The count comes from the ExtraUser just built, not from the stored row, so each push
 			// writes the constructor's starting value plus one.
-			int unreadCount = oneuser.getUnreadMsgCount();
-			oneuser.setUnreadMsgCount(unreadCount+1);
-			ExtraUserDao.getInstance().saveContact(oneuser);
-			String party = ob.getString("data");
+			int unreadCount = inviteChannel.getUnreadMsgCount();
+			inviteChannel.setUnreadMsgCount(unreadCount+1);
+			ExtraUserDao.getInstance().saveContact(inviteChannel);
+			String invitedPartyId = ob.getString("data");
 			// The contact row is already saved. The message row and the page broadcast happen only
 			// if this request completes, since onFault and onError do nothing.
-			Global.getInstance().requstPartyDetail(new AQuery(context), party, new OnResultReturnListener() {
+			Global.getInstance().requstPartyDetail(new AQuery(context), invitedPartyId, new OnResultReturnListener() {
 				
 				@Override
 				public void onFault(Throwable e) {
@@ -301,16 +301,16 @@ public class MyReceiver extends BroadcastReceiver{
 		case ISCHOSE:
 			break;
 		case FRIEND_ACT:
-			ExtraUser userone = new ExtraUser();
-			userone.setUsername("u1"+EventType.ACT.ordinal());
-			userone.setNick("好友活动提醒");
-			userone.setGender("");
-			userone.setIcon("");
-			int unreadmsg1 = userone.getUnreadMsgCount();
-			userone.setUnreadMsgCount(unreadmsg1+1);
-			ExtraUserDao.getInstance().saveContact(userone);
-			String partyone = ob.getString("data");
-			Global.getInstance().requstPartyDetail(new AQuery(context), partyone, new OnResultReturnListener() {
+			ExtraUser friendChannel = new ExtraUser();
+			friendChannel.setUsername("u1"+EventType.ACT.ordinal());
+			friendChannel.setNick("好友活动提醒");
+			friendChannel.setGender("");
+			friendChannel.setIcon("");
+			int unreadmsg1 = friendChannel.getUnreadMsgCount();
+			friendChannel.setUnreadMsgCount(unreadmsg1+1);
+			ExtraUserDao.getInstance().saveContact(friendChannel);
+			String friendPartyId = ob.getString("data");
+			Global.getInstance().requstPartyDetail(new AQuery(context), friendPartyId, new OnResultReturnListener() {
 				
 				@Override
 				public void onFault(Throwable e) {
@@ -341,16 +341,16 @@ public class MyReceiver extends BroadcastReceiver{
 			});
 			break;
 		case ACT_BEGIN:
-			ExtraUser old = new ExtraUser();
-			old.setUsername("u3"+EventType.ACT.ordinal());
-			old.setNick("活动开始提醒");
-			old.setGender("");
-			old.setIcon("");
-			int unreadmsg = old.getUnreadMsgCount();
-			old.setUnreadMsgCount(unreadmsg+1);
-			ExtraUserDao.getInstance().saveContact(old);
-			String oldpartyid = ob.getString("data");
-			Global.getInstance().requstPartyDetail(new AQuery(context), oldpartyid, new OnResultReturnListener() {
+			ExtraUser beginChannel = new ExtraUser();
+			beginChannel.setUsername("u3"+EventType.ACT.ordinal());
+			beginChannel.setNick("活动开始提醒");
+			beginChannel.setGender("");
+			beginChannel.setIcon("");
+			int unreadmsg = beginChannel.getUnreadMsgCount();
+			beginChannel.setUnreadMsgCount(unreadmsg+1);
+			ExtraUserDao.getInstance().saveContact(beginChannel);
+			String beginPartyId = ob.getString("data");
+			Global.getInstance().requstPartyDetail(new AQuery(context), beginPartyId, new OnResultReturnListener() {
 				
 				@Override
 				public void onFault(Throwable e) {
@@ -401,25 +401,25 @@ public class MyReceiver extends BroadcastReceiver{
 			notifyActivity(2);
 			break;
 		case AGREE_FRIEND:
-			EasemobUser temp = new EasemobUser();
-			temp.setUsername(ob.getString("oruser"));
-			temp.setNick(ob.getString("user_name"));
-			temp.setGender(ob.getString("gender"));
-			temp.setIcon(ob.getString("head_image"));
-			EaseUtils.setUserHeader(temp);
+			EasemobUser newFriend = new EasemobUser();
+			newFriend.setUsername(ob.getString("oruser"));
+			newFriend.setNick(ob.getString("user_name"));
+			newFriend.setGender(ob.getString("gender"));
+			newFriend.setIcon(ob.getString("head_image"));
+			EaseUtils.setUserHeader(newFriend);
 			// Each store is inserted or updated by "oruser", checked against the in-memory maps,
 			// not the database.
 			Map<String,EasemobUser> tempcontactList = Global.getInstance().getTempContactList();
 			Map<String,EasemobUser> contactList = Global.getInstance().getContactList();
-			if (!tempcontactList.containsKey(temp.getUsername())) {
-				TempUserDao.getInstance().saveContact(temp);
+			if (!tempcontactList.containsKey(newFriend.getUsername())) {
+				TempUserDao.getInstance().saveContact(newFriend);
 			}else{
-				TempUserDao.getInstance().updateContact(temp);
+				TempUserDao.getInstance().updateContact(newFriend);
 			}
-			if(!contactList.containsKey(temp.getUsername())){
-				UserDao.getInstance().saveContact(temp);
+			if(!contactList.containsKey(newFriend.getUsername())){
+				UserDao.getInstance().saveContact(newFriend);
 			}else{
-				UserDao.getInstance().updateContact(temp);
+				UserDao.getInstance().updateContact(newFriend);
 			}
 			InviteMessage invitemessage = new InviteMessage();
 			invitemessage.setFrom(ob.getString("user_name"));
