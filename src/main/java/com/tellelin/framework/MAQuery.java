@@ -43,9 +43,9 @@ public class MAQuery {
 	 * The server receives a single form field "json" that holds the whole map serialized by Gson.
 	 * For example, {"id":3} is sent as json={"id":3}.
 	 */
-	private HashMap<String, Object> toJsonParams(Map<String, Object> hashmap){
+	private HashMap<String, Object> toJsonParams(Map<String, Object> params){
 		HashMap<String, Object> jsonparams = new HashMap<String, Object>();
-		 jsonparams.put("json", gson.toJson(hashmap));
+		 jsonparams.put("json", gson.toJson(params));
 		 return jsonparams;
 	}
 	
@@ -70,10 +70,10 @@ public class MAQuery {
 		for (Map.Entry<String, Object> e : params.entrySet())
 			if (e.getValue() instanceof File) files.put(e.getKey(), e.getValue());
 		params.keySet().removeAll(files.keySet());
-		HashMap<String, Object> params2 = toJsonParams(params);
-		params2.putAll(files);
+		HashMap<String, Object> form = toJsonParams(params);
+		form.putAll(files);
 		//Execute the ajax request;
-		aq.ajax(url, params2, type, callback);
+		aq.ajax(url, form, type, callback);
 	}
 	
 	/**
@@ -90,13 +90,13 @@ public class MAQuery {
 		//Add the token to the params;
 		params.put("token", Global.getInstance().getToken());
 		//Execute the ajax request;
-		HashMap<String, Object> params2 =toJsonParams(params);
+		HashMap<String, Object> form =toJsonParams(params);
 		// The file is kept out of the json field and goes as its own "files" entry. It is sent
 		// only if it exists and is a regular file; otherwise only json is sent.
 		if(file!=null&&file.isFile()&&file.exists()){
-			params2.put("files", file);
+			form.put("files", file);
 		}
-		aq.ajax(url, params2, type, callback);
+		aq.ajax(url, form, type, callback);
 	}
 
 	public <K> void ajaxWithFiles(boolean isNeedLoading,AQuery aq, final String url, Map<String, Object> params,ArrayList<File> files,Class<K> type,final AjaxCallback<K> callback){
@@ -108,13 +108,13 @@ public class MAQuery {
 		//Add the token to the params;
 		params.put("token", Global.getInstance().getToken());
 		//Execute the ajax request;
-		HashMap<String, Object> params2 =toJsonParams(params);
+		HashMap<String, Object> form =toJsonParams(params);
 		// Each file gets its own key: files0, files1 and so on. An empty list sends only the json
 		// field, and unlike ajaxWithFile, no file is checked for existence.
 		for (int i = 0; i < files.size(); i++) {
-			params2.put("files"+i, files.get(i));
+			form.put("files"+i, files.get(i));
 		}
-		aq.ajax(url, params2, type, callback);
+		aq.ajax(url, form, type, callback);
 	}
 	/**
 	 * Sends the params as they are, without token and json wrapping.
