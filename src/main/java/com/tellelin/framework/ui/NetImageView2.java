@@ -87,12 +87,12 @@ public class NetImageView2 extends ImageView {
 			if(readNoImageMode) {
 				Random r = new Random();
 			
-				int a = 255;
+				int alpha = 255;
 				int red = r.nextInt(130);
 				int green = r.nextInt(130);
 				int blue = r.nextInt(130);
 				
-				setImageDrawable(new ColorDrawable(Color.argb(a, red, green, blue)));
+				setImageDrawable(new ColorDrawable(Color.argb(alpha, red, green, blue)));
 			}else {
 				DisplayImageOptions opt = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)//内存缓存
@@ -120,12 +120,12 @@ public class NetImageView2 extends ImageView {
 			if(readNoImageMode) {
 				Random r = new Random();
 			
-				int a = 255;
+				int alpha = 255;
 				int red = r.nextInt(130);
 				int green = r.nextInt(130);
 				int blue = r.nextInt(130);
 				
-				setImageDrawable(new ColorDrawable(Color.argb(a, red, green, blue)));
+				setImageDrawable(new ColorDrawable(Color.argb(alpha, red, green, blue)));
 			}else {
 				DisplayImageOptions opt = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)//内存缓存
