@@ -66,12 +66,12 @@ public class TodayNewGroupsActivity extends com.tellelin.framework.BaseActivity 
 			public void onComplete(JSONObject result) {
 				try {
 					// A missing "data" key throws JSONException, which the catch below handles.
-					String ret = result.getString("data");
-					if (ret == null) {
+					String data = result.getString("data");
+					if (data == null) {
 
 						return;
 					}
-					List<EMGroupInfo> groupInfos = JsonUtils.parse2GroupInfoList(ret);
+					List<EMGroupInfo> groupInfos = JsonUtils.parse2GroupInfoList(data);
 					pb.setVisibility(View.INVISIBLE);
 					// The resource id 1 is never inflated, because GroupsAdapter overrides getView
 					// and inflates its own row.
