@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -34,8 +33,8 @@ public class BusinessAdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_ad);
 
-		((AQuery) aq.find(R.id.titlebar_left_btn).visible()
-				.image(R.drawable.back)).clicked(new View.OnClickListener() {
+		aq.find(R.id.titlebar_left_btn).visible()
+				.image(R.drawable.back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaving goes through a confirmation dialog; the screen closes only in toReturn.
@@ -50,7 +49,7 @@ public class BusinessAdActivity extends BaseActivity {
 			}
 		});
 		// 设置标题
-		((AQuery) aq.find(R.id.titlebar_title).visible()).text("商家广告宣传图");
+		aq.find(R.id.titlebar_title).visible().text("商家广告宣传图");
 		
 		submitBtn=(Button) findViewById(R.id.submitBtn);
 		cpv1 = (ChoosePhotoView2) findViewById(R.id.publish_cpv1);

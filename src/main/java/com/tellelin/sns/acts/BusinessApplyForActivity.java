@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -45,7 +44,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 		initCalendar();
 		 
 		 // 返回
-        ((AQuery)aq.find(R.id.titlebar_left_btn).visible().image(R.drawable.back)).clicked(new View.OnClickListener() {
+        aq.find(R.id.titlebar_left_btn).visible().image(R.drawable.back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DialogAllCan waringDialog = new DialogAllCan(
@@ -61,7 +60,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 				waringDialog.show();
 			}
 		});
-		((AQuery)aq.find(R.id.titlebar_title).visible()).text("商家注册");
+		aq.find(R.id.titlebar_title).visible().text("商家注册");
 		
 		businessName=(EditText) findViewById(R.id.et_businessName);
 		businessTel=(EditText) findViewById(R.id.tv_businessTel);
@@ -73,7 +72,7 @@ public class BusinessApplyForActivity extends BaseActivity{
 		city=(EditText) findViewById(R.id.tv_city);
 		busInfo=(EditText) findViewById(R.id.tv_busInfo);
 		
-		((AQuery)aq.find(R.id.submitBtn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.submitBtn).clicked(new View.OnClickListener() {
 	
 			@Override
 			public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -34,15 +33,15 @@ public class BusinessMenuActivity extends BaseActivity {
 		// Everything starts disabled, so nothing can be opened before the state is known.
 		setAllDisable();
 
-		((AQuery) aq.find(R.id.titlebar_left_btn).visible()
-				.image(R.drawable.back)).clicked(new View.OnClickListener() {
+		aq.find(R.id.titlebar_left_btn).visible()
+				.image(R.drawable.back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		// 设置标题
-		((AQuery) aq.find(R.id.titlebar_title).visible()).text("商家中心");
+		aq.find(R.id.titlebar_title).visible().text("商家中心");
 
 		/* 设置应用信息: 需要判断是否入驻(已申请/已通过审核/已驳回) 根据判断决定是否可点击 */
 		r1.setOnClickListener(new View.OnClickListener() {
@@ -105,15 +104,15 @@ public class BusinessMenuActivity extends BaseActivity {
 						setEnable(r1);
 					} else if ("1".equals(businessState)) {
 						// 设置审核中
-						((AQuery) (aq.find(R.id.tv2)).visible()).text("审核中");
+						aq.find(R.id.tv2).visible().text("审核中");
 						setAllDisable();
 					} else if ("2".equals(businessState)) {
 						// 设置审核通过
-						((AQuery) (aq.find(R.id.tv2)).visible()).text("审核通过");
+						aq.find(R.id.tv2).visible().text("审核通过");
 						setEnable(r3, r4, r5, r6);
 					} else if ("3".equals(businessState)) {
 						// 设置未通过审核
-						((AQuery) (aq.find(R.id.tv2)).visible())
+						aq.find(R.id.tv2).visible()
 								.text("未通过审核");
 						// 设置应用信息可用
 						setEnable(r1);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.ui.CircleUserImageView;
 import com.tellelin.framework.ui.NetImageView;
@@ -24,7 +23,7 @@ public class HdDetailActivity extends BaseActivity {
 		final Party party = (Party) getIntent().getSerializableExtra("party");
 
 		aq.find(R.id.titlebar_title).text(R.string.hdxx_title);
-		((AQuery) aq.find(R.id.titlebar_left_btn).image(R.drawable.back))
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -58,15 +57,15 @@ public class NearMePersonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearmeperson);
-		((AQuery)aq.find(R.id.titlebar_title)).text("附近的人");
-		((AQuery)aq.find(R.id.titlebar_left_btn).image(R.drawable.back)).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_title).text("附近的人");
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		((AQuery)aq.find(R.id.titlebar_right).text("筛选")).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_right).text("筛选").clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.MToast;
@@ -29,8 +28,8 @@ public class PerfectZiliaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_perfect_ziliao);
-		((AQuery)aq.find(R.id.titlebar_title)).text(R.string.perfect_tttle);
-		((AQuery)aq.find(R.id.titlebar_left_btn).image(R.drawable.back)).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_title).text(R.string.perfect_tttle);
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -40,11 +39,11 @@ public class PerfectZiliaoActivity extends BaseActivity {
 		Intent intent=getIntent();
 		isFinish=intent.getStringExtra("isfinish");
 		goldstr=intent.getStringExtra("gold");
-		((AQuery)aq.find(R.id.tv_gold)).text(getString(R.string.perfect_tv, goldstr));
+		aq.find(R.id.tv_gold).text(getString(R.string.perfect_tv, goldstr));
 		if ("1".equals(isFinish)) {
-			((AQuery)aq.find(R.id.getGold).text("已领取").background(R.color.grey)).enabled(false);
+			aq.find(R.id.getGold).text("已领取").background(R.color.grey).enabled(false);
 		}else{
-			((AQuery)aq.find(R.id.getGold)).clicked(new OnClickListener() {
+			aq.find(R.id.getGold).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Claims the reward for task "3". The button is disabled only after the server
@@ -67,7 +66,7 @@ public class PerfectZiliaoActivity extends BaseActivity {
 							in.putExtra("isfinish", "1");
 							setResult(60, in);
 							MToast.showToast(aq.getContext(), "领取成功！", 2000);
-							((AQuery)aq.find(R.id.getGold).text("已领取").background(R.color.grey)).enabled(false);
+							aq.find(R.id.getGold).text("已领取").background(R.color.grey).enabled(false);
 						}
 					});
 				}

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -65,15 +64,15 @@ public class PersonAccountActivity extends BaseActivity implements
 		iv_portrait.setImageUrl(Global.getUserInstance().getHead_image());
 		tv_name.setText(Global.getUserInstance().getUser_name());
 
-		((AQuery) aq.find(R.id.titlebar_left_btn).visible().image(
-				R.drawable.back)).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_left_btn).visible().image(
+				R.drawable.back).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		((AQuery) aq.find(R.id.titlebar_title).visible())
+		aq.find(R.id.titlebar_title).visible()
 				.text(R.string.personaccount);
 		rel_apply.setOnClickListener(this);
 

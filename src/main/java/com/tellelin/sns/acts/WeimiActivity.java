@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -60,7 +59,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_weimi_fragment);
-		((AQuery) aq.find(R.id.titlebar_left_btn).image(R.drawable.back))
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -69,7 +68,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 		// 右边发表
-		((AQuery) aq.find(R.id.titlebar_right_img_right).visible())
+		aq.find(R.id.titlebar_right_img_right).visible()
 				.clicked(new View.OnClickListener() {
 
 					@Override

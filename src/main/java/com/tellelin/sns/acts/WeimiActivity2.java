@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.adonis.ui.FragItem;
 import com.adonis.ui.FragmentHost4Act;
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseFragmentActivity;
 import com.tellelin.sns.activity.SelectTextOrVioceActivity;
 import com.tellelin.sns.frags.WeimiFragment31;
@@ -23,8 +22,8 @@ public class WeimiActivity2 extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		// This layout must contain the fragment host with id fh that initView uses.
 		setContentView(R.layout.activity_weimi);
-		((AQuery) aq.find(R.id.titlebar_title)).text("周边吐槽");
-		((AQuery) aq.find(R.id.titlebar_left_btn).image(R.drawable.back))
+		aq.find(R.id.titlebar_title).text("周边吐槽");
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -33,7 +32,7 @@ public class WeimiActivity2 extends BaseFragmentActivity {
 					}
 				});
 		// 右边发表
-		((AQuery) aq.find(R.id.titlebar_right).text("发布").visible())
+		aq.find(R.id.titlebar_right).text("发布").visible()
 				.clicked(new View.OnClickListener() {
 
 					@Override
