@@ -21,7 +21,6 @@ import com.tellelin.ttqjh.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -144,7 +143,7 @@ public class MyDynamicActivity extends BaseActivity {
 						Intent i = new Intent();
 						// The position indexes dynamicList directly. This works because mda is
 						// always built on that same list.
-						i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+						i.putExtra("dynamic", dynamicList.get(position));
 						i.setClass(aq.getContext(), TucaoDetailActivity.class);
 						aq.getContext().startActivity(i);
 					}

@@ -80,7 +80,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		});
 		// Clears the unread badge of the "item_new_friends" contact entry. This entry must exist
 		// in the contact list.
-		EasemobUser user = (EasemobUser) Global.getInstance().getContactList().get("item_new_friends");
+		EasemobUser user = Global.getInstance().getContactList().get("item_new_friends");
 		user.setUnreadMsgCount(0);
 	}
 

@@ -27,7 +27,6 @@ import com.tellelin.ttqjh.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -195,10 +194,10 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 				if ("1".equals(flag)) {
 					type_enum = dynamicList.get(position - 1).getType();
 					position--;
-					i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+					i.putExtra("dynamic", dynamicList.get(position));
 				} else {
 					type_enum = dynamicList.get(position).getType();
-					i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+					i.putExtra("dynamic", dynamicList.get(position));
 				}
 				// Ads open a download dialog and never start the detail screen, so they produce no
 				// result to refresh.
