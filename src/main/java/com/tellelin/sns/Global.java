@@ -1410,16 +1410,16 @@ public class Global extends Application
 					// 新增两项
 					// 申请与通知item
 					EasemobUser newFriends = new EasemobUser();
-					newFriends.setUsername("item_new_friends");
+					newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 					newFriends.setNick("申请与通知");
 					newFriends.setHeader("");
-					userlist.put("item_new_friends", newFriends);
+					userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 					// 群聊item
 					EasemobUser groupUser = new EasemobUser();
-					groupUser.setUsername("item_groups");
+					groupUser.setUsername(Constant.GROUP_USERNAME);
 					groupUser.setNick("社群");
 					groupUser.setHeader("");
-					userlist.put("item_groups", groupUser);
+					userlist.put(Constant.GROUP_USERNAME, groupUser);
 
 					// 存入数据库
 					List<EasemobUser> users = new ArrayList<EasemobUser>(userlist.values());

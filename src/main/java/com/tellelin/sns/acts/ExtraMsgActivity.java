@@ -25,8 +25,8 @@ public class ExtraMsgActivity extends BaseActivity {
 	private ExtraMsgAdapter ema;
 	private int page;
 	/**
-	 * Page size. The offset in requstDataSlideDown is page * 10, so the two must match. After the
-	 * first load page is 1, so the next request starts at offset 10.
+	 * Page size. The offset in requstDataSlideDown is page * ITEM_PER_PAGE. After the first load
+	 * page is 1, so the next request starts at offset 10.
 	 */
 	private static int ITEM_PER_PAGE = 10;
 	private String msgId;
@@ -111,7 +111,7 @@ public class ExtraMsgActivity extends BaseActivity {
 
 	private void requstDataSlideDown() {
 		LinkedList<ExtraMsg> templist = (LinkedList<ExtraMsg>) ExtraMsgDao.getInstance().getMessagesList(
-				msgId, String.valueOf(page * 10),
+				msgId, String.valueOf(page * ITEM_PER_PAGE),
 				String.valueOf(ITEM_PER_PAGE));
 		// A null or empty page leaves page unchanged, so the next pull-up asks for the same offset
 		// again.

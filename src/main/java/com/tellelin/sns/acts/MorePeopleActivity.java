@@ -150,7 +150,7 @@ public class MorePeopleActivity extends BaseActivity {
 			return;
 		}
 		Global.getInstance().participant(aq, partyID,
-				String.valueOf(page * 10), String.valueOf(ITEM_PER_PAGE),
+				String.valueOf(page * ITEM_PER_PAGE), String.valueOf(ITEM_PER_PAGE),
 				new OnResultReturnListener() {
 
 					@Override

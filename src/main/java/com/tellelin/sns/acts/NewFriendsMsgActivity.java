@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellelin.framework.BaseActivity;
+import com.tellelin.sns.Constant;
 import com.tellelin.sns.Global;
 import com.tellelin.sns.adpters.NewFriendsMsgAdapter;
 import com.tellelin.ttqjh.R;
@@ -80,7 +81,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		});
 		// Clears the unread badge of the "item_new_friends" contact entry. This entry must exist
 		// in the contact list.
-		EasemobUser user = Global.getInstance().getContactList().get("item_new_friends");
+		EasemobUser user = Global.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME);
 		user.setUnreadMsgCount(0);
 	}
 

@@ -69,9 +69,9 @@ public class PhoneConfirmActivity extends BaseActivity {
 
 		eventHandler = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
-				// Only event 3 with a non-null payload is handled. A Throwable payload means the
+				// Only the code-check event with a non-null payload is handled. A Throwable payload means the
 				// code was rejected.
-				if (data == null || event != 3) {
+				if (data == null || event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					return;
 				}
 				if (data instanceof Throwable) {
