@@ -143,10 +143,10 @@ public class Global extends Application
 				.readToken(this);
 	}
 
-	public void setToken(String str)
+	public void setToken(String token)
 	{
-		token = str;
-		SharedPreferencesUtils.keepToken(this, str);
+		this.token = token;
+		SharedPreferencesUtils.keepToken(this, token);
 	}
 
 	public boolean isLogin()
@@ -475,14 +475,14 @@ public class Global extends Application
 	 * 用户反馈
 	 * 
 	 * @param aq
-	 * @param id
+	 * @param text
 	 *                反馈内容
 	 */
-	public void userFeedBack(AQuery aq, String id, OnResultReturnListener l)
+	public void userFeedBack(AQuery aq, String text, OnResultReturnListener l)
 	{
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("text", id);
+		params.put("text", text);
 		MAQuery.getInstance().ajax(false, aq, URL + "feedback", params,
 				JSONObject.class, new MAjaxCallback<JSONObject>(aq.getContext(), l));
 
@@ -1181,11 +1181,11 @@ public class Global extends Application
 	}
 
 	/**
-	 * 获取验证码
+	 * 按文字内容获取配图地址
 	 * 
 	 * @param aq
 	 * @param content
-	 *                手机号码
+	 *                文字内容
 	 * @param l
 	 */
 	public void getImageUrl(AQuery aq, String content,
@@ -1378,7 +1378,7 @@ public class Global extends Application
 						.getContext(), R.style.loading_dialog)));
 	}
 
-	private void setInBackground(final String json)
+	private void saveContactListInBackground(final String json)
 	{
 		// 在子线程中整理好友列表并存入数据库
 		new Thread(new Runnable()
@@ -1442,8 +1442,8 @@ public class Global extends Application
 
 		try
 		{
-			String array = json.getString("data");
-			user = JsonUtils.parse2Obj(array, User.class);
+			String data = json.getString("data");
+			user = JsonUtils.parse2Obj(data, User.class);
 
 			MyDbHelper.getDB();// 触发数据库的创建
 			// 判断是否是第一次进入软件
@@ -1472,7 +1472,7 @@ public class Global extends Application
 				ExtraMsgDao.getInstance().saveMessage(em);
 
 			}
-			setInBackground(array);
+			saveContactListInBackground(data);
 
 		}
 		catch (JSONException e)
@@ -1497,15 +1497,15 @@ public class Global extends Application
 	{
 		try
 		{
-			String array = json.getString("data");
-			user = JsonUtils.parse2Obj(array, User.class);
-			user.setHeadlist(JsonUtils.parse2HeadList(new JSONObject(array)
+			String data = json.getString("data");
+			user = JsonUtils.parse2Obj(data, User.class);
+			user.setHeadlist(JsonUtils.parse2HeadList(new JSONObject(data)
 					.getString("member_head_image")));
 			// 反序操作
 			Collections.reverse(user.getHeadlist());
 			user.setVisitorlist(JsonUtils.parse2VisitorList(new JSONObject(
-					array).getString("visitor")));
-			user.setGiftlist(JsonUtils.parse2GiftList(new JSONObject(array)
+					data).getString("visitor")));
+			user.setGiftlist(JsonUtils.parse2GiftList(new JSONObject(data)
 					.getString("gift")));
 
 		}
