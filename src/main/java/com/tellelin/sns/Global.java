@@ -317,9 +317,7 @@ public class Global extends Application
 	 */
 	public Map<String, EasemobUser> getTempContactList()
 	{
-		Map<String, EasemobUser> temp = TempUserDao.getInstance()
-				.getContactList();
-		return temp;
+		return TempUserDao.getInstance().getContactList();
 	}
 
 	/**
@@ -329,9 +327,7 @@ public class Global extends Application
 	 */
 	public Map<String, ExtraUser> getExtraContactList()
 	{
-		Map<String, ExtraUser> temp = ExtraUserDao.getInstance()
-				.getContactList();
-		return temp;
+		return ExtraUserDao.getInstance().getContactList();
 	}
 
 	/**
