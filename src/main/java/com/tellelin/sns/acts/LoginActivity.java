@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform plat, int action, Throwable arg2) {
+			public void onError(Platform plat, int action, Throwable t) {
 				// The message is shown on the main thread, where the dialog is closed too.
 				if (plat.getName().equals(Wechat.NAME)) {
 					handler.obtainMessage(MSG_AUTH_ERROR, "您尚未安装微信哦,请安装后重试.").sendToTarget();
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 			}
 

@@ -33,7 +33,7 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 		setContentView(R.layout.activity_ttqjhbundle);
 		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}});
 		aq.find(R.id.titlebar_title).text("AA聚会套餐");
@@ -48,8 +48,8 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 		lvTtqjh.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0ddd, View view, int
-					position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int
+					position, long id) {
 				// position counts the list's header row, so the first item arrives as 1 and maps
 				// to index 0.
 				TtqjhBundle tb = ttqjhList.get(position-1);

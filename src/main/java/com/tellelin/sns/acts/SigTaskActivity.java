@@ -23,7 +23,7 @@ private String goldstr;
 		aq.find(R.id.titlebar_title).text(R.string.sig_tttle);
 		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

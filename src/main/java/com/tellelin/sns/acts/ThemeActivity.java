@@ -50,13 +50,13 @@ public class ThemeActivity extends BaseActivity{
 		aq.find(R.id.titlebar_title).text("主题");
 		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		aq.find(R.id.titlebar_right).text("自定义").visible().clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ThemeOperationDialog(ThemeActivity.this, R.style.Translucent_NoTitle, new ThemeOperationListener() {
 					@Override
 					public void onTakePhoto() {

@@ -25,7 +25,7 @@ public class UserFeedbackactivity extends BaseActivity {
         aq.find(R.id.titlebar_left_btn).image(R.drawable.back)
                 .clicked(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         onBackPressed();
                     }
                 });

@@ -284,7 +284,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback {
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int action, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				// The message is shown on the main thread, where the dialog is closed too. For
 				// WeChat it says the WeChat client is not installed.
 				if (platform.getName().equals(Wechat.NAME)) {
