@@ -49,13 +49,13 @@ public class CheckBusinessInfoActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(JSONObject response) {
-				String str1;
+				String data;
 				try {
 					// "data" holds a JSON string, so it has to be parsed a second time to read
 					// user and pass.
-					str1 = response.getString("data");
-					username.setText(new JSONObject(str1).getString("user"));
-					password.setText(new JSONObject(str1).getString("pass"));
+					data = response.getString("data");
+					username.setText(new JSONObject(data).getString("user"));
+					password.setText(new JSONObject(data).getString("pass"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -60,12 +60,12 @@ public class GiftActivity extends BaseActivity {
 			}
 			@Override
 			public void onComplete(JSONObject response) {
-				String str;
+				String data;
 				try {
-					str = response.getString("data");
+					data = response.getString("data");
 					// This field is kept because the click listener indexes into the same list
 					// given to the adapter.
-					list = JsonUtils.parse2GiftList(str);
+					list = JsonUtils.parse2GiftList(data);
 					GiftListAdapter giftAdapter = new GiftListAdapter(aq,list);
 					grid.setAdapter(giftAdapter);
 					grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

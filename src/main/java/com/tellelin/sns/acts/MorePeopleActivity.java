@@ -116,8 +116,8 @@ public class MorePeopleActivity extends BaseActivity {
 					public void onComplete(JSONObject response) {
 
 						try {
-							String str = response.getString("data");
-							userList = JsonUtils.parse3UserList(str);
+							String data = response.getString("data");
+							userList = JsonUtils.parse3UserList(data);
 							mpa = new MorePeopleAdapter(aq, userList);
 							morePeopleListView.setAdapter(mpa);
 							morePeopleListView.onRefreshComplete();
@@ -169,8 +169,8 @@ public class MorePeopleActivity extends BaseActivity {
 					public void onComplete(JSONObject response) {
 
 						try {
-							String str = response.getString("data");
-							LinkedList<User3> temp = JsonUtils.parse3UserList(str);
+							String data = response.getString("data");
+							LinkedList<User3> temp = JsonUtils.parse3UserList(data);
 							if (temp == null) {
 								showToast("已加载全部内容.");
 								morePeopleListView.onRefreshComplete();

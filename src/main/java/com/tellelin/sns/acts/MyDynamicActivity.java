@@ -175,11 +175,11 @@ public class MyDynamicActivity extends BaseActivity {
 
 					@Override
 					public void onComplete(JSONObject response) {
-						String str;
+						String data;
 						try {
-							str = response.getString("data");
+							data = response.getString("data");
 							dynamicList = JsonUtils
-									.parse2DynamicList(str);
+									.parse2DynamicList(data);
 							// A new adapter is needed because dynamicList is now a different
 							// object. requstDataSlideDown appends to dynamicList and notifies mda,
 							// so the two must stay paired.
@@ -239,11 +239,11 @@ public class MyDynamicActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(JSONObject response) {
-				String str;
+				String data;
 				try {
-					str = response.getString("data");
+					data = response.getString("data");
 					LinkedList<Dynamic> temp = JsonUtils
-							.parse2DynamicList(str);
+							.parse2DynamicList(data);
 					// A null parse result means no further items. page only advances when items
 					// were appended.
 					if (temp == null) {

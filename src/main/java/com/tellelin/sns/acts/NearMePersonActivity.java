@@ -163,8 +163,8 @@ public class NearMePersonActivity extends BaseActivity {
 				public void onComplete(JSONObject response) {
 					try {
 						// 解析数据
-						String str = response.getString("data");
-						userList = JsonUtils.parse2UserList(str);
+						String data = response.getString("data");
+						userList = JsonUtils.parse2UserList(data);
 						adapter = new NearMePersonAdapter(aq, userList);
 						lvPerson.setAdapter(adapter);
 						lvPerson.onRefreshComplete();
@@ -217,8 +217,8 @@ public class NearMePersonActivity extends BaseActivity {
 							public void onComplete(JSONObject response) {
 								try {
 									// 解析数据
-									String str = response.getString("data");
-									LinkedList<User2> temp = JsonUtils.parse2UserList(str);
+									String data = response.getString("data");
+									LinkedList<User2> temp = JsonUtils.parse2UserList(data);
 									// A null result from the parser means there are no further
 									// pages, and the current rows stay as they are.
 									if(temp==null){//没有加载到任何数据

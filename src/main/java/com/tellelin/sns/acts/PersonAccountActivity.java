@@ -139,9 +139,9 @@ public class PersonAccountActivity extends BaseActivity implements
 			public void onComplete(JSONObject response) {
 				try {
 					// 解析数据
-					String str = response.getString("data");
+					String data = response.getString("data");
 					LinkedList<AccountInfo> tempList = JsonUtils
-							.parseAccountList(str);
+							.parseAccountList(data);
 					// list is the object passed to the adapter, so notifying after addAll shows
 					// the new rows.
 					list.addAll(tempList);

@@ -201,11 +201,11 @@ public class SetMealActivity extends BaseActivity {
 	 * message. Message 1 means the JSON parsed. Message 0 means it did not and is ignored by
 	 * refreshUI.
 	 */
-	private void loadImageAsync(final String str) {
+	private void loadImageAsync(final String data) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject obj = new JSONObject(str);
+					JSONObject obj = new JSONObject(data);
 					JSONArray jsarray = obj.getJSONArray("dist_img");
 					JSONArray jsarray1 = obj.getJSONArray("pack_img");
 					// Both lists are replaced whole on every call, so earlier click listeners keep

@@ -56,14 +56,14 @@ public class exclusiveAdConnectionActivity extends BaseActivity {
 					// A missing "data" field throws here, and the catch leaves the page without a
 					// link or copy action. The value is final so the click listener can capture
 					// it.
-					final String str = response.getString("data");
-					adConnection.setText(str);
+					final String link = response.getString("data");
+					adConnection.setText(link);
 					//初始化页面右上角的复制功能
 					aq.find(R.id.titlebar_right).text("复制链接").visible().clicked(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							FileUtils.copy(exclusiveAdConnectionActivity.this, str);
+							FileUtils.copy(exclusiveAdConnectionActivity.this, link);
 							showToast("链接已复制到剪贴板");
 						}
 					});					
