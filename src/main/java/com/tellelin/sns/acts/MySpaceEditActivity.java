@@ -165,7 +165,7 @@ public class MySpaceEditActivity extends BaseActivity {
 	private void save() {
 		// The field values are read at the moment of the click. The birthday is sent in sdf's
 		// format, or as stored when it did not parse and no day was picked.
-		String str = date != null ? sdf.format(date) : Global.getUserInstance().getBirthday();
+		String sentBirthday = date != null ? sdf.format(date) : Global.getUserInstance().getBirthday();
 		final String name = aq.find(R.id.et_name).getText().toString();
 		final String sign = aq.find(R.id.et_sign).getText().toString();
 		final String job = aq.find(R.id.et_job).getText().toString();
@@ -174,7 +174,7 @@ public class MySpaceEditActivity extends BaseActivity {
 		final String fav = aq.find(R.id.et_fav).getText().toString();
 		final String haunt = aq.find(R.id.et_haunt).getText().toString();
 
-		g.saveProfile(aq, str, name, sign, job, company, school, fav, haunt,
+		g.saveProfile(aq, sentBirthday, name, sign, job, company, school, fav, haunt,
 				new OnResultReturnListener() {
 
 					// On failure nothing is stored locally and no toast is shown.
@@ -191,7 +191,7 @@ public class MySpaceEditActivity extends BaseActivity {
 						try {
 							// Age and birthday come from the response rather than from the local
 							// values.
-							String str = JsonUtils
+							String newAge = JsonUtils
 									.parse2Obj(
 											response.getJSONObject("data")
 													.getString("age"),
@@ -203,7 +203,7 @@ public class MySpaceEditActivity extends BaseActivity {
 											String.class);
 							age.setText(birthday);
 							Global.getUserInstance().setBirthday(birthday);
-							Global.getUserInstance().setAge(str);
+							Global.getUserInstance().setAge(newAge);
 						} catch (JSONException e) {
 							// If either key is missing, age and birthday stay unchanged, but the
 							// other fields are still stored and the success toast still shows.

@@ -97,8 +97,8 @@ public class PersonSpaceActivity extends BaseActivity {
 		TextView tv_zy = (TextView) findViewById(R.id.tv_zy);// 职业
 		TextView tv_gg = (TextView) findViewById(R.id.tv_gg);// 公司
 		TextView tv_xuexiao = (TextView) findViewById(R.id.tv_xuexiao);// 毕业学校
-		TextView aaaa = (TextView) findViewById(R.id.aaaa);// 兴趣爱好
-		TextView cccc = (TextView) findViewById(R.id.cccc);// 常去地
+		TextView tv_interest = (TextView) findViewById(R.id.aaaa);// 兴趣爱好
+		TextView tv_haunt = (TextView) findViewById(R.id.cccc);// 常去地
 		hg = (PhotoGallery) findViewById(R.id.hlv_head);
 		chv = new ChooseHeadView2(this);
 		civ.setImageUrl(user.getHead_image());
@@ -121,8 +121,8 @@ public class PersonSpaceActivity extends BaseActivity {
 		tv_zy.setText(user.getOccupation());
 		tv_gg.setText(user.getCompany());
 		tv_xuexiao.setText(user.getSchool());
-		aaaa.setText(user.getInterest());
-		cccc.setText(user.getHaunt());
+		tv_interest.setText(user.getInterest());
+		tv_haunt.setText(user.getHaunt());
 		tv_grqm.setText(user.getSignnature());
 
 		aq.find(R.id.ll_1).clicked(new View.OnClickListener() {
@@ -233,10 +233,10 @@ public class PersonSpaceActivity extends BaseActivity {
 	private void getUserInfo() {
 		// This extra is both the cache key and the request parameter; the reply is cached under
 		// user.getUser().
-		String phone = getIntent().getStringExtra("usercode");
-		user = Global.readCachedUserInfo(phone);
+		String userCode = getIntent().getStringExtra("usercode");
+		user = Global.readCachedUserInfo(userCode);
 		if (user == null) {
-			g.userInfo(aq, phone, new OnResultReturnListener() {
+			g.userInfo(aq, userCode, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable exception) {
@@ -300,7 +300,7 @@ public class PersonSpaceActivity extends BaseActivity {
 			gvGift.setAdapter(adapter2);
 			hg.setAdapter(new GalleryAdapter(aq, user.getHeadlist()), null, user, false, null);
 			// 再网络访问覆盖缓存。
-			g.userInfo(aq, phone, new OnResultReturnListener() {
+			g.userInfo(aq, userCode, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable exception) {

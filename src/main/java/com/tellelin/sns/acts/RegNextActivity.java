@@ -109,9 +109,8 @@ public class RegNextActivity extends BaseActivity implements
 					2000);
 		} else {
 			Intent i = getIntent();
-			// The username arrives under the "email" extra; all three values come from the
-			// previous screen's intent.
-			final String username = i.getStringExtra("email");
+			// All three values come from the previous screen's intent.
+			final String email = i.getStringExtra("email");
 			final String mobile = i.getStringExtra("phone");
 			final String pwd = i.getStringExtra("password");
 			String nickname = etNickname.getText().toString();
@@ -135,7 +134,7 @@ public class RegNextActivity extends BaseActivity implements
 				} else {
 					showLoadingDialog();
 					// Gender is sent as "1" when male is checked and "2" otherwise.
-					g.register(aq, mobile, username, pwd, nickname,
+					g.register(aq, mobile, email, pwd, nickname,
 							strBirthday, rbMale.isChecked() ? "1" : "2", file,
 							new OnResultReturnListener() {
 
