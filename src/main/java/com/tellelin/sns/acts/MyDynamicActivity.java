@@ -149,7 +149,7 @@ public class MyDynamicActivity extends BaseActivity {
 					}
 				});
 
-		initViewsWithCachedFirst();
+		loadFirstPage();
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class MyDynamicActivity extends BaseActivity {
 	/**
 	 * Only issues the pull-down request; no cached list is read here.
 	 */
-	private void initViewsWithCachedFirst() {
+	private void loadFirstPage() {
 		requstDataPullDown();
 	}
 	

@@ -72,7 +72,7 @@ public class NearMePersonActivity extends BaseActivity {
 				goToForResult(SearchPeopleActivity.class, 3);
 			}
 		});
-		initView1();
+		initView();
 	}
 	
 	
@@ -90,7 +90,7 @@ public class NearMePersonActivity extends BaseActivity {
 		}
 	}
 	
-	private void initView1() {
+	private void initView() {
 		lvPerson = ((PullToRefreshListView)findViewById(R.id.lv_nearperson));
 		lvPerson.setMode(Mode.PULL_FROM_START);
 		lvPerson.setOnPullEventListener(new OnPullEventListener<ListView>() {
@@ -124,7 +124,7 @@ public class NearMePersonActivity extends BaseActivity {
 			}
 		});
 		// A cached list is shown first, and the network is asked only when nothing is cached.
-		initViewsWithCachedFirst1();
+		initViewsWithCachedFirst();
 		
 		lvPerson.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -268,12 +268,12 @@ public class NearMePersonActivity extends BaseActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Saved under key 1, which initViewsWithCachedFirst1 reads back. userList may still be
+		// Saved under key 1, which initViewsWithCachedFirst reads back. userList may still be
 		// null if no load has finished.
 		Global.getInstance().writeCachedList(1, userList);
 	}
 	
-	private void initViewsWithCachedFirst1() {
+	private void initViewsWithCachedFirst() {
 		userList = Global.getInstance().readCachedList(1, new User2());
 		if(null == userList){
 			requstDataPullDown(genderType,ageType,charmType,timeType);

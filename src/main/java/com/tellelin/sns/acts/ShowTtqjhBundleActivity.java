@@ -44,7 +44,7 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 }
 	/** 初始化套餐列表 */
 	private void initTtqjhBusniess(){
-		lvTtqjh.setOnRefreshListener(new MyOnRefreshListener3());
+		lvTtqjh.setOnRefreshListener(new MyOnRefreshListener());
 		lvTtqjh.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -80,10 +80,10 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 			}
 		});
 		// Loads the first page as soon as the listeners are attached, without waiting for a pull.
-		requstDataPullDown3();
+		requstDataPullDown();
 	}
 	/** 处理下拉刷新 */
-	public void requstDataPullDown3(){
+	public void requstDataPullDown(){
 		// An empty cursor asks for the first page; paging later passes the last item's business
 		// id.
 		g.getTtqjhBusinessBundle(aq, "",new OnResultReturnListener() {
@@ -116,7 +116,7 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 		});
 	}
 	/** 处理上拉加载 */
-	private void requstDataSlideDown3(){
+	private void requstDataSlideDown(){
 		// With nothing loaded there is no last item to page from, so no request is sent and the
 		// refresh indicator is just cleared after 1000 ms.
 		if(ttqjhList==null||ttqjhList.size()==0){
@@ -158,14 +158,14 @@ public class ShowTtqjhBundleActivity extends BaseActivity{
 	/**
 	 * Pull-down reloads from the start; pull-up loads the next page.
 	 */
-	class MyOnRefreshListener3 implements PullToRefreshBase.OnRefreshListener2<ListView>{
+	class MyOnRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView>{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			requstDataPullDown3();
+			requstDataPullDown();
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			requstDataSlideDown3();
+			requstDataSlideDown();
 		}
 	}
 	
