@@ -194,8 +194,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			break;
 		case MSG_LOGIN: {
 			// 登录
-			String text = getString(R.string.logining, msg.obj);
-			showToast(text);
+			showToast(getString(R.string.logining, msg.obj));
 		}
 			break;
 

@@ -115,8 +115,7 @@ public class RegNextActivity extends BaseActivity implements
 			final String pwd = i.getStringExtra("password");
 			String nickname = etNickname.getText().toString();
 			if (MTextUtils.wordsLength(nickname) > 50) {
-				String str = getString(R.string.regnext_nicknamelength);
-				showToast(String.format(str, 50));
+				showToast(String.format(getString(R.string.regnext_nicknamelength), 50));
 			} else if ("".equals(nickname)) {
 				showToast(R.string.regnext_nicheng);
 			}else{

@@ -66,9 +66,8 @@ public class SearchFriendsActivity extends BaseActivity {
 		String name = editText.getText().toString();
 		// Empty input shows the alert activity and sends no request.
 		if (TextUtils.isEmpty(name)) {
-			String st = "请输入用户名";
 			startActivity(new Intent(SearchFriendsActivity.this, AlertDialog.class).putExtra("msg",
-					st));
+					"请输入用户名"));
 			return;
 		}
 

@@ -339,8 +339,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback {
 		}
 			break;
 		case MSG_LOGIN: {
-			String text = getString(R.string.logining, msg.obj);
-			showToast(text);
+			showToast(getString(R.string.logining, msg.obj));
 		}
 			break;
 		case MSG_AUTH_CANCEL: {
