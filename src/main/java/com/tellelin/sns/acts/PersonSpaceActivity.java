@@ -178,7 +178,7 @@ public class PersonSpaceActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(JSONObject jsobj) {
+					public void onComplete(JSONObject response) {
 
 					}
 				});
@@ -204,7 +204,7 @@ public class PersonSpaceActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(JSONObject jsobj) {
+					public void onComplete(JSONObject response) {
 
 					}
 				});
@@ -249,11 +249,11 @@ public class PersonSpaceActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(JSONObject jsobj) {
+				public void onComplete(JSONObject response) {
 					try {
 						// A missing "data", "member_head_image", "visitor" or "gift" key throws
 						// JSONException, which skips the adapters and the cache write.
-						String data = jsobj.getString("data");
+						String data = response.getString("data");
 						user = JsonUtils.parse2Obj(data, User.class);
 						// Must come before the list setup, because init() assigns hg, which the
 						// gallery adapter below uses.
@@ -313,11 +313,11 @@ public class PersonSpaceActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(JSONObject jsobj) {
+				public void onComplete(JSONObject response) {
 					// Only the grids and the gallery are rebuilt here. The header fields keep the
 					// cached values until onResume runs init() again.
 					try {
-						String data = jsobj.getString("data");
+						String data = response.getString("data");
 						user = JsonUtils.parse2Obj(data, User.class);
 						user.setHeadlist(JsonUtils.parse2HeadList(new JSONObject(data).getString("member_head_image")));
 						user.setVisitorlist(JsonUtils.parse2VisitorList(new JSONObject(data).getString("visitor")));

@@ -148,8 +148,8 @@ public class RegNextActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onComplete(JSONObject obj) {
-									g.setUserMain(obj);
+								public void onComplete(JSONObject response) {
+									g.setUserMain(response);
 									dismissLoadingDialog();
 									FileUtils.delPhotoFile();
 									goTo(MainActivity.class);

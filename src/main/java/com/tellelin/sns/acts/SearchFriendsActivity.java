@@ -83,11 +83,11 @@ public class SearchFriendsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(JSONObject obj) {
+			public void onComplete(JSONObject response) {
 				// If the reply has no "data" field, an empty list is shown, so the previous
 				// results are cleared rather than kept.
 				try {
-					String data = obj.getString("data");
+					String data = response.getString("data");
 					userList = (JsonUtils.parse2EaseuserList(data));
 					sfa = new SearchFriendsAdapter(aq, userList);
 					lvUser.setAdapter(sfa);

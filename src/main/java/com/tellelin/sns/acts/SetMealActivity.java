@@ -206,17 +206,17 @@ public class SetMealActivity extends BaseActivity {
 			public void run() {
 				try {
 					JSONObject obj = new JSONObject(data);
-					JSONArray jsarray = obj.getJSONArray("dist_img");
-					JSONArray jsarray1 = obj.getJSONArray("pack_img");
+					JSONArray distImgArray = obj.getJSONArray("dist_img");
+					JSONArray packImgArray = obj.getJSONArray("pack_img");
 					// Both lists are replaced whole on every call, so earlier click listeners keep
 					// their old lists.
 					dist_img = new ArrayList<String>();
 					pack_img = new ArrayList<String>();
-					for (int i = 0; i < jsarray.length(); i++) {
-						dist_img.add(jsarray.getString(i));
+					for (int i = 0; i < distImgArray.length(); i++) {
+						dist_img.add(distImgArray.getString(i));
 					}
-					for (int i = 0; i < jsarray1.length(); i++) {
-						pack_img.add(jsarray1.getString(i));
+					for (int i = 0; i < packImgArray.length(); i++) {
+						pack_img.add(packImgArray.getString(i));
 					}
 					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
