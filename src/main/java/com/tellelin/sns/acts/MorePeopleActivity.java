@@ -116,8 +116,8 @@ public class MorePeopleActivity extends BaseActivity {
 					public void onComplete(JSONObject response) {
 
 						try {
-							String str = response.getString("data");
-							userList = JsonUtils.parse3UserList(str);
+							String data = response.getString("data");
+							userList = JsonUtils.parse3UserList(data);
 							mpa = new MorePeopleAdapter(aq, userList);
 							morePeopleListView.setAdapter(mpa);
 							morePeopleListView.onRefreshComplete();
@@ -150,7 +150,7 @@ public class MorePeopleActivity extends BaseActivity {
 			return;
 		}
 		Global.getInstance().participant(aq, partyID,
-				String.valueOf(page * 10), String.valueOf(ITEM_PER_PAGE),
+				String.valueOf(page * ITEM_PER_PAGE), String.valueOf(ITEM_PER_PAGE),
 				new OnResultReturnListener() {
 
 					@Override
@@ -169,8 +169,8 @@ public class MorePeopleActivity extends BaseActivity {
 					public void onComplete(JSONObject response) {
 
 						try {
-							String str = response.getString("data");
-							LinkedList<User3> temp = JsonUtils.parse3UserList(str);
+							String data = response.getString("data");
+							LinkedList<User3> temp = JsonUtils.parse3UserList(data);
 							if (temp == null) {
 								showToast("已加载全部内容.");
 								morePeopleListView.onRefreshComplete();

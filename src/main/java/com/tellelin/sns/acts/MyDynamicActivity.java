@@ -21,7 +21,6 @@ import com.tellelin.ttqjh.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -144,13 +143,13 @@ public class MyDynamicActivity extends BaseActivity {
 						Intent i = new Intent();
 						// The position indexes dynamicList directly. This works because mda is
 						// always built on that same list.
-						i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+						i.putExtra("dynamic", dynamicList.get(position));
 						i.setClass(aq.getContext(), TucaoDetailActivity.class);
 						aq.getContext().startActivity(i);
 					}
 				});
 
-		initViewsWithCachedFirst();
+		loadFirstPage();
 	}
 
 	/**
@@ -176,11 +175,11 @@ public class MyDynamicActivity extends BaseActivity {
 
 					@Override
 					public void onComplete(JSONObject response) {
-						String str;
+						String data;
 						try {
-							str = response.getString("data");
+							data = response.getString("data");
 							dynamicList = JsonUtils
-									.parse2DynamicList(str);
+									.parse2DynamicList(data);
 							// A new adapter is needed because dynamicList is now a different
 							// object. requstDataSlideDown appends to dynamicList and notifies mda,
 							// so the two must stay paired.
@@ -240,11 +239,11 @@ public class MyDynamicActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(JSONObject response) {
-				String str;
+				String data;
 				try {
-					str = response.getString("data");
+					data = response.getString("data");
 					LinkedList<Dynamic> temp = JsonUtils
-							.parse2DynamicList(str);
+							.parse2DynamicList(data);
 					// A null parse result means no further items. page only advances when items
 					// were appended.
 					if (temp == null) {
@@ -279,7 +278,7 @@ public class MyDynamicActivity extends BaseActivity {
 	/**
 	 * Only issues the pull-down request; no cached list is read here.
 	 */
-	private void initViewsWithCachedFirst() {
+	private void loadFirstPage() {
 		requstDataPullDown();
 	}
 	

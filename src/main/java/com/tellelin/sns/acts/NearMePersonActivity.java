@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -58,22 +57,22 @@ public class NearMePersonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearmeperson);
-		((AQuery)aq.find(R.id.titlebar_title)).text("附近的人");
-		((AQuery)aq.find(R.id.titlebar_left_btn).image(R.drawable.back)).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_title).text("附近的人");
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		((AQuery)aq.find(R.id.titlebar_right).text("筛选")).clicked(new OnClickListener() {
+		aq.find(R.id.titlebar_right).text("筛选").clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				goToForResult(SearchPeopleActivity.class, 3);
 			}
 		});
-		initView1();
+		initView();
 	}
 	
 	
@@ -91,7 +90,7 @@ public class NearMePersonActivity extends BaseActivity {
 		}
 	}
 	
-	private void initView1() {
+	private void initView() {
 		lvPerson = ((PullToRefreshListView)findViewById(R.id.lv_nearperson));
 		lvPerson.setMode(Mode.PULL_FROM_START);
 		lvPerson.setOnPullEventListener(new OnPullEventListener<ListView>() {
@@ -125,7 +124,7 @@ public class NearMePersonActivity extends BaseActivity {
 			}
 		});
 		// A cached list is shown first, and the network is asked only when nothing is cached.
-		initViewsWithCachedFirst1();
+		initViewsWithCachedFirst();
 		
 		lvPerson.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -164,8 +163,8 @@ public class NearMePersonActivity extends BaseActivity {
 				public void onComplete(JSONObject response) {
 					try {
 						// 解析数据
-						String str = response.getString("data");
-						userList = JsonUtils.parse2UserList(str);
+						String data = response.getString("data");
+						userList = JsonUtils.parse2UserList(data);
 						adapter = new NearMePersonAdapter(aq, userList);
 						lvPerson.setAdapter(adapter);
 						lvPerson.onRefreshComplete();
@@ -218,8 +217,8 @@ public class NearMePersonActivity extends BaseActivity {
 							public void onComplete(JSONObject response) {
 								try {
 									// 解析数据
-									String str = response.getString("data");
-									LinkedList<User2> temp = JsonUtils.parse2UserList(str);
+									String data = response.getString("data");
+									LinkedList<User2> temp = JsonUtils.parse2UserList(data);
 									// A null result from the parser means there are no further
 									// pages, and the current rows stay as they are.
 									if(temp==null){//没有加载到任何数据
@@ -269,12 +268,12 @@ public class NearMePersonActivity extends BaseActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Saved under key 1, which initViewsWithCachedFirst1 reads back. userList may still be
+		// Saved under key 1, which initViewsWithCachedFirst reads back. userList may still be
 		// null if no load has finished.
 		Global.getInstance().writeCachedList(1, userList);
 	}
 	
-	private void initViewsWithCachedFirst1() {
+	private void initViewsWithCachedFirst() {
 		userList = Global.getInstance().readCachedList(1, new User2());
 		if(null == userList){
 			requstDataPullDown(genderType,ageType,charmType,timeType);

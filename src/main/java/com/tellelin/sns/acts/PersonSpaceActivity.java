@@ -97,8 +97,8 @@ public class PersonSpaceActivity extends BaseActivity {
 		TextView tv_zy = (TextView) findViewById(R.id.tv_zy);// 职业
 		TextView tv_gg = (TextView) findViewById(R.id.tv_gg);// 公司
 		TextView tv_xuexiao = (TextView) findViewById(R.id.tv_xuexiao);// 毕业学校
-		TextView aaaa = (TextView) findViewById(R.id.aaaa);// 兴趣爱好
-		TextView cccc = (TextView) findViewById(R.id.cccc);// 常去地
+		TextView tv_interest = (TextView) findViewById(R.id.aaaa);// 兴趣爱好
+		TextView tv_haunt = (TextView) findViewById(R.id.cccc);// 常去地
 		hg = (PhotoGallery) findViewById(R.id.hlv_head);
 		chv = new ChooseHeadView2(this);
 		civ.setImageUrl(user.getHead_image());
@@ -121,8 +121,8 @@ public class PersonSpaceActivity extends BaseActivity {
 		tv_zy.setText(user.getOccupation());
 		tv_gg.setText(user.getCompany());
 		tv_xuexiao.setText(user.getSchool());
-		aaaa.setText(user.getInterest());
-		cccc.setText(user.getHaunt());
+		tv_interest.setText(user.getInterest());
+		tv_haunt.setText(user.getHaunt());
 		tv_grqm.setText(user.getSignnature());
 
 		aq.find(R.id.ll_1).clicked(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class PersonSpaceActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(JSONObject jsobj) {
+					public void onComplete(JSONObject response) {
 
 					}
 				});
@@ -204,7 +204,7 @@ public class PersonSpaceActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(JSONObject jsobj) {
+					public void onComplete(JSONObject response) {
 
 					}
 				});
@@ -233,10 +233,10 @@ public class PersonSpaceActivity extends BaseActivity {
 	private void getUserInfo() {
 		// This extra is both the cache key and the request parameter; the reply is cached under
 		// user.getUser().
-		String phone = getIntent().getStringExtra("usercode");
-		user = Global.readCachedUserInfo(phone);
+		String userCode = getIntent().getStringExtra("usercode");
+		user = Global.readCachedUserInfo(userCode);
 		if (user == null) {
-			g.userInfo(aq, phone, new OnResultReturnListener() {
+			g.userInfo(aq, userCode, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable exception) {
@@ -249,11 +249,11 @@ public class PersonSpaceActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(JSONObject jsobj) {
+				public void onComplete(JSONObject response) {
 					try {
 						// A missing "data", "member_head_image", "visitor" or "gift" key throws
 						// JSONException, which skips the adapters and the cache write.
-						String data = jsobj.getString("data");
+						String data = response.getString("data");
 						user = JsonUtils.parse2Obj(data, User.class);
 						// Must come before the list setup, because init() assigns hg, which the
 						// gallery adapter below uses.
@@ -300,7 +300,7 @@ public class PersonSpaceActivity extends BaseActivity {
 			gvGift.setAdapter(adapter2);
 			hg.setAdapter(new GalleryAdapter(aq, user.getHeadlist()), null, user, false, null);
 			// 再网络访问覆盖缓存。
-			g.userInfo(aq, phone, new OnResultReturnListener() {
+			g.userInfo(aq, userCode, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable exception) {
@@ -313,11 +313,11 @@ public class PersonSpaceActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(JSONObject jsobj) {
+				public void onComplete(JSONObject response) {
 					// Only the grids and the gallery are rebuilt here. The header fields keep the
 					// cached values until onResume runs init() again.
 					try {
-						String data = jsobj.getString("data");
+						String data = response.getString("data");
 						user = JsonUtils.parse2Obj(data, User.class);
 						user.setHeadlist(JsonUtils.parse2HeadList(new JSONObject(data).getString("member_head_image")));
 						user.setVisitorlist(JsonUtils.parse2VisitorList(new JSONObject(data).getString("visitor")));

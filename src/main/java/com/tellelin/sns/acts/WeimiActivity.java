@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MAppException;
 import com.tellelin.framework.OnResultReturnListener;
@@ -28,7 +27,6 @@ import com.tellelin.ttqjh.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -60,7 +58,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_weimi_fragment);
-		((AQuery) aq.find(R.id.titlebar_left_btn).image(R.drawable.back))
+		aq.find(R.id.titlebar_left_btn).image(R.drawable.back)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -69,7 +67,7 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 		// 右边发表
-		((AQuery) aq.find(R.id.titlebar_right_img_right).visible())
+		aq.find(R.id.titlebar_right_img_right).visible()
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -196,10 +194,10 @@ public class WeimiActivity extends BaseActivity implements View.OnClickListener 
 				if ("1".equals(flag)) {
 					type_enum = dynamicList.get(position - 1).getType();
 					position--;
-					i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+					i.putExtra("dynamic", dynamicList.get(position));
 				} else {
 					type_enum = dynamicList.get(position).getType();
-					i.putExtra("dynamic", (Serializable) dynamicList.get(position));
+					i.putExtra("dynamic", dynamicList.get(position));
 				}
 				// Ads open a download dialog and never start the detail screen, so they produce no
 				// result to refresh.
