@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.tellelin.framework.BaseActivity;
@@ -71,7 +70,7 @@ public class PhotoNextActivity extends BaseActivity {
 						// and the photo file is kept.
 						@Override
 						public void onFault(Throwable e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -79,7 +78,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 						@Override
 						public void onError(MAppException e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -101,7 +100,7 @@ public class PhotoNextActivity extends BaseActivity {
 			g.sendDynamicVoice(aq, length, new File(recorderPath), FileUtils.getPhotoFile(), new OnResultReturnListener() {
 						@Override
 						public void onFault(Throwable e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -109,7 +108,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 						@Override
 						public void onError(MAppException e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -233,14 +232,14 @@ public class PhotoNextActivity extends BaseActivity {
 					@Override
 					public void onGetLocation(String addressStr,
 							double latitude, double longitude) {
-						((AQuery) aq.find(R.id.tv_location)).text(addressStr);
+						aq.find(R.id.tv_location).text(addressStr);
 
 					}
 
 					// Shows fixed placeholder text when the address lookup fails.
 					@Override
 					public void onGetLocationFail() {
-						((AQuery) aq.find(R.id.tv_location)).text("火星");
+						aq.find(R.id.tv_location).text("火星");
 					}
 				});
 
@@ -531,7 +530,7 @@ public class PhotoNextActivity extends BaseActivity {
 				Uri uri = Uri.fromFile(FileUtils.getPhotoFile());
 				if (uri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(uri);
-					((AQuery) aq.find(R.id.img_photo)).image(bitmap);
+					aq.find(R.id.img_photo).image(bitmap);
 					isLoadingImage = false;
 				}
 			}

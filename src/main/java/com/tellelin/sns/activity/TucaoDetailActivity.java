@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.tellelin.framework.BaseActivity;
@@ -127,7 +126,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 	        initViewsOnlyOnce();
 	        init();
 	        //返回
-			((AQuery)aq.find(R.id.titlebar_left_btn)).clicked(new View.OnClickListener() {
+			aq.find(R.id.titlebar_left_btn).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -138,7 +137,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 	 }
 	private void  init(){
 		//加好友、加微聊按钮
-		((AQuery)aq.find(R.id.titlebar_right_img)).clicked(new View.OnClickListener() {
+		aq.find(R.id.titlebar_right_img).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -159,11 +158,11 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		});
 	
 		//举报按钮
-		((AQuery)aq.find(R.id.reportBtn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.reportBtn).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				titlePopup.show(((AQuery)aq.find(R.id.titlebar)).getView());
+				titlePopup.show(aq.find(R.id.titlebar).getView());
 			}
 		});
 		lvComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -747,17 +746,17 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		if(level==1){
 			if (Global.getUserInstance().getUser()
 					.equals(dynamic.getUser())) {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.INVISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.INVISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			} else {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.VISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.VISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			}
 			// Set before the request and cleared in every callback path but a dropped page's (the
 			// newer request clears it), so the scroll listeners start at most one page load at a
 			// time.
 			isLoading=true;
-			((AQuery)aq.find(R.id.tv_loading)).visible();
+			aq.find(R.id.tv_loading).visible();
 		
 			g.getCommentDynamic(aq, dynamic.getId(), lmt,
 					new OnResultReturnListener() {
@@ -765,13 +764,13 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 						@Override
 						public void onFault(Throwable e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
@@ -804,7 +803,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								dynamic.setComment("0");
 							}finally{
 								isLoading=false;
-								((AQuery)aq.find(R.id.tv_loading)).gone();
+								aq.find(R.id.tv_loading).gone();
 							}
 
 						}
@@ -812,27 +811,27 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		}else {
 			if (Global.getUserInstance().getUser()
 					.equals(comment.getUser())) {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.INVISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.INVISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.INVISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.INVISIBLE);
 			} else {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.VISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.VISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			}
 			isLoading=true;
-			((AQuery)aq.find(R.id.tv_loading)).visible();
+			aq.find(R.id.tv_loading).visible();
 			g.getAdynamicOrComments(aq, comment.getId(), lmt,
 					new OnResultReturnListener() {
 
 						@Override
 						public void onFault(Throwable e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
@@ -858,7 +857,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 							}finally{
 								isLoading=false;
-								((AQuery)aq.find(R.id.tv_loading)).gone();
+								aq.find(R.id.tv_loading).gone();
 							}
 
 						}

@@ -3,7 +3,6 @@ package com.tellelin.sns.frags;
 import android.content.Intent;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.tellelin.framework.BaseFragment;
 import com.tellelin.framework.WebViewActivity;
 import com.tellelin.framework.WebViewGiftActivity;
@@ -37,17 +36,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void initViews(View containerView) {
-		((AQuery) aq.find(R.id.rl_weimi)).clicked(this);
-		((AQuery) aq.find(R.id.rl_mykg)).clicked(this);
-		((AQuery) aq.find(R.id.rl_mydt)).clicked(this);
-		((AQuery) aq.find(R.id.rl_mytask)).clicked(this);
-		((AQuery) aq.find(R.id.rl_qaw)).clicked(this);
-		((AQuery) aq.find(R.id.re_userfeedback)).clicked(this);
-		((AQuery) aq.find(R.id.rl_checkversion)).clicked(this);
-		((AQuery) aq.find(R.id.rl_about)).clicked(this);
-		((AQuery) aq.find(R.id.rl_applyForBusiness)).clicked(this);
-		((AQuery) aq.find(R.id.rl_myOrderList)).clicked(this);
-		((AQuery) aq.find(R.id.rl_hk)).clicked(this);
+		aq.find(R.id.rl_weimi).clicked(this);
+		aq.find(R.id.rl_mykg).clicked(this);
+		aq.find(R.id.rl_mydt).clicked(this);
+		aq.find(R.id.rl_mytask).clicked(this);
+		aq.find(R.id.rl_qaw).clicked(this);
+		aq.find(R.id.re_userfeedback).clicked(this);
+		aq.find(R.id.rl_checkversion).clicked(this);
+		aq.find(R.id.rl_about).clicked(this);
+		aq.find(R.id.rl_applyForBusiness).clicked(this);
+		aq.find(R.id.rl_myOrderList).clicked(this);
+		aq.find(R.id.rl_hk).clicked(this);
 	}
 
 	@Override
