@@ -118,7 +118,6 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		
 		// Listeners are set again on every bind, so a recycled row always acts on the dynamic it
 		// currently shows.
-		final ViewHolder holder1 = holder;
 		holder.media.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -127,7 +126,7 @@ public class MostNewDeleAdapter extends BaseAdapter{
 				// downloading.
 				File file = new File(FileUtils.getVoiceCaches() + dynamic.getId());
 		        if(file.exists() && file.length() > 0 && !(file.getName().endsWith(".tmp"))){
-		        	playVoice(file, holder1.player);
+		        	playVoice(file, holder.player);
 		        }else{
 		        	final File file2 = new File(FileUtils.getVoiceCaches() + dynamic.getId() + ".tmp");
 		        	aq.download(dynamic.getAmr(), file, new AjaxCallback<File>() {
@@ -135,7 +134,7 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		        		public void callback(String url, final File file,
 		        				AjaxStatus status) {
 								file2.renameTo(new File(FileUtils.getVoiceCaches() + dynamic.getId()));
-								playVoice(file, holder1.player);
+								playVoice(file, holder.player);
 		        		}
 		        	});
 		        }
@@ -165,7 +164,7 @@ public class MostNewDeleAdapter extends BaseAdapter{
 						int temp = dynamic.getPraise() == null ? 0 : Integer.valueOf(dynamic.getPraise());
 						String str = String.valueOf(temp+1);
 						dynamic.setPraise(str);
-						holder1.itvLike.add();
+						holder.itvLike.add();
 					}
 				});
 			}
