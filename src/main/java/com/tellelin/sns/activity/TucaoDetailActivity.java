@@ -245,14 +245,13 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 								@Override
 								public void onComplete(JSONObject response) {
-									String str;
 									// The stored praise count is a string; if it does not parse,
 									// neither the stored count nor the shown count changes.
 									try {
-										int temp = Integer.valueOf(dynamic
+										int praise = Integer.valueOf(dynamic
 												.getPraise());
-										str = String.valueOf(temp + 1);
-										dynamic.setPraise(str);
+										String newPraise = String.valueOf(praise + 1);
+										dynamic.setPraise(newPraise);
 										itv1.add();
 									} catch (Exception e) {
 									}

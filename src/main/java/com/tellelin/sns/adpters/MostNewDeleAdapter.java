@@ -128,12 +128,12 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		        if(file.exists() && file.length() > 0 && !(file.getName().endsWith(".tmp"))){
 		        	playVoice(file, holder.player);
 		        }else{
-		        	final File file2 = new File(FileUtils.getVoiceCaches() + dynamic.getId() + ".tmp");
+		        	final File tempFile = new File(FileUtils.getVoiceCaches() + dynamic.getId() + ".tmp");
 		        	aq.download(dynamic.getAmr(), file, new AjaxCallback<File>() {
 		        		@Override
 		        		public void callback(String url, final File file,
 		        				AjaxStatus status) {
-								file2.renameTo(new File(FileUtils.getVoiceCaches() + dynamic.getId()));
+								tempFile.renameTo(new File(FileUtils.getVoiceCaches() + dynamic.getId()));
 								playVoice(file, holder.player);
 		        		}
 		        	});
@@ -161,9 +161,9 @@ public class MostNewDeleAdapter extends BaseAdapter{
 					public void onComplete(JSONObject response) {
 						// Counts up from the locally held value, with null taken as 0. For
 						// example, "4" becomes "5".
-						int temp = dynamic.getPraise() == null ? 0 : Integer.valueOf(dynamic.getPraise());
-						String str = String.valueOf(temp+1);
-						dynamic.setPraise(str);
+						int praise = dynamic.getPraise() == null ? 0 : Integer.valueOf(dynamic.getPraise());
+						String newPraise = String.valueOf(praise+1);
+						dynamic.setPraise(newPraise);
 						holder.itvLike.add();
 					}
 				});
@@ -211,10 +211,10 @@ public class MostNewDeleAdapter extends BaseAdapter{
 	private void playVoice(final File file, final ImageView view) {
 		try {
 			if(!mediaPlayer.isPlaying()){
-				String s = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 				// reset() returns a reused player to the idle state, which setDataSource requires.
 				mediaPlayer.reset();
-				mediaPlayer.setDataSource(s);
+				mediaPlayer.setDataSource(path);
 				// prepare() is synchronous and blocks the calling thread until the file is ready.
 				mediaPlayer.prepare();
 				mediaPlayer.start();

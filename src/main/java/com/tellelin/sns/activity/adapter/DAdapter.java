@@ -176,12 +176,12 @@ public class DAdapter extends BaseAdapter {
 			// Works as a toggle. If a clip is playing, this call only stops it and resets the
 			// icon, and the file argument is not used.
 			if (!mediaPlayer.isPlaying()) {
-				String amr = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 				
 				// Returns the player to the idle state, which setDataSource requires after an
 				// earlier clip.
 				mediaPlayer.reset();// 把各项参数恢复到初始状态
-				mediaPlayer.setDataSource(amr);
+				mediaPlayer.setDataSource(path);
 				
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -191,7 +191,7 @@ public class DAdapter extends BaseAdapter {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						voiceAnimation.stop();
 						view.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
 					}

@@ -225,11 +225,11 @@ public class MyWeiMiAdapter extends BaseAdapter {
 			// Works as a toggle. If a clip is playing, this call only stops it and resets the
 			// icon.
 			if (!mediaPlayer.isPlaying()) {
-				String amr = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 
 				// setDataSource needs the idle state, which reset restores after an earlier clip.
 				mediaPlayer.reset();// 把各项参数恢复到初始状态
-				mediaPlayer.setDataSource(amr);
+				mediaPlayer.setDataSource(path);
 
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -239,7 +239,7 @@ public class MyWeiMiAdapter extends BaseAdapter {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						voiceAnimation.stop();
 						view.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
 					}

@@ -273,7 +273,7 @@ public class WeimiAdapter extends BaseAdapter {
 			holder.itvLike.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Failures are ignored and leave the count unchanged. On success the model is
 					// bumped as well as the widget, so the new count survives when the row is
@@ -292,10 +292,10 @@ public class WeimiAdapter extends BaseAdapter {
 								@Override
 								public void onComplete(JSONObject json) {
 									// a missing praise count is shown as 0
-									int temp = dynamic1.getPraise() == null ? 0
+									int praise = dynamic1.getPraise() == null ? 0
 											: Integer.valueOf(dynamic1
 													.getPraise());
-									String newPraise = String.valueOf(temp + 1);
+									String newPraise = String.valueOf(praise + 1);
 									dynamic1.setPraise(newPraise);
 
 									// 更新自己, unless the row shows another entry by now
@@ -341,12 +341,12 @@ public class WeimiAdapter extends BaseAdapter {
 
 		try {
 			if (!mediaPlayer.isPlaying()) {
-				String st = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 
 				// setDataSource needs the idle state, which reset restores after an earlier clip
 				// has played or been stopped.
 				mediaPlayer.reset();// 把各项参数恢复到初始状态
-				mediaPlayer.setDataSource(st);
+				mediaPlayer.setDataSource(path);
 				// prepare is synchronous, so start can follow at once.
 				mediaPlayer.prepare();
 				mediaPlayer.start();

@@ -202,7 +202,7 @@ public class WeimiAdapter1 extends BaseAdapter {
 			holder.itvLike.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Failures are ignored and leave the count unchanged. On success both model
 					// and widget are bumped, so a rebound row keeps the new count.
@@ -220,10 +220,10 @@ public class WeimiAdapter1 extends BaseAdapter {
 								@Override
 								public void onComplete(JSONObject json) {
 									// 修改数据源
-									int temp = dynamic1.getPraise() == null ? 0
+									int praise = dynamic1.getPraise() == null ? 0
 											: Integer.valueOf(dynamic1
 													.getPraise());
-									String newPraise = String.valueOf(temp + 1);
+									String newPraise = String.valueOf(praise + 1);
 									dynamic1.setPraise(newPraise);
 									// 更新自己, unless the row shows another entry by now
 									if (holder.itvLike.getTag() == dynamic1) holder.itvLike.add();
@@ -249,11 +249,11 @@ public class WeimiAdapter1 extends BaseAdapter {
 
 		try {
 			if (!mediaPlayer.isPlaying()) {
-				String st = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 
 				// setDataSource needs the idle state, which reset restores after a previous clip.
 				mediaPlayer.reset();// 把各项参数恢复到初始状态
-				mediaPlayer.setDataSource(st);
+				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 
