@@ -1,5 +1,6 @@
 package com.tellelin.sns.adpters;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.TextPaint;
@@ -103,7 +104,7 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		TextPaint paint = holder.state.getPaint();
 		paint.setFakeBoldText(true);//加粗
 		holder.tv_length.setText(dynamic.getSeconds() + "''");
-		paint.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFF000000); // 根据颜色值来配置阴影效果
+		paint.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK); // 根据颜色值来配置阴影效果
 		holder.state.setText(dynamic.getText());
 		// A null count shows 0. Any other value must be a decimal integer, or parseInt throws
 		// while binding.

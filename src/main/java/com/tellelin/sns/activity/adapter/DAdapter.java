@@ -1,5 +1,6 @@
 package com.tellelin.sns.activity.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.TextPaint;
@@ -151,7 +152,7 @@ public class DAdapter extends BaseAdapter {
 
 		TextPaint paint = holder.state.getPaint();
 		paint.setFakeBoldText(true);
-		paint.setShadowLayer(1, 1, 1, 0xff000000);// 设置阴影
+		paint.setShadowLayer(1, 1, 1, Color.BLACK);// 设置阴影
 		holder.state.setText(list.get(position).getReview_text());
 		holder.time.setText(list.get(position).getTimes());
 		return convertView;
