@@ -183,8 +183,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String musicNameTxt = recorderPath;
-				File file = new File(musicNameTxt);
+				File file = new File(recorderPath);
 				try {
 					media.setVisibility(View.VISIBLE);
 					String dataSource = file.getAbsolutePath();

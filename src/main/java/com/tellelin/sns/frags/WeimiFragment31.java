@@ -121,13 +121,11 @@ public class WeimiFragment31 extends  BaseFragment {
 		lvDynamic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Final copy so the ad listener below can read the clicked position.
-				final int index = position;
 				Intent i = new Intent();
 				String type_enum = dynamicList.get(position).getType();
 				// type "2" items are ads: offer the download instead of opening the detail page
 				if("2".equals(type_enum)){
-					Dynamic d = dynamicList.get(index);
+					Dynamic d = dynamicList.get(position);
 					new AdDialog(getActivity(), d.getName(), d.getUrl(), d.getSize(), new LoadingAdsListener() {
 						@Override
 						public void loadingAdsListener(String adsName, String url) {
