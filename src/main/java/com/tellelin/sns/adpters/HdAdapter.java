@@ -127,7 +127,7 @@ public class HdAdapter extends BaseAdapter{
 			}
 		});
 		
-		countDown(party, holder.btnJoin, convertView.getTag().toString());
+		showJoinState(party, holder.btnJoin, convertView.getTag().toString());
 		holder.btnJoin.setOnClickListener(new JoinPartyListener(party));
 		
 		return convertView;
@@ -147,7 +147,7 @@ public class HdAdapter extends BaseAdapter{
 	 * Maps the server state code to the join button. Only "3" disables the button. A code outside
 	 * "0" to "3" leaves the recycled row's text and enabled flag unchanged.
 	 */
-	private void countDown(Party party, TextView btnJoin, String viewId){
+	private void showJoinState(Party party, TextView btnJoin, String viewId){
 		String state = party.getState();
 		if("3".equals(state)){ // 已结束
 			btnJoin.setEnabled(false);
