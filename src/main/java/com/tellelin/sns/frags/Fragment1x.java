@@ -214,24 +214,24 @@ public class Fragment1x extends BaseFragment implements Handler.Callback {
 				viewpager_ad.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						tips[ad_currentItem]
 								.setImageResource(R.drawable.page_indicator_unfocused);
 						// The modulo maps the page index onto a dot index. For example, page 4
 						// with 3 ads lights dot 1.
-						tips[arg0 % tips.length]
+						tips[position % tips.length]
 								.setImageResource(R.drawable.page_indicator_focused);
-						ad_currentItem = arg0;
+						ad_currentItem = position;
 					}
 
 				});
