@@ -36,21 +36,21 @@ public class NearMePartyFragment extends BaseFragment {
 	 * One request at a time for both pull-down and paging; every callback path, including
 	 * failures, clears it, or the list would never load again.
 	 */
-	private boolean isLoading2 = false;
+	private boolean isLoading = false;
 
 	private LinkedList<Party> partyList;
 
-	private HdAdapter nmpa2;
+	private HdAdapter partyAdapter;
 
 	/** SearchPartyActivity's choice: positions in spinner_type and spinner_cost, 0 = all. */
 	private int type, pay;
 
 	@Override
 	protected void initViews(View containerView) {
-		initView2(containerView);
-		// If the cache was empty, initViewsWithCachedFirst2 has already started this request and
+		initView(containerView);
+		// If the cache was empty, initViewsWithCachedFirst has already started this request and
 		// the guard skips this call; with a cache, this refreshes over the cached rows.
-		requstDataPullDown2();
+		requstDataPullDown();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class NearMePartyFragment extends BaseFragment {
 			if (data != null) {
 				type = data.getIntExtra("type", 0);
 				pay = data.getIntExtra("pay", 0);
-				requstDataPullDown2();
+				requstDataPullDown();
 			}
 
 		} else if (requestCode == 10) {
@@ -84,7 +84,7 @@ public class NearMePartyFragment extends BaseFragment {
 						partyList.set(position, party);
 						// Cache slot 2 is the same one read at start-up and written in onPause.
 						Global.getInstance().writeCachedList(2, partyList);
-						nmpa2.notifyDataSetChanged();
+						partyAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 
 					}
@@ -100,7 +100,7 @@ public class NearMePartyFragment extends BaseFragment {
 							partyList.get(i).setState("1");
 						}
 					}
-					nmpa2.notifyDataSetChanged();
+					partyAdapter.notifyDataSetChanged();
 
 				} else if (resultCode == 8) {
 
@@ -110,14 +110,14 @@ public class NearMePartyFragment extends BaseFragment {
 							partyList.get(i).setState("2");
 						}
 					}
-					nmpa2.notifyDataSetChanged();
+					partyAdapter.notifyDataSetChanged();
 
 				}
 			}
 		}
 	}
 
-	private void initView2(View container) {
+	private void initView(View container) {
 
 		lvParty = (PullToRefreshListView) container
 				.findViewById(R.id.lv_nearparty);
@@ -153,9 +153,9 @@ public class NearMePartyFragment extends BaseFragment {
 				}
 			}
 		});
-		lvParty.setOnRefreshListener(new MyOnRefreshListener2());
+		lvParty.setOnRefreshListener(new MyOnRefreshListener());
 
-		initViewsWithCachedFirst2();
+		initViewsWithCachedFirst();
 
 		lvParty.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -182,30 +182,30 @@ public class NearMePartyFragment extends BaseFragment {
 
 			@Override
 			public void onLastItemVisible() {
-				requstDataSlideDown2();
+				requstDataSlideDown();
 			}
 		});
 
 	}
 
-	public void requstDataPullDown2() {
+	public void requstDataPullDown() {
 
-		if (!isLoading2) {
+		if (!isLoading) {
 
-			isLoading2 = true;
+			isLoading = true;
 
 			g.nearMeParty(aq, "", type, pay, new OnResultReturnListener() {
 
 				@Override
 				public void onFault(Throwable e) {
 					lvParty.onRefreshComplete();
-					isLoading2 = false;
+					isLoading = false;
 				}
 
 				@Override
 				public void onError(MAppException e) {
 					lvParty.onRefreshComplete();
-					isLoading2 = false;
+					isLoading = false;
 				}
 
 				@Override
@@ -217,10 +217,10 @@ public class NearMePartyFragment extends BaseFragment {
 						// Replaces both the list and the adapter, so any earlier reference to
 						// partyList no longer reflects what is shown.
 						partyList = JsonUtils.parse2PartyList(str);
-						nmpa2 = new HdAdapter(aq, partyList);
-						lvParty.setAdapter(nmpa2);
+						partyAdapter = new HdAdapter(aq, partyList);
+						lvParty.setAdapter(partyAdapter);
 						lvParty.onRefreshComplete();
-						isLoading2 = false;
+						isLoading = false;
 
 					} catch (JSONException e) {
 
@@ -230,10 +230,10 @@ public class NearMePartyFragment extends BaseFragment {
 
 						partyList = new LinkedList<Party>();
 
-						nmpa2 = new HdAdapter(aq, partyList);
-						lvParty.setAdapter(nmpa2);
+						partyAdapter = new HdAdapter(aq, partyList);
+						lvParty.setAdapter(partyAdapter);
 						lvParty.onRefreshComplete();
-						isLoading2 = false;
+						isLoading = false;
 					}
 				}
 			});
@@ -241,13 +241,13 @@ public class NearMePartyFragment extends BaseFragment {
 		}
 	}
 
-	private void requstDataSlideDown2() {
+	private void requstDataSlideDown() {
 
-		if (isLoading2) {
+		if (isLoading) {
 			return;
 
 		}
-		isLoading2 = true;
+		isLoading = true;
 		// With nothing loaded there is no last id to page from; the flag stays set for 1000 ms so
 		// repeated last-item events in that window are ignored.
 		if (partyList == null || partyList.size() == 0) {
@@ -256,7 +256,7 @@ public class NearMePartyFragment extends BaseFragment {
 				@Override
 				public void run() {
 					lvParty.onRefreshComplete();
-					isLoading2 = false;
+					isLoading = false;
 				}
 			}, 1000);
 
@@ -272,13 +272,13 @@ public class NearMePartyFragment extends BaseFragment {
 					@Override
 					public void onFault(Throwable e) {
 						lvParty.onRefreshComplete();
-						isLoading2 = false;
+						isLoading = false;
 					}
 
 					@Override
 					public void onError(MAppException e) {
 						lvParty.onRefreshComplete();
-						isLoading2 = false;
+						isLoading = false;
 					}
 
 					@Override
@@ -294,30 +294,30 @@ public class NearMePartyFragment extends BaseFragment {
 							if (temp == null) {
 								showToast("已加载全部内容.");
 								lvParty.onRefreshComplete();
-								isLoading2 = false;
+								isLoading = false;
 								return;
 							}
 							partyList.addAll(temp);
 
-							nmpa2.notifyDataSetChanged();
+							partyAdapter.notifyDataSetChanged();
 							lvParty.onRefreshComplete();
-							isLoading2 = false;
+							isLoading = false;
 
 						} catch (JSONException e) {
 							showToast("已加载全部内容.");
 							lvParty.onRefreshComplete();
-							isLoading2 = false;
+							isLoading = false;
 						}
 					}
 				});
 	}
 
-	class MyOnRefreshListener2 implements
+	class MyOnRefreshListener implements
 			PullToRefreshBase.OnRefreshListener2<ListView> {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			requstDataPullDown2();
+			requstDataPullDown();
 		}
 
 		@Override
@@ -345,18 +345,18 @@ public class NearMePartyFragment extends BaseFragment {
 	/**
 	 * A null cache starts a network load; otherwise cached rows show at once.
 	 */
-	private void initViewsWithCachedFirst2() {
+	private void initViewsWithCachedFirst() {
 
 		partyList = Global.getInstance().readCachedList(2,
 				new Party());
 
 		if (partyList == null) {
-			requstDataPullDown2();
+			requstDataPullDown();
 		} else {
-			nmpa2 = new HdAdapter(aq, partyList);
-			lvParty.setAdapter(nmpa2);
+			partyAdapter = new HdAdapter(aq, partyList);
+			lvParty.setAdapter(partyAdapter);
 			lvParty.onRefreshComplete();
-			isLoading2 = false;
+			isLoading = false;
 		}
 
 	}
