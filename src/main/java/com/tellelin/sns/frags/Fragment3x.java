@@ -49,30 +49,30 @@ public class Fragment3x extends BaseFragment {
 
 	private CircleUserImageView ivPortrait;
 	private GridView gvVisitor, gvGift;
-	private VisitorAdapter va;
-	private Gift4SpaceAdapter ga;
-	private PhotoGallery hg;
-	private ChooseHeadView2 chv;
+	private VisitorAdapter visitorAdapter;
+	private Gift4SpaceAdapter giftAdapter;
+	private PhotoGallery headGallery;
+	private ChooseHeadView2 chooseHeadView;
 
 	/**
 	 * This creates a new ChooseHeadView2 on every call. onActivityResult forwards unmatched
 	 * request codes to whichever one is current.
 	 */
 	private void updateView() {
-		chv = new ChooseHeadView2(getActivity());
-		hg.setAdapter(new GalleryAdapter(aq, Global.getUserInstance()
+		chooseHeadView = new ChooseHeadView2(getActivity());
+		headGallery.setAdapter(new GalleryAdapter(aq, Global.getUserInstance()
 				.getHeadlist()), null, Global.getUserInstance(), true,
 				ivPortrait);
-		chv.setOfl(new OnUploadFinishListener() {
+		chooseHeadView.setOfl(new OnUploadFinishListener() {
 			@Override
 			public void onUploadFinish(JSONObject response) {
 				try {
-					HeadImage hi = JsonUtils.parse2Obj(
+					HeadImage headImage = JsonUtils.parse2Obj(
 							response.getString("data"), HeadImage.class);
 					// Appends the uploaded head image, then rebuilds the gallery adapter so the
 					// new image shows.
-					Global.getUserInstance().getHeadlist().add(hi);
-					hg.setAdapter(
+					Global.getUserInstance().getHeadlist().add(headImage);
+					headGallery.setAdapter(
 							new GalleryAdapter(aq, Global.getUserInstance()
 									.getHeadlist()), null, Global
 									.getUserInstance(), true, ivPortrait);
@@ -135,7 +135,7 @@ public class Fragment3x extends BaseFragment {
 		intersts = (TextView) v.findViewById(R.id.aaaa);
 		haunt = (TextView) v.findViewById(R.id.cccc);
 
-		hg = (PhotoGallery) v.findViewById(R.id.hlv_head);
+		headGallery = (PhotoGallery) v.findViewById(R.id.hlv_head);
 		gold = (TextView) v.findViewById(R.id.tv_gold);
 
 		ivPortrait = (CircleUserImageView) v.findViewById(R.id.iv_portrait);
@@ -144,11 +144,11 @@ public class Fragment3x extends BaseFragment {
 
 		// These first adapters use the cached lists, so the grids fill before the request
 		// completes.
-		va = new VisitorAdapter(aq, Global.getUserInstance().getVisitorlist());
-		ga = new Gift4SpaceAdapter(aq, Global.getUserInstance().getGiftlist());
+		visitorAdapter = new VisitorAdapter(aq, Global.getUserInstance().getVisitorlist());
+		giftAdapter = new Gift4SpaceAdapter(aq, Global.getUserInstance().getGiftlist());
 
-		gvVisitor.setAdapter(va);
-		gvGift.setAdapter(ga);
+		gvVisitor.setAdapter(visitorAdapter);
+		gvGift.setAdapter(giftAdapter);
 
 		g.userInfo(aq, Global.getUserInstance().getUser(),
 				new OnResultReturnListener() {
@@ -168,35 +168,35 @@ public class Fragment3x extends BaseFragment {
 
 						// The adapters are rebuilt rather than notified, so they read the lists as
 						// they stand after setUserMain2.
-						va = new VisitorAdapter(aq, Global.getUserInstance()
+						visitorAdapter = new VisitorAdapter(aq, Global.getUserInstance()
 								.getVisitorlist());
-						ga = new Gift4SpaceAdapter(aq, Global
+						giftAdapter = new Gift4SpaceAdapter(aq, Global
 								.getUserInstance().getGiftlist());
 
-						gvVisitor.setAdapter(va);
-						gvGift.setAdapter(ga);
+						gvVisitor.setAdapter(visitorAdapter);
+						gvGift.setAdapter(giftAdapter);
 
 						updateView();
 
 					}
 				});
 
-		// wiv must be found before updateTheme() runs below.
-		wiv = (ThemeImageView) v.findViewById(R.id.t1);
+		// ivTheme must be found before updateTheme() runs below.
+		ivTheme = (ThemeImageView) v.findViewById(R.id.t1);
 		updateView();
 		updateTheme();
 	}
 
-	private ThemeImageView wiv;
+	private ThemeImageView ivTheme;
 
 	private void updateTheme() {
 		String backgroundUrl = Global.getUserInstance().getSpace_background();
 		// An empty string selects the bundled default theme. Any other value, including null, goes
 		// to setImageUrl.
 		if ("".equals(backgroundUrl)) {
-			wiv.setImageResource(R.drawable.theme_default);
+			ivTheme.setImageResource(R.drawable.theme_default);
 		} else {
-			wiv.setImageUrl(backgroundUrl);
+			ivTheme.setImageUrl(backgroundUrl);
 		}
 	}
 
@@ -217,10 +217,10 @@ public class Fragment3x extends BaseFragment {
 		}else if (requestCode == REQUEST_EDIT) {
 			updateView();
 		}else if(requestCode == REQUEST_CROP_OVER){
-			hg.onActivityResult(requestCode, resultCode, data);
+			headGallery.onActivityResult(requestCode, resultCode, data);
 		}else {
-			// Unmatched codes go to chv, which relies on updateView() having run first.
-			chv.onActivityResult(requestCode, resultCode, data);
+			// Unmatched codes go to chooseHeadView, which relies on updateView() having run first.
+			chooseHeadView.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
