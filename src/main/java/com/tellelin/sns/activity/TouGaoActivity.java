@@ -50,7 +50,7 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 	private TextView tv_time;
 	private TextView tv_title;
 	private TextView tv_state;
-	private String id="";
+	private String nextLmt="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,9 +160,9 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 			@Override
 			public void onScroll(ControlableScrollView sv) {
 				// The isLoading check keeps scroll events from starting overlapping page requests.
-				// id holds the lmt cursor from the last response.
+				// nextLmt holds the lmt cursor from the last response.
 				if(!isLoading){
-					requstData(id);
+					requstData(nextLmt);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class TouGaoActivity extends BaseActivity implements Handler.Callback{
 				if (list != commentList) return;
 				try {
 					// The lmt from the server becomes the cursor for the next scroll request.
-					id = response.getString("lmt");
+					nextLmt = response.getString("lmt");
 					String str=response.getString("data");
 					LinkedList<Comment> tempList=JsonUtils.parse2CommentList(str);
 					commentList.addAll(tempList);

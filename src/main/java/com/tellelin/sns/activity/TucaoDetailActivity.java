@@ -605,7 +605,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 			@Override
 			public void onScroll(ControlableScrollView v) {
 				if (!isLoading) {
-					requstData(id);
+					requstData(nextLmt);
 				}
 				
 			}
@@ -658,7 +658,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 	}
 
-	private String id="";
+	private String nextLmt="";
 	private DAdapter mda;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -725,7 +725,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
 			if(!isLoading){
-				requstData(id);
+				requstData(nextLmt);
 			}
 		}
 
@@ -777,9 +777,9 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							// A page of a list that a full reload has replaced is dropped.
 							if (list != commentList) return;
 							try {
-								// Cursor for the next page, kept in id and passed back by the
+								// Cursor for the next page, kept in nextLmt and passed back by the
 								// scroll listeners.
-								id=response.getString("lmt");
+								nextLmt=response.getString("lmt");
 								String str = response.getString("data");
 								LinkedList<Comment> tempList = JsonUtils
 										.parse2CommentList(str);
@@ -838,7 +838,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							// A page of a list that a full reload has replaced is dropped.
 							if (list != commentList) return;
 							try {
-								 id=response.getString("lmt");
+								 nextLmt=response.getString("lmt");
 								String str = response.getString("data");
 								LinkedList<Comment> tempList = JsonUtils
 										.parse2CommentList(str);

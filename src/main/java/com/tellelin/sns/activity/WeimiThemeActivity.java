@@ -54,7 +54,7 @@ public class WeimiThemeActivity extends BaseActivity implements Handler.Callback
 	private TextView tv_title;
 	private TextView tv_state;
 	private Intent i;
-	private String id="";
+	private String nextLmt="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public class WeimiThemeActivity extends BaseActivity implements Handler.Callback
 			
 			@Override
 			public void onScroll(ControlableScrollView sv) {
-				// The isLoading check keeps scrolling from starting overlapping requests. id is
+				// The isLoading check keeps scrolling from starting overlapping requests. nextLmt is
 				// the lmt cursor from the last page.
 				if(!isLoading){
-					requstData(id);
+					requstData(nextLmt);
 				}
 			}
 		});
@@ -227,7 +227,7 @@ public class WeimiThemeActivity extends BaseActivity implements Handler.Callback
 			public void onComplete(JSONObject response) {
 				try {
 					// The returned lmt is stored as the cursor for the next page.
-					id = response.getString("lmt");
+					nextLmt = response.getString("lmt");
 					String str=response.getString("data");
 					LinkedList<Comment> tempList=JsonUtils.parse2CommentList(str);
 					commentList.addAll(tempList);
