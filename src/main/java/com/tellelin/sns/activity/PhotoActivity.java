@@ -106,13 +106,13 @@ private Comment comment;
 					// The 300 limit counts the raw text including whitespace. save1 is the same
 					// text with all whitespace and line breaks removed, e.g. "a b\nc" becomes
 					// "abc".
-					int le = save.length();
+					int textLength = save.length();
 					if (save!= null) {
 
 						Pattern p = Pattern.compile("\\s+|\r|\n");
 						Matcher m = p.matcher(save);
 						save1 = m.replaceAll("");
-						if (le > 300) {
+						if (textLength > 300) {
 							showToast("亲，字数要在"+300+"字以内哟！！！");
 						}else {
 							level();

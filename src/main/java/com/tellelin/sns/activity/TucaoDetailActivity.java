@@ -400,10 +400,10 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		// names.
 		if(level==1){
 
-			String str = dynamic.getAmr();
+			String amr = dynamic.getAmr();
 			// A non-empty voice URL shows the player in place of the text; either view stays
 			// INVISIBLE, so the layout keeps its space.
-			if (str != null && !"".equals(str)) {
+			if (amr != null && !"".equals(amr)) {
 
 				tv_state.setVisibility(View.INVISIBLE);
 				media.setVisibility(View.VISIBLE);
@@ -497,8 +497,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		}
 		else {
 
-			String str = comment.getAmr();
-			if (str != null && !"".equals(str)) {
+			String amr = comment.getAmr();
+			if (amr != null && !"".equals(amr)) {
 
 				tv_state.setVisibility(View.INVISIBLE);
 				media.setVisibility(View.VISIBLE);
@@ -791,8 +791,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);
-								String str1 = response.getString("count");
-								itv2.setText(str1);
+								String count = response.getString("count");
+								itv2.setText(count);
 								// Writes the count back into dynamic, which onBackPressed returns
 								// to the caller; a JSON failure records zero comments.
 								dynamic.setComment(response.getString("count"));
@@ -848,8 +848,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);
-								String str1 = response.getString("count");
-								itv2.setText(str1);
+								String count = response.getString("count");
+								itv2.setText(count);
 								lvComment.invalidate();
 
 							} catch (JSONException e) {

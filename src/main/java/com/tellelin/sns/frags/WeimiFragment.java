@@ -166,24 +166,24 @@ public class WeimiFragment extends BaseFragment implements View.OnClickListener{
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        String type_enum = "";
-                        int num = -1;
+                        String type = "";
+                        int index = -1;
                         Intent intent = new Intent();
                         // On the "1" tab the clicked position is one past the list index, so one
-                        // is subtracted. On the other tabs it maps directly. num keeps the list
+                        // is subtracted. On the other tabs it maps directly. index keeps the list
                         // index for later use.
                         if ("1".equals(flag)) {
-                            type_enum = dynamicList.get(position - 1).getType();
-                            num = position - 1;
+                            type = dynamicList.get(position - 1).getType();
+                            index = position - 1;
                             intent.putExtra("dynamic", dynamicList.get(position - 1));
                         } else {
-                            type_enum = dynamicList.get(position).getType();
-                            num = position;
+                            type = dynamicList.get(position).getType();
+                            index = position;
                             intent.putExtra("dynamic", dynamicList.get(position));
                         }
                         // Items of type "2" open a download dialog instead of the detail screen.
-                        if ("2".equals(type_enum)) {
-                            Dynamic d = dynamicList.get(num);
+                        if ("2".equals(type)) {
+                            Dynamic d = dynamicList.get(index);
                             AdDialog ad = new AdDialog(getActivity(),
                                     d.getName(), d.getUrl(), d.getSize(),
                                     new LoadingAdsListener() {
@@ -196,7 +196,7 @@ public class WeimiFragment extends BaseFragment implements View.OnClickListener{
                             ad.show();
                         } else {
                             intent.putExtra("level", 0);
-                            intent.putExtra("position", num);
+                            intent.putExtra("position", index);
                             intent.setClass(getActivity(), TucaoDetailActivity.class);
                             // This is started through the host activity with request code 2. The
                             // result reaches this fragment's onActivityResult only if the activity

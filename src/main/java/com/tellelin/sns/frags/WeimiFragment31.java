@@ -122,9 +122,9 @@ public class WeimiFragment31 extends  BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent();
-				String type_enum = dynamicList.get(position).getType();
+				String type = dynamicList.get(position).getType();
 				// type "2" items are ads: offer the download instead of opening the detail page
-				if("2".equals(type_enum)){
+				if("2".equals(type)){
 					Dynamic d = dynamicList.get(position);
 					new AdDialog(getActivity(), d.getName(), d.getUrl(), d.getSize(), new LoadingAdsListener() {
 						@Override
