@@ -547,7 +547,6 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 			name.setText(comment.getTruetime());
 			tv_time.setText(comment.getUser_name());
 			tv_location.setImage(R.drawable.a_location_write);
-			tv_location.setImage(R.drawable.a_location_write);
 			if (comment.getCityinfos() != null
 					&& !comment.getCityinfos().isEmpty()) {
 				tv_location.setText(comment.getCityinfos(), "#ffffff");
