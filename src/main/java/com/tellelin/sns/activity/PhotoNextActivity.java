@@ -54,7 +54,7 @@ public class PhotoNextActivity extends BaseActivity {
 	private ImageView player;
 	private RelativeLayout media;
 	private Dynamic dynamic;
-	private String fonta = "n";
+	private String nextFont = "n";
 	private String text;
 	private String save1;
 	private Intent intent;
@@ -382,24 +382,24 @@ public class PhotoNextActivity extends BaseActivity {
 			}
 		});
 
-		// fonta names the style the next tap applies. Each tap applies it and moves on, n → b → i
+		// nextFont names the style the next tap applies. Each tap applies it and moves on, n → b → i
 		// → n.
 		aq.find(R.id.ll_font).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (fonta.equals("n")) {
+				if (nextFont.equals("n")) {
 					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.NORMAL);
-					fonta = "b";
-				} else if (fonta.equals("b")) {
+					nextFont = "b";
+				} else if (nextFont.equals("b")) {
 					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.BOLD);
-					fonta = "i";
-				} else if (fonta.equals("i")) {
+					nextFont = "i";
+				} else if (nextFont.equals("i")) {
 					tv_cont.setTypeface(null, Typeface.ITALIC);
 					tv_cont.setTextScaleX(1.3f);
-					fonta = "n";
+					nextFont = "n";
 				}
 			}
 		});

@@ -35,9 +35,9 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		AdImageView adiv = list.get(position);
-		container.addView(adiv);
-		return adiv;
+		AdImageView adView = list.get(position);
+		container.addView(adView);
+		return adView;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class TtqjhBundleAdapter extends BaseAdapter {
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			holder.btn_select = (Button) convertView.findViewById(R.id.btn_select);
-			holder.iv = (IconImageView) convertView.findViewById(R.id.iv_icon);
+			holder.ivIcon = (IconImageView) convertView.findViewById(R.id.iv_icon);
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
@@ -85,7 +85,7 @@ public class TtqjhBundleAdapter extends BaseAdapter {
 		// prints as "null".
 		holder.tv_time.setText(item.getYy_btime() + "-" + item.getYy_etime());
 		holder.tv_address.setText(item.getAddress());
-		holder.iv.setImageUrl(item.getPhoto_url());
+		holder.ivIcon.setImageUrl(item.getPhoto_url());
 
 		// The listener is replaced on every bind, so a recycled row's button never returns the
 		// item it showed before.
@@ -119,7 +119,7 @@ public class TtqjhBundleAdapter extends BaseAdapter {
 		TextView tv_time;
 		TextView tv_address;// 地址
 
-		IconImageView iv;
+		IconImageView ivIcon;
 
 		Button btn_select;
 	}

@@ -186,8 +186,8 @@ public class Fragment1x extends BaseFragment implements Handler.Callback {
 				LinkedList<AdImageView> templist = new LinkedList<AdImageView>();
 				for (int i = 0; i < adlist.size(); i++) {
 					final Ad a = adlist.get(i);
-					AdImageView adiv = new AdImageView(getActivity(), a.getImg());
-					adiv.setOnClickListener(new View.OnClickListener() {
+					AdImageView adView = new AdImageView(getActivity(), a.getImg());
+					adView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent i = new Intent();
@@ -207,7 +207,7 @@ public class Fragment1x extends BaseFragment implements Handler.Callback {
 							
 						}
 					});
-					templist.add(adiv);
+					templist.add(adView);
 				}
 				viewpager_ad.setAdapter(new AdViewPagerAdapter(getActivity(),
 						templist));
