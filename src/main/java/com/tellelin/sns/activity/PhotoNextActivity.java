@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.tellelin.framework.BaseActivity;
@@ -55,7 +54,7 @@ public class PhotoNextActivity extends BaseActivity {
 	private ImageView player;
 	private RelativeLayout media;
 	private Dynamic dynamic;
-	private String fonta = "n";
+	private String nextFont = "n";
 	private String text;
 	private String save1;
 	private Intent intent;
@@ -71,7 +70,7 @@ public class PhotoNextActivity extends BaseActivity {
 						// and the photo file is kept.
 						@Override
 						public void onFault(Throwable e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -79,7 +78,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 						@Override
 						public void onError(MAppException e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -101,7 +100,7 @@ public class PhotoNextActivity extends BaseActivity {
 			g.sendDynamicVoice(aq, length, new File(recorderPath), FileUtils.getPhotoFile(), new OnResultReturnListener() {
 						@Override
 						public void onFault(Throwable e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -109,7 +108,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 						@Override
 						public void onError(MAppException e) {
-							((AQuery) aq.find(R.id.titlebar_right_btn))
+							aq.find(R.id.titlebar_right_btn)
 									.enabled(true);
 							dismissLoadingDialog();
 							showToast("发布失败.");
@@ -184,8 +183,7 @@ public class PhotoNextActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String musicNameTxt = recorderPath;
-				File file = new File(musicNameTxt);
+				File file = new File(recorderPath);
 				try {
 					media.setVisibility(View.VISIBLE);
 					String dataSource = file.getAbsolutePath();
@@ -233,14 +231,14 @@ public class PhotoNextActivity extends BaseActivity {
 					@Override
 					public void onGetLocation(String addressStr,
 							double latitude, double longitude) {
-						((AQuery) aq.find(R.id.tv_location)).text(addressStr);
+						aq.find(R.id.tv_location).text(addressStr);
 
 					}
 
 					// Shows fixed placeholder text when the address lookup fails.
 					@Override
 					public void onGetLocationFail() {
-						((AQuery) aq.find(R.id.tv_location)).text("火星");
+						aq.find(R.id.tv_location).text("火星");
 					}
 				});
 
@@ -384,24 +382,24 @@ public class PhotoNextActivity extends BaseActivity {
 			}
 		});
 
-		// fonta names the style the next tap applies. Each tap applies it and moves on, n → b → i
+		// nextFont names the style the next tap applies. Each tap applies it and moves on, n → b → i
 		// → n.
 		aq.find(R.id.ll_font).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (fonta.equals("n")) {
+				if (nextFont.equals("n")) {
 					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.NORMAL);
-					fonta = "b";
-				} else if (fonta.equals("b")) {
+					nextFont = "b";
+				} else if (nextFont.equals("b")) {
 					tv_cont.setTextScaleX(1.0f);
 					tv_cont.setTypeface(null, Typeface.BOLD);
-					fonta = "i";
-				} else if (fonta.equals("i")) {
+					nextFont = "i";
+				} else if (nextFont.equals("i")) {
 					tv_cont.setTypeface(null, Typeface.ITALIC);
 					tv_cont.setTextScaleX(1.3f);
-					fonta = "n";
+					nextFont = "n";
 				}
 			}
 		});
@@ -531,7 +529,7 @@ public class PhotoNextActivity extends BaseActivity {
 				Uri uri = Uri.fromFile(FileUtils.getPhotoFile());
 				if (uri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(uri);
-					((AQuery) aq.find(R.id.img_photo)).image(bitmap);
+					aq.find(R.id.img_photo).image(bitmap);
 					isLoadingImage = false;
 				}
 			}

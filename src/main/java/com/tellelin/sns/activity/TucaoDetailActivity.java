@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.tellelin.framework.BaseActivity;
@@ -127,7 +126,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 	        initViewsOnlyOnce();
 	        init();
 	        //返回
-			((AQuery)aq.find(R.id.titlebar_left_btn)).clicked(new View.OnClickListener() {
+			aq.find(R.id.titlebar_left_btn).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -138,7 +137,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 	 }
 	private void  init(){
 		//加好友、加微聊按钮
-		((AQuery)aq.find(R.id.titlebar_right_img)).clicked(new View.OnClickListener() {
+		aq.find(R.id.titlebar_right_img).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -159,11 +158,11 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		});
 	
 		//举报按钮
-		((AQuery)aq.find(R.id.reportBtn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.reportBtn).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				titlePopup.show(((AQuery)aq.find(R.id.titlebar)).getView());
+				titlePopup.show(aq.find(R.id.titlebar).getView());
 			}
 		});
 		lvComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,14 +245,13 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 								@Override
 								public void onComplete(JSONObject response) {
-									String str;
 									// The stored praise count is a string; if it does not parse,
 									// neither the stored count nor the shown count changes.
 									try {
-										int temp = Integer.valueOf(dynamic
+										int praise = Integer.valueOf(dynamic
 												.getPraise());
-										str = String.valueOf(temp + 1);
-										dynamic.setPraise(str);
+										String newPraise = String.valueOf(praise + 1);
+										dynamic.setPraise(newPraise);
 										itv1.add();
 									} catch (Exception e) {
 									}
@@ -402,10 +400,10 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		// names.
 		if(level==1){
 
-			String str = dynamic.getAmr();
+			String amr = dynamic.getAmr();
 			// A non-empty voice URL shows the player in place of the text; either view stays
 			// INVISIBLE, so the layout keeps its space.
-			if (str != null && !"".equals(str)) {
+			if (amr != null && !"".equals(amr)) {
 
 				tv_state.setVisibility(View.INVISIBLE);
 				media.setVisibility(View.VISIBLE);
@@ -499,8 +497,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		}
 		else {
 
-			String str = comment.getAmr();
-			if (str != null && !"".equals(str)) {
+			String amr = comment.getAmr();
+			if (amr != null && !"".equals(amr)) {
 
 				tv_state.setVisibility(View.INVISIBLE);
 				media.setVisibility(View.VISIBLE);
@@ -548,7 +546,6 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 			tv_state.setText(comment.getReview_text());
 			name.setText(comment.getTruetime());
 			tv_time.setText(comment.getUser_name());
-			tv_location.setImage(R.drawable.a_location_write);
 			tv_location.setImage(R.drawable.a_location_write);
 			if (comment.getCityinfos() != null
 					&& !comment.getCityinfos().isEmpty()) {
@@ -607,7 +604,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 			@Override
 			public void onScroll(ControlableScrollView v) {
 				if (!isLoading) {
-					requstData(id);
+					requstData(nextLmt);
 				}
 				
 			}
@@ -660,7 +657,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 
 	}
 
-	private String id="";
+	private String nextLmt="";
 	private DAdapter mda;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -727,7 +724,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
 			if(!isLoading){
-				requstData(id);
+				requstData(nextLmt);
 			}
 		}
 
@@ -747,17 +744,17 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		if(level==1){
 			if (Global.getUserInstance().getUser()
 					.equals(dynamic.getUser())) {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.INVISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.INVISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			} else {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.VISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.VISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			}
 			// Set before the request and cleared in every callback path but a dropped page's (the
 			// newer request clears it), so the scroll listeners start at most one page load at a
 			// time.
 			isLoading=true;
-			((AQuery)aq.find(R.id.tv_loading)).visible();
+			aq.find(R.id.tv_loading).visible();
 		
 			g.getCommentDynamic(aq, dynamic.getId(), lmt,
 					new OnResultReturnListener() {
@@ -765,13 +762,13 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 						@Override
 						public void onFault(Throwable e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
@@ -779,9 +776,9 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							// A page of a list that a full reload has replaced is dropped.
 							if (list != commentList) return;
 							try {
-								// Cursor for the next page, kept in id and passed back by the
+								// Cursor for the next page, kept in nextLmt and passed back by the
 								// scroll listeners.
-								id=response.getString("lmt");
+								nextLmt=response.getString("lmt");
 								String str = response.getString("data");
 								LinkedList<Comment> tempList = JsonUtils
 										.parse2CommentList(str);
@@ -793,8 +790,8 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);
-								String str1 = response.getString("count");
-								itv2.setText(str1);
+								String count = response.getString("count");
+								itv2.setText(count);
 								// Writes the count back into dynamic, which onBackPressed returns
 								// to the caller; a JSON failure records zero comments.
 								dynamic.setComment(response.getString("count"));
@@ -804,7 +801,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								dynamic.setComment("0");
 							}finally{
 								isLoading=false;
-								((AQuery)aq.find(R.id.tv_loading)).gone();
+								aq.find(R.id.tv_loading).gone();
 							}
 
 						}
@@ -812,27 +809,27 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 		}else {
 			if (Global.getUserInstance().getUser()
 					.equals(comment.getUser())) {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.INVISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.INVISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.INVISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.INVISIBLE);
 			} else {
-				((AQuery)aq.find(R.id.titlebar_right_img)).visibility(View.VISIBLE);
-				((AQuery)aq.find(R.id.reportBtn)).visibility(View.VISIBLE);
+				aq.find(R.id.titlebar_right_img).visibility(View.VISIBLE);
+				aq.find(R.id.reportBtn).visibility(View.VISIBLE);
 			}
 			isLoading=true;
-			((AQuery)aq.find(R.id.tv_loading)).visible();
+			aq.find(R.id.tv_loading).visible();
 			g.getAdynamicOrComments(aq, comment.getId(), lmt,
 					new OnResultReturnListener() {
 
 						@Override
 						public void onFault(Throwable e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
 						public void onError(MAppException e) {
 							isLoading=false;
-							((AQuery)aq.find(R.id.tv_loading)).gone();
+							aq.find(R.id.tv_loading).gone();
 						}
 
 						@Override
@@ -840,7 +837,7 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 							// A page of a list that a full reload has replaced is dropped.
 							if (list != commentList) return;
 							try {
-								 id=response.getString("lmt");
+								 nextLmt=response.getString("lmt");
 								String str = response.getString("data");
 								LinkedList<Comment> tempList = JsonUtils
 										.parse2CommentList(str);
@@ -850,15 +847,15 @@ public class TucaoDetailActivity extends BaseActivity implements Handler.Callbac
 								mda = new DAdapter(TucaoDetailActivity.this.aq,
 										commentList);
 								lvComment.setAdapter(mda);
-								String str1 = response.getString("count");
-								itv2.setText(str1);
+								String count = response.getString("count");
+								itv2.setText(count);
 								lvComment.invalidate();
 
 							} catch (JSONException e) {
 
 							}finally{
 								isLoading=false;
-								((AQuery)aq.find(R.id.tv_loading)).gone();
+								aq.find(R.id.tv_loading).gone();
 							}
 
 						}

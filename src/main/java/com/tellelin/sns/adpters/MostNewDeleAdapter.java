@@ -1,5 +1,6 @@
 package com.tellelin.sns.adpters;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.TextPaint;
@@ -103,7 +104,7 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		TextPaint paint = holder.state.getPaint();
 		paint.setFakeBoldText(true);//加粗
 		holder.tv_length.setText(dynamic.getSeconds() + "''");
-		paint.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFF000000); // 根据颜色值来配置阴影效果
+		paint.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK); // 根据颜色值来配置阴影效果
 		holder.state.setText(dynamic.getText());
 		// A null count shows 0. Any other value must be a decimal integer, or parseInt throws
 		// while binding.
@@ -118,7 +119,6 @@ public class MostNewDeleAdapter extends BaseAdapter{
 		
 		// Listeners are set again on every bind, so a recycled row always acts on the dynamic it
 		// currently shows.
-		final ViewHolder holder1 = holder;
 		holder.media.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -127,15 +127,15 @@ public class MostNewDeleAdapter extends BaseAdapter{
 				// downloading.
 				File file = new File(FileUtils.getVoiceCaches() + dynamic.getId());
 		        if(file.exists() && file.length() > 0 && !(file.getName().endsWith(".tmp"))){
-		        	playVoice(file, holder1.player);
+		        	playVoice(file, holder.player);
 		        }else{
-		        	final File file2 = new File(FileUtils.getVoiceCaches() + dynamic.getId() + ".tmp");
+		        	final File tempFile = new File(FileUtils.getVoiceCaches() + dynamic.getId() + ".tmp");
 		        	aq.download(dynamic.getAmr(), file, new AjaxCallback<File>() {
 		        		@Override
 		        		public void callback(String url, final File file,
 		        				AjaxStatus status) {
-								file2.renameTo(new File(FileUtils.getVoiceCaches() + dynamic.getId()));
-								playVoice(file, holder1.player);
+								tempFile.renameTo(new File(FileUtils.getVoiceCaches() + dynamic.getId()));
+								playVoice(file, holder.player);
 		        		}
 		        	});
 		        }
@@ -162,10 +162,10 @@ public class MostNewDeleAdapter extends BaseAdapter{
 					public void onComplete(JSONObject response) {
 						// Counts up from the locally held value, with null taken as 0. For
 						// example, "4" becomes "5".
-						int temp = dynamic.getPraise() == null ? 0 : Integer.valueOf(dynamic.getPraise());
-						String str = String.valueOf(temp+1);
-						dynamic.setPraise(str);
-						holder1.itvLike.add();
+						int praise = dynamic.getPraise() == null ? 0 : Integer.valueOf(dynamic.getPraise());
+						String newPraise = String.valueOf(praise+1);
+						dynamic.setPraise(newPraise);
+						holder.itvLike.add();
 					}
 				});
 			}
@@ -212,10 +212,10 @@ public class MostNewDeleAdapter extends BaseAdapter{
 	private void playVoice(final File file, final ImageView view) {
 		try {
 			if(!mediaPlayer.isPlaying()){
-				String s = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 				// reset() returns a reused player to the idle state, which setDataSource requires.
 				mediaPlayer.reset();
-				mediaPlayer.setDataSource(s);
+				mediaPlayer.setDataSource(path);
 				// prepare() is synchronous and blocks the calling thread until the file is ready.
 				mediaPlayer.prepare();
 				mediaPlayer.start();

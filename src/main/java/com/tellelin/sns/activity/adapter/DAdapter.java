@@ -1,5 +1,6 @@
 package com.tellelin.sns.activity.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.TextPaint;
@@ -151,7 +152,7 @@ public class DAdapter extends BaseAdapter {
 
 		TextPaint paint = holder.state.getPaint();
 		paint.setFakeBoldText(true);
-		paint.setShadowLayer(1, 1, 1, 0xff000000);// 设置阴影
+		paint.setShadowLayer(1, 1, 1, Color.BLACK);// 设置阴影
 		holder.state.setText(list.get(position).getReview_text());
 		holder.time.setText(list.get(position).getTimes());
 		return convertView;
@@ -176,12 +177,12 @@ public class DAdapter extends BaseAdapter {
 			// Works as a toggle. If a clip is playing, this call only stops it and resets the
 			// icon, and the file argument is not used.
 			if (!mediaPlayer.isPlaying()) {
-				String amr = file.getAbsolutePath();
+				String path = file.getAbsolutePath();
 				
 				// Returns the player to the idle state, which setDataSource requires after an
 				// earlier clip.
 				mediaPlayer.reset();// 把各项参数恢复到初始状态
-				mediaPlayer.setDataSource(amr);
+				mediaPlayer.setDataSource(path);
 				
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -191,7 +192,7 @@ public class DAdapter extends BaseAdapter {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						voiceAnimation.stop();
 						view.setImageResource(R.drawable.easemob_chatfrom_voice_playing);
 					}
