@@ -177,7 +177,7 @@ public class ChooseHeadView extends RelativeLayout implements
 				cropPhoto(Uri.fromFile(FileUtils.getPhotoFile()), 150, 150,
 						REQUEST_CROP);
 			}
-		} else if (requestCode == REQUEST_CROP && resultCode == -1) {
+		} else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 			final Uri imageUri = Uri.fromFile(FileUtils.getPhotoFile());
 			if (imageUri != null) {
 				ivAdd.setImageBitmap(BitmapUtils.toRoundCorner(
