@@ -103,9 +103,9 @@ public class Aphoto extends RelativeLayout {
 			// The height is scaled against 800 and the width against 480, and the larger ratio
 			// wins. For example, 2448x3264 gives 3264/800 = 4 and 2448/480 = 5, so the size is 5.
 			// The decoder rounds this down to a power of two, so it behaves as 4.
-			int w = (int) (opts.outHeight / 800f);
-			int h = (int) (opts.outWidth / 480f);
-			int size = w >= h ? w : h;
+			int heightRatio = (int) (opts.outHeight / 800f);
+			int widthRatio = (int) (opts.outWidth / 480f);
+			int size = heightRatio >= widthRatio ? heightRatio : widthRatio;
 			// Images smaller than 480x800 give 0, and inSampleSize needs at least 1.
 			if (size <= 0)
 				size = 1;
@@ -173,9 +173,9 @@ public class Aphoto extends RelativeLayout {
 		opts.inJustDecodeBounds = true;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
 		opts.inJustDecodeBounds = false;
-		int w = (int) (opts.outHeight / 800f);
-		int h = (int) (opts.outWidth / 480f);
-		int size = w >= h ? w : h;
+		int heightRatio = (int) (opts.outHeight / 800f);
+		int widthRatio = (int) (opts.outWidth / 480f);
+		int size = heightRatio >= widthRatio ? heightRatio : widthRatio;
 		if (size <= 0)
 			size = 1;
 		opts.inSampleSize = size;
