@@ -60,9 +60,9 @@ public class Aphoto extends RelativeLayout {
 	}
 
 	private void initView() {
-		RelativeLayout btn_container_1 = (RelativeLayout) LayoutInflater.from(
+		RelativeLayout rlmain = (RelativeLayout) LayoutInflater.from(
 				getContext()).inflate(R.layout.view_choosephoto, this);
-		ivAdd = (ImageView) btn_container_1.findViewById(R.id.iv_add);
+		ivAdd = (ImageView) rlmain.findViewById(R.id.iv_add);
 
 	}
 
