@@ -288,9 +288,8 @@ public class ChooseHeadView2 extends RelativeLayout implements
 		// createBitmap smooths the rotated pixels.
 		matrix.postRotate(angle);
 		// 创建新的图片
-		final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/**

@@ -432,9 +432,8 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-		Bitmap returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return returnBm;
 	}
 
 }
