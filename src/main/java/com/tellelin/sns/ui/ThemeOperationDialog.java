@@ -15,20 +15,20 @@ import com.tellelin.ttqjh.R;
  */
 public class ThemeOperationDialog extends Dialog {
 
-    private ThemeOperationListener headOperationListener;
+    private ThemeOperationListener themeOperationListener;
 
 
     /**
-     * This constructor and the one-argument one leave headOperationListener null, so either button
+     * This constructor and the one-argument one leave themeOperationListener null, so either button
      * would throw. Only the themed constructor with a listener supports clicks.
      */
     public ThemeOperationDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public ThemeOperationDialog(Context context, int theme, ThemeOperationListener headOperationListener) {
+    public ThemeOperationDialog(Context context, int theme, ThemeOperationListener themeOperationListener) {
         super(context, theme);
-        this.headOperationListener = headOperationListener;
+        this.themeOperationListener = themeOperationListener;
     }
 
     public ThemeOperationDialog(Context context) {
@@ -48,7 +48,7 @@ public class ThemeOperationDialog extends Dialog {
             public void onClick(View v) {
                 // The listener runs before dismiss, so it starts its work while the dialog is
                 // still showing.
-                headOperationListener.onChoosePhoto();
+                themeOperationListener.onChoosePhoto();
                 dismiss();
             }
         });
@@ -56,7 +56,7 @@ public class ThemeOperationDialog extends Dialog {
         btnTp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                headOperationListener.onTakePhoto();
+                themeOperationListener.onTakePhoto();
                 dismiss();
             }
         });
