@@ -2,6 +2,6 @@ package com.tellelin.sns.listeners;
 
 public interface ApplyListener {
 	
-	public void onSubmit(String password);
+	public void onSubmit(String amount);
 
 }

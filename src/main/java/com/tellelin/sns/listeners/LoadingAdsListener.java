@@ -2,7 +2,7 @@ package com.tellelin.sns.listeners;
 
 public interface LoadingAdsListener {
 	 
-	public void loadingAdsListener(String savei,String adsUrl);
+	public void loadingAdsListener(String adsName,String adsUrl);
 
 	
 }
