@@ -169,17 +169,17 @@ public class PhotoGallery extends LinearLayout {
 	}
 
 	/**
-	 * Copies s to t through file channels. IO failures are only printed, which can leave t missing
-	 * or partial.
+	 * Copies source to target through file channels. IO failures are only printed, which can leave
+	 * target missing or partial.
 	 */
-	public void fileChannelCopy(File s, File t) {
+	public void fileChannelCopy(File source, File target) {
 		FileInputStream fi = null;
 		FileOutputStream fo = null;
 		FileChannel in = null;
 		FileChannel out = null;
 		try {
-			fi = new FileInputStream(s);
-			fo = new FileOutputStream(t);
+			fi = new FileInputStream(source);
+			fo = new FileOutputStream(target);
 			in = fi.getChannel();//得到对应的文件通道
 			out = fo.getChannel();//得到对应的文件通道
 			in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
