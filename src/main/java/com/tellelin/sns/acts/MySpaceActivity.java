@@ -105,7 +105,7 @@ public class MySpaceActivity extends BaseActivity {
 		hg.setAdapter(
 				new GalleryAdapter(aq, Global.getUserInstance().getHeadlist()),
 				null, Global.getUserInstance(), true, ivPortrait);
-		chv.setOfl(new OnUploadFinishListener() {
+		chv.setOnUploadFinishListener(new OnUploadFinishListener() {
 
 			@Override
 			public void onUploadFinish(JSONObject response) {

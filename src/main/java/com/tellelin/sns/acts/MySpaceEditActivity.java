@@ -141,7 +141,7 @@ public class MySpaceEditActivity extends BaseActivity {
 		/**
 		 * 上传完毕
 		 */
-		chv.setOfl(new OnUploadFinishListener() {
+		chv.setOnUploadFinishListener(new OnUploadFinishListener() {
 
 			@Override
 			public void onUploadFinish(JSONObject response) {

@@ -63,7 +63,7 @@ public class Fragment3x extends BaseFragment {
 		hg.setAdapter(new GalleryAdapter(aq, Global.getUserInstance()
 				.getHeadlist()), null, Global.getUserInstance(), true,
 				ivPortrait);
-		chv.setOfl(new OnUploadFinishListener() {
+		chv.setOnUploadFinishListener(new OnUploadFinishListener() {
 			@Override
 			public void onUploadFinish(JSONObject response) {
 				try {

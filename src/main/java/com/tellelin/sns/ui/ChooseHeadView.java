@@ -46,7 +46,7 @@ public class ChooseHeadView extends RelativeLayout implements
 
 	private ImageView ivAdd;
 
-	private OnUploadFinishListener ofl;
+	private OnUploadFinishListener onUploadFinishListener;
 
 	public ChooseHeadView(final Context context, final AttributeSet attrs,
 			final int defStyle) {
@@ -73,8 +73,8 @@ public class ChooseHeadView extends RelativeLayout implements
 		ivAdd.setOnClickListener(this);
 	}
 
-	public void setOfl(OnUploadFinishListener ofl) {
-		this.ofl = ofl;
+	public void setOnUploadFinishListener(OnUploadFinishListener onUploadFinishListener) {
+		this.onUploadFinishListener = onUploadFinishListener;
 	}
 
 	@Override

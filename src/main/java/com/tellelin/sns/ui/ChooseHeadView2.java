@@ -44,7 +44,7 @@ public class ChooseHeadView2 extends RelativeLayout implements
 
 	private ImageView ivAdd;
 
-	private OnUploadFinishListener ofl;
+	private OnUploadFinishListener onUploadFinishListener;
 
 	/**
 	 * Holds the path of the last processed image, or "" when writing it failed.
@@ -82,8 +82,8 @@ public class ChooseHeadView2 extends RelativeLayout implements
 		ivAdd.setOnClickListener(this);
 	}
 
-	public void setOfl(OnUploadFinishListener ofl) {
-		this.ofl = ofl;
+	public void setOnUploadFinishListener(OnUploadFinishListener onUploadFinishListener) {
+		this.onUploadFinishListener = onUploadFinishListener;
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class ChooseHeadView2 extends RelativeLayout implements
 	}
 
 	/**
-	 * Only a completed upload reaches the listener, and only when ofl is set. Faults and errors
+	 * Only a completed upload reaches the listener, and only when one is set. Faults and errors
 	 * end here without a callback.
 	 */
 	private void upload() {
@@ -313,8 +313,8 @@ public class ChooseHeadView2 extends RelativeLayout implements
 
 					@Override
 					public void onComplete(JSONObject response) {
-						if (ofl != null) {
-							ofl.onUploadFinish(response);
+						if (onUploadFinishListener != null) {
+							onUploadFinishListener.onUploadFinish(response);
 						}
 					}
 
