@@ -168,22 +168,22 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			final int h = (int) (options.outHeight / (float) 800);
 			final int w = (int) (options.outWidth / (float) 480);
 			// The sample size is the larger of the two ratios, so both sides fit within 480x800. A
-			// 3264x2448 picture gives w = 6 and h = 3, so be = 6. Anything under 480x800 gives 0,
+			// 3264x2448 picture gives w = 6 and h = 3, so sampleSize = 6. Anything under 480x800 gives 0,
 			// which is raised to 1.
-			int be = (h < w ? w : h);
-			if (be <= 0)
-				be = 1;
-			options.inSampleSize = be;// 设置缩放比例
-			Bitmap bitmap1 = BitmapFactory.decodeFile(FileUtils
+			int sampleSize = (h < w ? w : h);
+			if (sampleSize <= 0)
+				sampleSize = 1;
+			options.inSampleSize = sampleSize;// 设置缩放比例
+			Bitmap bitmap = BitmapFactory.decodeFile(FileUtils
 					.getPhotoFileC2().getPath(), options);
-			int degree1 = readPictureDegree(FileUtils.getPhotoFileC2()
+			int degree = readPictureDegree(FileUtils.getPhotoFileC2()
 					.getPath());
-			bitmap1 = rotaingImageView(degree1, bitmap1);
-			final File file2 = new File(FileUtils.getPhotoFileC2().getPath());
-			final FileOutputStream out = new FileOutputStream(file2);
+			bitmap = rotaingImageView(degree, bitmap);
+			final File file = new File(FileUtils.getPhotoFileC2().getPath());
+			final FileOutputStream out = new FileOutputStream(file);
 			// The rewritten JPEG has no EXIF orientation, so the rotation applied here is not
 			// applied again on a later read.
-			if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 				out.flush();
 				out.close();
 			}
@@ -208,11 +208,11 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			// Uses the same 480x800 sampling rule as decodeUriAsBitmap.
 			final int h = (int) (options.outHeight / maxHeight);
 			final int w = (int) (options.outWidth / maxWidth);
-			int be = (h < w ? w : h);
-			if (be <= 0) {
-				be = 1;
+			int sampleSize = (h < w ? w : h);
+			if (sampleSize <= 0) {
+				sampleSize = 1;
 			}
-			options.inSampleSize = be;// 设置缩放比例
+			options.inSampleSize = sampleSize;// 设置缩放比例
 			bitmap = BitmapFactory.decodeFile(path, options);
 			// A path that is null or does not decode gives no bitmap.
 			if (bitmap == null)
@@ -225,10 +225,10 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			bitmap.getHeight();
 		}
 		// 写入
-		final File file2 = new File(FileUtils.getPhotoFileC2().getPath());
+		final File file = new File(FileUtils.getPhotoFileC2().getPath());
 		String s = "";
 		try {
-			final FileOutputStream out = new FileOutputStream(file2);
+			final FileOutputStream out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 				out.flush();
 				out.close();
