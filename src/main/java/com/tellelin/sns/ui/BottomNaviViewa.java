@@ -24,7 +24,7 @@ public class BottomNaviViewa extends FrameLayout implements
 	private ImageView imageView;
 	private int bmpW;// 动画图片宽度
 	private int offset = 0;
-	private int one;
+	private int tabWidth;
 	private int currentSelected = 0;
 
 	private OnBottomNaviViewClickListener listener;
@@ -65,7 +65,7 @@ public class BottomNaviViewa extends FrameLayout implements
 		this.ib3 = (ImageView) flBottom.findViewById(R.id.ib_3);
 		this.ib4 = (ImageView) flBottom.findViewById(R.id.ib_4);
 		this.ib5 = (ImageView) flBottom.findViewById(R.id.ib_5);
-		InitImageView(flBottom);
+		initImageView(flBottom);
 		findViewById(R.id.btn_container_2).setOnClickListener(this);
 		findViewById(R.id.btn_container_3).setOnClickListener(this);
 		findViewById(R.id.btn_container_4).setOnClickListener(this);
@@ -100,8 +100,8 @@ public class BottomNaviViewa extends FrameLayout implements
 			
 			 // The animation runs from the old position to the new one, so it must be built before
 			 // currentSelected is updated.
-			 Animation animation = new TranslateAnimation(one *
-			 currentSelected, one * index, 0, 0);
+			 Animation animation = new TranslateAnimation(tabWidth *
+			 currentSelected, tabWidth * index, 0, 0);
 			currentSelected=index;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
@@ -161,7 +161,7 @@ public class BottomNaviViewa extends FrameLayout implements
 	/**
 	 * Casts the context to Activity, so this view can only be inflated inside an Activity.
 	 */
-	private void InitImageView(FrameLayout flBottom) {
+	private void initImageView(FrameLayout flBottom) {
 		imageView = (ImageView) flBottom.findViewById(R.id.cursor);
 		bmpW = getResources().getDrawable(R.drawable.vpbg)
 				.getIntrinsicWidth();
@@ -176,6 +176,6 @@ public class BottomNaviViewa extends FrameLayout implements
 		 imageView.setImageMatrix(matrix);
 		// This equals one tab width up to integer rounding. In the example above, 75 * 2 + 120 =
 		// 270 = 1080 / 4, and setSelection uses it as the per-index step.
-		one = offset * 2 + bmpW;// 页卡1 -> 页卡2
+		tabWidth = offset * 2 + bmpW;// 页卡1 -> 页卡2
 	}
 }
