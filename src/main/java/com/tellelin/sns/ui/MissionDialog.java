@@ -22,7 +22,7 @@ public class MissionDialog extends Dialog {
 	private User3 user;
 	String partyID;
 	private OnMissionCompletedListener listener;
-	LinearLayout is,not;
+	LinearLayout isLayout,notLayout;
 
 	private AQuery aq;
 
@@ -50,10 +50,10 @@ public class MissionDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_mission_completed);
 		
-		is = (LinearLayout) findViewById(R.id.isLayout);
-		not = (LinearLayout) findViewById(R.id.notLayout);
+		isLayout = (LinearLayout) findViewById(R.id.isLayout);
+		notLayout = (LinearLayout) findViewById(R.id.notLayout);
 		
-		is.setOnClickListener(new View.OnClickListener() {
+		isLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class MissionDialog extends Dialog {
 			}
 		});
 		
-		not.setOnClickListener(new View.OnClickListener() {
+		notLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
