@@ -94,7 +94,7 @@ public class Aphoto extends RelativeLayout {
 		// With inJustDecodeBounds set, only outWidth and outHeight are filled in and no pixels are
 		// allocated. The returned bitmap is null.
 		opts.inJustDecodeBounds = true;
-		String s = "";
+		String savedPath = "";
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(getContext()
@@ -127,10 +127,10 @@ public class Aphoto extends RelativeLayout {
 				fOut.flush();
 				fOut.close();
 			}
-			s = FileUtils.getPhotoFileC().getPath();
+			savedPath = FileUtils.getPhotoFileC().getPath();
 		} catch (Exception e) {
 		}
-		return s;
+		return savedPath;
 
 	}
 
@@ -190,17 +190,17 @@ public class Aphoto extends RelativeLayout {
 		imageView.setImageBitmap(bitmap);
 
 		File f = new File(FileUtils.getPhotoFileC().getPath());
-		String s = "";
+		String savedPath = "";
 		try {
 			FileOutputStream fOut = new FileOutputStream(f);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
 				fOut.flush();
 				fOut.close();
 			}
-			s = FileUtils.getPhotoFileC().getPath();
+			savedPath = FileUtils.getPhotoFileC().getPath();
 		} catch (Exception e) {
 		}
-		return s;
+		return savedPath;
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class ChooseHeadView2 extends RelativeLayout implements
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// 开始读入图片，此时把options.inJustDecodeBounds 设回true了
 		options.inJustDecodeBounds = true;
-		String s = "";
+		String savedPath = "";
 		try {
 			BitmapFactory.decodeStream(getContext().getContentResolver()
 					.openInputStream(uri), null, options);
@@ -189,10 +189,10 @@ public class ChooseHeadView2 extends RelativeLayout implements
 			}
 		} catch (Exception e) {
 			// Any failure, including a file that does not decode, returns "".
-			return s;
+			return savedPath;
 		}
-		s = FileUtils.getPhotoFileC2().getPath();
-		return s;
+		savedPath = FileUtils.getPhotoFileC2().getPath();
+		return savedPath;
 	}
 
 	private String compressImage(String path) {
@@ -226,7 +226,7 @@ public class ChooseHeadView2 extends RelativeLayout implements
 		}
 		// 写入
 		final File file = new File(FileUtils.getPhotoFileC2().getPath());
-		String s = "";
+		String savedPath = "";
 		try {
 			final FileOutputStream out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -234,10 +234,10 @@ public class ChooseHeadView2 extends RelativeLayout implements
 				out.close();
 			}
 		} catch (Exception e) {
-			return s;
+			return savedPath;
 		}
-		s = FileUtils.getPhotoFileC2().getPath();
-		return s;
+		savedPath = FileUtils.getPhotoFileC2().getPath();
+		return savedPath;
 	}
 
 	// 读取图片属性：旋转的角度
