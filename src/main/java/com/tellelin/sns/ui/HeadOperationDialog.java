@@ -17,17 +17,17 @@ import com.tellelin.ttqjh.R;
  */
 public class HeadOperationDialog extends Dialog {
 
-	private HeadImage hi;
+	private HeadImage headImage;
 	private HeadOperationListener headOperationListener;
 
 	public HeadOperationDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 	}
 	
-	public HeadOperationDialog(Context context, int theme,HeadImage hi,HeadOperationListener headOperationListener) {
+	public HeadOperationDialog(Context context, int theme,HeadImage headImage,HeadOperationListener headOperationListener) {
 		super(context, theme);
 		this.headOperationListener=headOperationListener;
-		this.hi=hi;
+		this.headImage=headImage;
 	}
 	public HeadOperationDialog(Context context) {
 		super(context);
@@ -45,14 +45,14 @@ public class HeadOperationDialog extends Dialog {
 			public void onClick(View v) {
 				// Only the four-argument constructor sets the listener and the image. The other
 				// constructors leave both null.
-				headOperationListener.onApply(hi);
+				headOperationListener.onApply(headImage);
 				HeadOperationDialog.this.dismiss();
 			}
 		});
 		btn_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				headOperationListener.onDel(hi);
+				headOperationListener.onDel(headImage);
 				HeadOperationDialog.this.dismiss();
 			}
 		});
