@@ -317,12 +317,12 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 			// The sample size is the larger of the two ratios to 800x480, truncated. For example,
 			// 4000x3000 gives 5.0 and 6.25, so 6. Images smaller than 800x480 give 0, which the
 			// next line clamps to 1.
-			float height = opts.outHeight / 800f;
-			float width = opts.outWidth / 480f;
-			if (height >= width)
-				opts.inSampleSize = (int) height;
+			float heightRatio = opts.outHeight / 800f;
+			float widthRatio = opts.outWidth / 480f;
+			if (heightRatio >= widthRatio)
+				opts.inSampleSize = (int) heightRatio;
 			else
-				opts.inSampleSize = (int) width;
+				opts.inSampleSize = (int) widthRatio;
 			opts.inSampleSize = opts.inSampleSize <= 0 ? 1 : opts.inSampleSize;
 			// The full decode reads the file path directly. It names the same PicType file that
 			// the Uri points to.
@@ -364,12 +364,12 @@ public class ChoosePhotoView2 extends RelativeLayout implements View.OnClickList
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		opts.inJustDecodeBounds = false;
-		float height = opts.outHeight / 800f;
-		float width = opts.outWidth / 480f;
-		if (height >= width)
-			opts.inSampleSize = (int) height;
+		float heightRatio = opts.outHeight / 800f;
+		float widthRatio = opts.outWidth / 480f;
+		if (heightRatio >= widthRatio)
+			opts.inSampleSize = (int) heightRatio;
 		else
-			opts.inSampleSize = (int) width;
+			opts.inSampleSize = (int) widthRatio;
 		opts.inSampleSize = opts.inSampleSize <= 0 ? 1 : opts.inSampleSize;
 		bm = BitmapFactory.decodeFile(path, opts);
 		// A path that is null or does not decode gives no bitmap.
