@@ -63,7 +63,7 @@ public class Fragment3x extends BaseFragment {
 		headGallery.setAdapter(new GalleryAdapter(aq, Global.getUserInstance()
 				.getHeadlist()), null, Global.getUserInstance(), true,
 				ivPortrait);
-		chooseHeadView.setOfl(new OnUploadFinishListener() {
+		chooseHeadView.setOnUploadFinishListener(new OnUploadFinishListener() {
 			@Override
 			public void onUploadFinish(JSONObject response) {
 				try {

@@ -60,9 +60,9 @@ public class Aphoto extends RelativeLayout {
 	}
 
 	private void initView() {
-		RelativeLayout btn_container_1 = (RelativeLayout) LayoutInflater.from(
+		RelativeLayout rlmain = (RelativeLayout) LayoutInflater.from(
 				getContext()).inflate(R.layout.view_choosephoto, this);
-		ivAdd = (ImageView) btn_container_1.findViewById(R.id.iv_add);
+		ivAdd = (ImageView) rlmain.findViewById(R.id.iv_add);
 
 	}
 
@@ -94,7 +94,7 @@ public class Aphoto extends RelativeLayout {
 		// With inJustDecodeBounds set, only outWidth and outHeight are filled in and no pixels are
 		// allocated. The returned bitmap is null.
 		opts.inJustDecodeBounds = true;
-		String s = "";
+		String savedPath = "";
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(getContext()
@@ -103,9 +103,9 @@ public class Aphoto extends RelativeLayout {
 			// The height is scaled against 800 and the width against 480, and the larger ratio
 			// wins. For example, 2448x3264 gives 3264/800 = 4 and 2448/480 = 5, so the size is 5.
 			// The decoder rounds this down to a power of two, so it behaves as 4.
-			int w = (int) (opts.outHeight / 800f);
-			int h = (int) (opts.outWidth / 480f);
-			int size = w >= h ? w : h;
+			int heightRatio = (int) (opts.outHeight / 800f);
+			int widthRatio = (int) (opts.outWidth / 480f);
+			int size = heightRatio >= widthRatio ? heightRatio : widthRatio;
 			// Images smaller than 480x800 give 0, and inSampleSize needs at least 1.
 			if (size <= 0)
 				size = 1;
@@ -127,10 +127,10 @@ public class Aphoto extends RelativeLayout {
 				fOut.flush();
 				fOut.close();
 			}
-			s = FileUtils.getPhotoFileC().getPath();
+			savedPath = FileUtils.getPhotoFileC().getPath();
 		} catch (Exception e) {
 		}
-		return s;
+		return savedPath;
 
 	}
 
@@ -173,9 +173,9 @@ public class Aphoto extends RelativeLayout {
 		opts.inJustDecodeBounds = true;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
 		opts.inJustDecodeBounds = false;
-		int w = (int) (opts.outHeight / 800f);
-		int h = (int) (opts.outWidth / 480f);
-		int size = w >= h ? w : h;
+		int heightRatio = (int) (opts.outHeight / 800f);
+		int widthRatio = (int) (opts.outWidth / 480f);
+		int size = heightRatio >= widthRatio ? heightRatio : widthRatio;
 		if (size <= 0)
 			size = 1;
 		opts.inSampleSize = size;
@@ -190,17 +190,17 @@ public class Aphoto extends RelativeLayout {
 		imageView.setImageBitmap(bitmap);
 
 		File f = new File(FileUtils.getPhotoFileC().getPath());
-		String s = "";
+		String savedPath = "";
 		try {
 			FileOutputStream fOut = new FileOutputStream(f);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
 				fOut.flush();
 				fOut.close();
 			}
-			s = FileUtils.getPhotoFileC().getPath();
+			savedPath = FileUtils.getPhotoFileC().getPath();
 		} catch (Exception e) {
 		}
-		return s;
+		return savedPath;
 	}
 
 	/**
@@ -240,8 +240,7 @@ public class Aphoto extends RelativeLayout {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 }
